@@ -1,0 +1,254 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Sentinel extends Actor {
+    /**
+     * Row state[3], column (frameSet << 2) + facing. Row 5 has 8 entries, so the skill can use dir
+     * 0 or 1.
+     */
+    public static final short[][] frameTable = {{0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2}, {0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8, 9, 9, 10, 11}, {15, 15, 16, 17}, {12, 12, 13, 14}, {18, 18, 19, 20}, {3, 3, 4, 5}, {3, 3, 4, 5}};
+
+    public void initAnim() {
+        this.stats = new int[33];
+        this.state[15] = this.state[15];
+        // stats[8] is taken from state[27] here.
+        this.stats[8] = this.state[27];
+        this.stats[9] = this.state[28];
+        this.stats[26] = this.state[22];
+        this.stats[27] = this.state[21];
+        this.stats[24] = this.state[20];
+        this.stats[25] = this.state[19];
+        this.stats[2] = this.state[16];
+        this.stats[3] = this.state[17];
+        this.stats[21] = this.state[18];
+        this.stats[29] = this.state[29];
+        this.stats[32] = this.state[30];
+        this.stats[28] = this.state[31];
+        this.stats[31] = this.state[33];
+        this.stats[30] = this.state[34];
+        this.stats[4] = this.stats[5] = this.state[39];
+        this.stats[10] = this.state[40];
+    }
+
+    public void onStateChanged() {
+        byte frameSet = 0;
+        switch (this.state[3]) {
+            case 5:
+                frameSet = this.dir;
+                break;
+            case 6:
+                frameSet = 0;
+                break;
+        }
+        super.setAnimId(frameTable[this.state[3]][(frameSet << 2) + this.state[15]]);
+    }
+
+    public boolean update() {
+        if (super.update()) {
+            return true;
+        }
+        switch (this.state[3]) {
+            case 9:
+                guard();
+                return true;
+            case 10:
+                stay();
+                return true;
+        }
+        return false;
+    }
+
+    public void stateIdle() {
+        // Waits frameCounter frames before deciding.
+        if (this.frameCounter > 0) {
+            this.frameCounter--;
+            return;
+        }
+        // statusActive[2] keeps it idle.
+        if (this.statusActive[2]) return;
+        if (inAttackRange()) {
+            setState((short) 9);
+        } else {
+            setState((short) 1);
+        }
+    }
+
+    public void stateStart() {
+        // Blocked movement turns and idles it for 10 frames. The range check below can still
+        // override that.
+        if (!moveByDistance(this.state[15])) {
+            setDirection((short) getDirectionIndex());
+            this.frameCounter = 10;
+            setState((short) 0);
+        }
+        if (inAttackRange()) {
+            setState((short) 9);
+        } else if (isFrameZero()) {
+            // At the end of the walk cycle with no target, it takes a random facing from 4.
+            setDirection((short) GameUtils.randomInt(4));
+            this.frameCounter = 10;
+            setState((short) 0);
+        }
+    }
+
+    public void guard() {
+        this.stateTime++;
+        // Reapplies the effect on entry and at each loop end while invulnTimer is 0, then rearms
+        // it from stats[32].
+        if ((this.stateTime == 1 || isFrameZero()) && this.invulnTimer == 0) {
+            getAAEffectData2(sideOf(Game.player));
+            this.invulnTimer = (byte) this.stats[32];
+        }
+        boolean moved = moveByDistance(this.state[15]);
+        // Out of range or blocked returns to idle for 15 frames.
+        if (!inAttackRange() || !moved) {
+            this.frameCounter = 15;
+            setState((short) 0);
+        }
+        if (inSkillRange() && this.cooldown == 0) {
+            // stats[28] is the percent chance of the second skill, dir 1, which selects frames 4
+            // to 7 of row 5.
+            if (GameUtils.randomPercent(this.stats[28])) {
+                this.dir = 1;
+            } else {
+                this.dir = 0;
+            }
+            setState((short) 5);
+        }
+    }
+
+    public void stateSpecial() {
+        if (!this.stateChanged && getFrameCount() > 0) {
+            byte[] frame = this.animFrame;
+            frame[1] += getFrameCount();
+        }
+        if (isAnimDone()) {
+            repeatSkill();
+            if (hasFrameEvent()) {
+                this.stateChanged = checkHits();
+                if (this.stateChanged) {
+                }
+            }
+        }
+        // The dir 1 skill shakes the screen once per event frame, on its first tick.
+        if (this.dir == 1 &&
+            hasFrameEvent() && this.animFrame[1] == 0)
+            Game.shake(4, 300);
+        if (isFrameZero()) {
+            // Cooldown restarts from stats[29] when the skill wraps.
+            this.cooldown = (short) this.stats[29];
+            setState((short) 0);
+        }
+    }
+
+    public void stay() {
+    }
+
+    public void stateStand() {
+        this.stateTime++;
+        if (this.stateTime == 1) {
+            addDamageText(-1, "防御");
+        }
+        // move with the speed taken from the current animation frame, then restore it
+        short saved = (short) this.stats[2];
+        this.stats[2] = Game.sprites[this.state[6]].getNibble2(this.state[7], this.animFrame[0]);
+        moveByDistance(getDirectionIndex());
+        this.stats[2] = saved;
+        if (isFrameZero()) {
+            // stats[31] is the percent chance to follow with skill 0.
+            if (GameUtils.randomPercent(this.stats[31])) {
+                this.dir = 0;
+                setState((short) 5);
+            } else {
+                setState((short) 0);
+            }
+        }
+    }
+
+    public void stateStun() {
+        this.stateTime++;
+        boolean finished = false;
+        switch (this.attackType) {
+            case 0:
+                advanceAnim();
+                break;
+            case 1:
+                skipFrames();
+                break;
+            case 2:
+                skipFrames();
+                // Type 2 can end on its last frame after 20 ticks, at 1 in 100 per frame.
+                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randChance(1, 100))
+                    finished = true;
+                break;
+        }
+        // stateTime > 1 stops the stun ending on its first frame.
+        if (finished || (this.stateTime > 1 && isFrameZero())) {
+            setState((short) 0);
+            this.attackType = 0;
+        }
+    }
+
+    public void stateDie() {
+        if (isFrameZero()) {
+            // drop loot on the tile the actor died on
+            int x = this.state[8] / Collision.tileWidth() * Collision.tileWidth() + 1;
+            int y = this.state[9] / Collision.tileHeight() * Collision.tileHeight() + 1;
+            int x2 = x + Collision.tileWidth() - 2;
+            int y2 = y + Collision.tileWidth() - 2;
+            // Independent state[35] percent rolls. Kind 2 needs an id above 0.
+            if (GameUtils.randomPercent(this.state[35]) && this.state[37] >= 0)
+                InventoryItem.create((byte) 0, this.state[37]).setPosition((short) x, (short) y);
+            if (GameUtils.randomPercent(this.state[35]) && this.state[36] >= 0)
+                InventoryItem.create((byte) 1, this.state[36]).setPosition((short) x, (short) y);
+            if (GameUtils.randomPercent(this.state[35]) && this.state[38] > 0)
+                InventoryItem.create((byte) 2, this.state[38]).setPosition((short) x, (short) y);
+        }
+        super.stateDie();
+    }
+
+    public boolean inSkillRange() {
+        return GameUtils.withinRadius(getDirAngle(this.state[15]), this.state[8], this.state[9], this.stats[26], this.stats[27], Game.player.state[8], Game.player.state[9]);
+    }
+
+    public boolean inAttackRange() {
+        return GameUtils.withinRadius(getDirAngle(this.state[15]), this.state[8], this.state[9], this.stats[24], this.stats[25], Game.player.state[8], Game.player.state[9]);
+    }
+
+    public boolean checkHits() {
+        boolean hit = false;
+        for (int i = 0; i < Game.party.length; i++) {
+            // True if any party member accepted the hit.
+            if (GameUtils.rectsIntersect(getFrameRect(), Game.party[i].getFrameRectNoShift()) && Game.party[i].tryAttack(this))
+                hit = true;
+        }
+        return hit == true;
+    }
+
+    public boolean tryAttack(Actor underAttack) {
+        // States 7 and 2, and state 6 during hitCooldown, ignore hits.
+        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.hitCooldown > 0))
+            return false;
+        // counter chance depends on which side the player attacks from
+        int chance = 0;
+        // stats[30] from the facing side, a third from the getDirectionIndex side, two thirds
+        // otherwise. For example, 10 gives 10, 3 or 6.
+        if (sideOf(Game.player) == this.state[15]) {
+            chance = this.stats[30];
+        } else if (getDirectionIndex() == sideOf(Game.player)) {
+            chance = this.stats[30] / 3;
+        } else {
+            chance = this.stats[30] / 3 * 2;
+        }
+        // A counter enters state 7 and refuses the hit.
+        if (GameUtils.randomPercent(chance) && !this.statusActive[2]) {
+            getAAEffectData2(sideOf(underAttack));
+            setState((short) 7);
+            return false;
+        }
+        return super.tryAttack(underAttack);
+    }
+
+    public void paint2(Graphics grahphics, int cameraX, int cameraY) {
+        super.paint2(grahphics, cameraX, cameraY);
+    }
+}
