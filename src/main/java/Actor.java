@@ -12,9 +12,9 @@ public abstract class Actor {
 	public int					prevX;
 	public int					prevY;
 	public String				label;
-	public short[]				behavior;
+	public short[]				state;
 	public int[]				stats;
-	public short[]				extraData;
+	public short[]				appearance;
 	public short				headX;
 	public short				headY;
 	public int					groupId				= -1;
@@ -103,15 +103,15 @@ public abstract class Actor {
 	public static final short	DIR_ANGLES[]		= { 128, 0, 192, 64 };
 
 	/**
-	 * The given array becomes this actor's behavior array without a copy, and its state slot
+	 * The given array becomes this actor's state array without a copy, and its state slot
 	 * (index 3) is reset to 0 before the actor is registered.
 	 */
 	public void resetAll(short[] resourceIndices) {
-		behavior = resourceIndices;
-		behavior[3] = 0;
+		state = resourceIndices;
+		state[3] = 0;
 		Game.registerActor(this);
-		headX = behavior[8];
-		headY = behavior[9];
+		headX = state[8];
+		headY = state[9];
 		initAnim();
 		label = "我是鬼";
 	}
@@ -126,12 +126,12 @@ public abstract class Actor {
 	 **************************************************************************/
 
 	public void save(DataOutputStream os) throws Exception {
-		GameUtils.writeShorts(behavior, os);
+		GameUtils.writeShorts(state, os);
 		GameUtils.writeInts(stats, os);
 	}
 
 	public void load(DataInputStream is) throws Exception {
-		behavior = GameUtils.readShorts(is);
+		state = GameUtils.readShorts(is);
 		stats = GameUtils.readInts(is);
 	}
 
@@ -143,25 +143,25 @@ public abstract class Actor {
 	 * 设置标志位
 	 */
 	public final void addFlag(int mask) {
-		behavior[2] |= mask;
+		state[2] |= mask;
 	}
 
 	/**
 	 * 清除标志位
 	 */
 	public final void clearFlag(int mask) {
-		behavior[2] &= ~mask;
+		state[2] &= ~mask;
 	}
 
 	/**
 	 * 有这个标志位
 	 */
 	public final boolean hasFlag(int mask) {
-		return (behavior[2] & mask) != 0;
+		return (state[2] & mask) != 0;
 	}
 
 	public final boolean hasClassFlag(int mask) {
-		return hasBits( Game.classFlags[behavior[0]], mask );
+		return hasBits( Game.classFlags[state[0]], mask );
 	}
 
 	/**
@@ -172,10 +172,10 @@ public abstract class Actor {
 	}
 
 	public final short[] getFrameRectNoShift() {
-		frameBoundary[0] = behavior[10];
-		frameBoundary[1] = behavior[11];
-		frameBoundary[2] = behavior[12];
-		frameBoundary[3] = behavior[13];
+		frameBoundary[0] = state[10];
+		frameBoundary[1] = state[11];
+		frameBoundary[2] = state[12];
+		frameBoundary[3] = state[13];
 		return frameBoundary;
 	}
 
@@ -184,9 +184,9 @@ public abstract class Actor {
 	 **************************************************************************/
 
 	public final boolean updateAnim() {
-		// A negative behavior[5] disables this update. When the game update marks the animation
+		// A negative state[5] disables this update. When the game update marks the animation
 		// finished, update() returns early before dispatching on state.
-		if (behavior[5] > -1 && !animFinished) {
+		if (state[5] > -1 && !animFinished) {
 			Game.updateActor(this);
 			clearTarget();
 			if (animFinished) {
@@ -202,7 +202,7 @@ public abstract class Actor {
 	}
 
 	public void setSpeed(short value) {
-		behavior[4] = value;
+		state[4] = value;
 	}
 
 	public boolean update() {
@@ -223,8 +223,8 @@ public abstract class Actor {
 			return true;
 		}
 
-		// behavior[3] is the state, 0..8. An unknown value makes update() return false.
-		switch (behavior[3]) {
+		// state[3] is the state, 0..8. An unknown value makes update() return false.
+		switch (state[3]) {
 			case 0 :
 				stateIdle();
 				break;
@@ -351,12 +351,12 @@ public abstract class Actor {
 					//播放动画  
 					int anim = keyFrame[offs+2]&0x00ff ;
 					
-					behavior[8] = Game.toShort(keyFrame[offs+4],keyFrame[offs+4+1]);
-					behavior[9] = Game.toShort(keyFrame[offs+6],keyFrame[offs+6+1]);
+					state[8] = Game.toShort(keyFrame[offs+4],keyFrame[offs+4+1]);
+					state[9] = Game.toShort(keyFrame[offs+6],keyFrame[offs+6+1]);
 		            
 					int forward = (keyFrame[offs+3] >= 0) ? 1 : 0;
 					
-					if( Game.classTypes[behavior[0]] == 83 ) {
+					if( Game.classTypes[state[0]] == 83 ) {
 					}
 					
 					setAnimId((short) anim);
@@ -410,8 +410,8 @@ public abstract class Actor {
 			int framsEx = Game.toShort(keyFrame[offs+9+0],keyFrame[offs+9+0+1]) - Game.toShort(keyFrame[offs+0],keyFrame[offs+0+1]);
 			int diffTime = (framsEx)*3;
 			int fRange = Game.frameCounter - Game.toShort(keyFrame[offs+0],keyFrame[offs+0+1])*3;
-			behavior[8] = (short) (sx + fRange * (ex - sx) / diffTime);
-			behavior[9] = (short) (sy + fRange * (ey - sy) / diffTime);
+			state[8] = (short) (sx + fRange * (ex - sx) / diffTime);
+			state[9] = (short) (sy + fRange * (ey - sy) / diffTime);
 		}
 		
 		return;
@@ -420,7 +420,7 @@ public abstract class Actor {
 	public void paint2(Graphics g, int cX, int cY) {
 		AnimatedSprite ao = null;
 		try {
-			short ai = behavior[6];
+			short ai = state[6];
 			if (ai < 0) {
 				return;
 			}
@@ -428,23 +428,23 @@ public abstract class Actor {
 			if (ao == null) {
 				System.out
 						.println(new StringBuffer().append(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation")
-								.append("\n\tactorID=").append(behavior[1])
-								.append("\n\tclassID=").append(behavior[0])
+								.append("\n\tactorID=").append(state[1])
+								.append("\n\tclassID=").append(state[0])
 								.append("\n\tanimationID=").append(ai)
 								.toString());
 				return;
 			}
 			if (!hasClassFlag(32)) {
-				ao.drawCells(g, behavior[7], animFrame[0], cX, cY, behavior[15]==1 );
+				ao.drawCells(g, state[7], animFrame[0], cX, cY, state[15]==1 );
 			} else {
-				ao.drawCells(g, behavior[7], animFrame[0], cX, cY, behavior[15]==1);
+				ao.drawCells(g, state[7], animFrame[0], cX, cY, state[15]==1);
 			}
 
 			if (!hasFlag(256)) {
 				paintDamageTexts(g, cX, cY);
-				if (behavior[3] != 8
-						&& ((Game.classFlags[behavior[0]] & 4) == 4
-								|| (Game.classFlags[behavior[0]] & 2) == 2)
+				if (state[3] != 8
+						&& ((Game.classFlags[state[0]] & 4) == 4
+								|| (Game.classFlags[state[0]] & 2) == 2)
 										&& Game.showHealthBars) {
 					paintHealthBar(g, cX, cY);
 				}
@@ -571,26 +571,26 @@ public abstract class Actor {
 	/**
 	 * 受到攻击者的攻击, 计算伤害
 	 */
-	public boolean receiveAttack(Actor attacker) {
-		byte flags = Game.classFlags[behavior[0]];
+	public boolean tryAttack(Actor attacker) {
+		byte flags = Game.classFlags[state[0]];
 		boolean special = attacker.hasClassFlag(32);
 		// A special attacker has no effect on classes without bit 2 or 4, on actors that are dying
 		// (state 8), or on bit-2 classes that are stunned (state 6) with attackType 2. In those
 		// cases false is returned and no damage is dealt.
-		if (special && ((flags & 2) != 2 && (flags & 4) != 4 || behavior[3] == 8 || (flags & 2) == 2 && behavior[3] == 6 && attackType == 2)) {
+		if (special && ((flags & 2) != 2 && (flags & 4) != 4 || state[3] == 8 || (flags & 2) == 2 && state[3] == 6 && attackType == 2)) {
 			return false;
 		}
 		boolean critical = false;
 		int attack;
 		if (special) {
-			if (attacker instanceof Pet2) {
-				attack = ((Pet2) attacker).getAttackPower();
+			if (attacker instanceof Player2) {
+				attack = ((Player2) attacker).getAttackPower();
 			} else {
 				attack = 0;
 			}
-			// Only a Pet2 attacker can land a critical hit. Its chance comes from stats[33], and a
+			// Only a Player2 attacker can land a critical hit. Its chance comes from stats[33], and a
 			// critical doubles the attack before defense is applied.
-			if (attacker instanceof Pet2 && GameUtils.randomPercent(attacker.stats[33])) {
+			if (attacker instanceof Player2 && GameUtils.randomPercent(attacker.stats[33])) {
 				attack *= 2;
 				critical = true;
 			}
@@ -612,21 +612,21 @@ public abstract class Actor {
 	}
 
 	private void applyHitReaction(Actor attacker) {
-		byte flags = Game.classFlags[behavior[0]];
+		byte flags = Game.classFlags[state[0]];
 		if (hasFlag(128)) {
 			Game.battleManager.onActorKilled(this);
 			attackType = 0;
 			setState((short) 8);
-			setAttackFlag(behavior[0]);
+			setAttackFlag(state[0]);
 		} else {
 			if ((flags & 2) == 2) {
 				setDirection(directionTo(attacker));
-				setMoveAngle(attacker.behavior[8], attacker.behavior[9], true);
+				setMoveAngle(attacker.state[8], attacker.state[9], true);
 				attackType = 0;
 			} else if ((flags & 4) == 4) {
 				attackType = 0;
 			}
-			hitDirection = attacker.behavior[15];
+			hitDirection = attacker.state[15];
 			setState((short) 6);
 			applyStatusFrom(attacker);
 		}
@@ -675,13 +675,13 @@ public abstract class Actor {
 	}
 	
 	private final int getAACDTime2 (int j) {
-		if ((this instanceof Pet2)) { return ((Pet2)this).getAACDTime(j); } 
+		if ((this instanceof Player2)) { return ((Player2)this).getAACDTime(j); } 
 		else { int stuffLevel = (int)stats[j + 12];
 			if (stuffLevel > 0) { return ((int)GameTables.effectValues[j][stuffLevel - 1][1]); } } return 0;
 		
 	}
 	private final int getAAEffectData2 (int j) {
-		if ((this instanceof Pet2)) { return ((Pet2)this).getAAEffectData(j); } 
+		if ((this instanceof Player2)) { return ((Player2)this).getAAEffectData(j); } 
 		else { int stuffLevel = (int)stats[j + 12];
 			if (stuffLevel > 0) { return ((int)GameTables.effectValues[j][stuffLevel - 1][0]); } } return 0;
 		
@@ -764,13 +764,13 @@ public abstract class Actor {
 							addDamageText(statusSaved[i], null);
 						}
 						if (hasFlag(128)) { 
-							if (!(this instanceof Pet2))
+							if (!(this instanceof Player2))
 							Game.battleManager.onActorKilled(this);
 							setState((short) 8);
 							statusTimer[i] = 0;
 							clearStatus(i);
 							playSound();
-							setAttackFlag(behavior[0]);
+							setAttackFlag(state[0]);
 						}
 						break;
 					default :
@@ -823,8 +823,8 @@ public abstract class Actor {
 	public final boolean moveByDistance(int direction) {
 		// The actor's own cell on collision layer 1 is set to -1 while testing the move, so the
 		// actor does not block itself. The saved value is written back at the end.
-		short startX = tempX = behavior[8];
-		short startY = tempY = behavior[9];
+		short startX = tempX = state[8];
+		short startY = tempY = state[9];
 
 		int boundFlag = Collision.getLayer((byte) 1, startX, startY);
 		Collision.setLayer((byte) 1, startX, startY, (byte) -1);
@@ -832,24 +832,24 @@ public abstract class Actor {
 		clampMove(direction);
 
 		boolean resultX = true;
-		// At speed 100 the blocking-tile test is skipped. A Pet2 with stats[36] == 1 may also walk
+		// At speed 100 the blocking-tile test is skipped. A Player2 with stats[36] == 1 may also walk
 		// on tile 16.
-		if (behavior[4] != 100) {
+		if (state[4] != 100) {
 			resultX = Collision.getTile(this.tempX, tempY) == 0;
 		}
-		if ((this instanceof Pet2)
+		if ((this instanceof Player2)
 				&& stats[36] == 1) {
 			resultX = (Collision.getTile(this.tempX, tempY) == 16) || (Collision.getTile(this.tempX, tempY) == 0);
 		}
 		//1 等于主人公否?
 		//2 范围判断  前提是在某场景才有范围设置
-		if( (this instanceof Pet2) && !(Game.player == this) && (!GameUtils.pointInRect(this.tempX,tempY, Game.activeArea[0], Game.activeArea[1], Game.activeArea[2], Game.activeArea[3])) )
+		if( (this instanceof Player2) && !(Game.player == this) && (!GameUtils.pointInRect(this.tempX,tempY, Game.activeArea[0], Game.activeArea[1], Game.activeArea[2], Game.activeArea[3])) )
 		{
 			resultX = false;
 		}
 		if (!resultX) {
-			this.tempX = behavior[8];
-			this.tempY = behavior[9];
+			this.tempX = state[8];
+			this.tempY = state[9];
 		} else { 
 			setPosition(this.tempX, this.tempY);
 		}
@@ -952,8 +952,8 @@ public abstract class Actor {
 	public void setState(short s) {
 		// Entering state 8 also sets speed to 0. The new state is stored before onStateChanged
 		// runs, so subclasses see the new value.
-		prevState = behavior[3];
-		behavior[3] = s;
+		prevState = state[3];
+		state[3] = s;
 		stateTime = 0;
 		stateChanged = true;
 
@@ -968,7 +968,7 @@ public abstract class Actor {
 	 * 设置动作朝向
 	 */
 	public final void setDirection(short s) {
-		behavior[15] = (s);
+		state[15] = (s);
 		onStateChanged();
 	}
 
@@ -981,7 +981,7 @@ public abstract class Actor {
 	public final void setAnimId(short id) {
 		if( hasFlag(1024))
 			clearFlag(1024);
-		behavior[7] = id;
+		state[7] = id;
 		animFrame[1] = 0;
 		animFrame[0] = 0;
 	}
@@ -991,7 +991,7 @@ public abstract class Actor {
 	 */
 	public final void nextAim(boolean on) {
 		AnimatedSprite ao = getAnimation2();
-		short aimIndex = behavior[7];
+		short aimIndex = state[7];
 		int nFrames = ao.getFrameLength(aimIndex);
 		short first = (short) (nFrames - 1);
 		// The frame is set to the last frame with its remaining time one less than that frame's
@@ -1013,7 +1013,7 @@ public abstract class Actor {
 	public final AnimatedSprite getAnimation2() {
 		AnimatedSprite ao = null;
 		try {
-			short ai = behavior[6];
+			short ai = state[6];
 			if (ai < 0) {
 				return null;
 			}
@@ -1021,8 +1021,8 @@ public abstract class Actor {
 			if (ao == null) {
 				System.out
 						.println(new StringBuffer().append(">>getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation")
-								.append("\n\tactorID=").append(behavior[1])
-								.append("\n\tclassIdx=").append(behavior[0])
+								.append("\n\tactorID=").append(state[1])
+								.append("\n\tclassIdx=").append(state[0])
 								.toString());
 				return null;
 			}
@@ -1038,18 +1038,18 @@ public abstract class Actor {
 	}
 
 	public final void setPosition(short x, short y) {
-		behavior[8] = x;
-		behavior[9] = y;
+		state[8] = x;
+		state[9] = y;
 	}
 
 	/** 返回角色在世界中的x座标 */
 	public final short getX() {
-		return behavior[8];
+		return state[8];
 	}
 
 	/** 返回角色在世界中的y座标 */
 	public final short getY() {
-		return behavior[9];
+		return state[9];
 	}
 
 	/** 推进当前动画的帧 */
@@ -1060,12 +1060,12 @@ public abstract class Actor {
 		}
 
 		// 减速时隔帧推进
-		if (statusActive[0] && (statusTimer[0] & 0x01) == 0 && behavior[3] != 8) {
+		if (statusActive[0] && (statusTimer[0] & 0x01) == 0 && state[3] != 8) {
 			return;
 		}
 
-		short ai = behavior[6];
-		short ass = behavior[7];
+		short ai = state[6];
+		short ass = state[7];
 		if (ai > 0 && ass >= 0) {
 			AnimatedSprite ao = (Game.sprites[ai]);
 			if (ao == null) {
@@ -1081,12 +1081,12 @@ public abstract class Actor {
 	 **************************************************************************/
 
 	public final short directionTo(Actor b) {
-		return getDirFromDelta(b.behavior[8] - behavior[8],
-				b.behavior[9] - behavior[9]);
+		return getDirFromDelta(b.state[8] - state[8],
+				b.state[9] - state[9]);
 	}
 
 	public final byte getDirectionIndex() {
-		return getOppositeDir(behavior[15]);
+		return getOppositeDir(state[15]);
 	}
 
 	/**
@@ -1144,8 +1144,8 @@ public abstract class Actor {
 	 * @return 角色在游戏世界坐标下的当前帧区域
 	 */
 	public final short[] getFrameRect() {
-		return getRectAt(behavior[6], behavior[7], animFrame[0], behavior[8],
-				behavior[9]);
+		return getRectAt(state[6], state[7], animFrame[0], state[8],
+				state[9]);
 	}
 
 	public final short[] getRectAt(short ai, short ass, short af, short x, short y) {
@@ -1153,7 +1153,7 @@ public abstract class Actor {
 		short[] frameRect = ao.getLogicRect((byte) 2, ass, af);
 		// When the actor faces direction 1, the logic rect is shifted right by |left + right|.
 		if ((frameRect[0] != 0 || frameRect[0] != frameRect[2])
-				&& behavior[15] == 1) {
+				&& state[15] == 1) {
 			short d = (short) (frameRect[0] + frameRect[2]);
 			if (d < 0) {
 				d = (short) -d; 
@@ -1167,9 +1167,9 @@ public abstract class Actor {
 	}
 
 	public final short[] getFrameRectNoShift_() {
-		AnimatedSprite ao = (Game.sprites[behavior[6]]);
-		short[] frameRect = ao.getLogicRect((byte) 1, behavior[7], animFrame[0]);
-		GameUtils.shiftRect(frameRect, (behavior[8]), (behavior[9]));
+		AnimatedSprite ao = (Game.sprites[state[6]]);
+		short[] frameRect = ao.getLogicRect((byte) 1, state[7], animFrame[0]);
+		GameUtils.shiftRect(frameRect, (state[8]), (state[9]));
 		return frameRect;
 	}
 
@@ -1177,8 +1177,8 @@ public abstract class Actor {
 	 * 当前动画是否已播放到最后一帧
 	 */
 	public final boolean isAnimDone() {
-		AnimatedSprite ao = (Game.sprites[behavior[6]]);
-		boolean last = ao.isLastFrame(behavior[7],animFrame[0] );
+		AnimatedSprite ao = (Game.sprites[state[6]]);
+		boolean last = ao.isLastFrame(state[7],animFrame[0] );
 		return animFrame[1] == 0 && last;
 	}
 
@@ -1186,20 +1186,23 @@ public abstract class Actor {
 	 * 返回当前帧播放时间
 	 */
 	public final int getFrameTime() {
-		return Game.sprites[behavior[6]].getFrameTime(behavior[7],animFrame[0]);
+		return Game.sprites[state[6]].getDuration(state[7],animFrame[0]);
 	}
 
 	public final int getFrameCount() {
-		return Game.sprites[behavior[6]].getFrameCount( behavior[7],animFrame[0]);
+		return Game.sprites[state[6]].getNibble1( state[7],animFrame[0]);
 	}
 
 	public final int getFrameKeyTime() {
-		return Game.sprites[behavior[6]].getFrameKeyTime(behavior[7],animFrame[0]);
+		return Game.sprites[state[6]].getNibble2(state[7],animFrame[0]);
 	}
+
+	/** 当前帧的打击类型 (2 = 击倒) */
+	public final int getHitMode() { return Game.sprites[state[6]].getNibble0(state[7], animFrame[0]); }
 
 	/** 测试当前帧是否存在帧事件 */
 	public final boolean hasFrameEvent() {
-		int a = Game.sprites[behavior[6]].getFrameEvent(behavior[7], animFrame[0]);
+		int a = Game.sprites[state[6]].getNibble0(state[7], animFrame[0]);
 		return animFrame[1] == 0 && a != 0;
 	}
 
@@ -1210,7 +1213,7 @@ public abstract class Actor {
 			// and then restored.
 			short oSpeed = (short) stats[2];
 			stats[2] = kTime;
-			moveByDistance(behavior[15]);
+			moveByDistance(state[15]);
 			stats[2] = oSpeed;
 		}
 	}
@@ -1248,18 +1251,18 @@ public abstract class Actor {
 
 	public final void startAttack(Actor facingTarget, int type) {
 		attackType = (byte) type;
-		setMoveAngle(facingTarget.behavior[8],
-				facingTarget.behavior[9], true);
+		setMoveAngle(facingTarget.state[8],
+				facingTarget.state[9], true);
 		resetAttackType();
 	}
 
 	private void resetAttackType() {
-		byte flags = Game.classFlags[behavior[0]];
+		byte flags = Game.classFlags[state[0]];
 	}
 
 	public final void setMoveAngle(int targetX, int targetY, boolean permitAdjust) {
-		int x = behavior[8];
-		int y = behavior[9];
+		int x = state[8];
+		int y = state[9];
 		// The angle is taken from the target to this actor, so moveByAngle with a positive
 		// distance moves away from the target.
 		int dx = x - targetX;
@@ -1275,8 +1278,8 @@ public abstract class Actor {
 		int moveX = GameUtils.scaleByCos(distance, moveAngle);
 		boolean resultX = true;
 		
-		short startX = tempX = behavior[8];
-		short startY = tempY = behavior[9];
+		short startX = tempX = state[8];
+		short startY = tempY = state[9];
 
 		int boundFlag = Collision.getLayer((byte) 1, startX, startY);
 		
@@ -1293,7 +1296,7 @@ public abstract class Actor {
 
 		//1 等于主人公否?
 		//2 范围判断  前提是在某场景才有范围设置
-		if( (this instanceof Pet2) && !(Game.player == this) ){
+		if( (this instanceof Player2) && !(Game.player == this) ){
 			if( !GameUtils.pointInRect(this.tempX,tempY, Game.activeArea[0], Game.activeArea[1], Game.activeArea[2], Game.activeArea[3]) ){
 				resultX = false;
 			}
@@ -1302,8 +1305,8 @@ public abstract class Actor {
 			resultX = false;
 		}
 		else{
-			behavior[8] = this.tempX;
-			behavior[9] = this.tempY;
+			state[8] = this.tempX;
+			state[9] = this.tempY;
 		}
 		
 		Collision.setLayer((byte) 1, startX, startY, (byte) (boundFlag));
@@ -1342,24 +1345,24 @@ public abstract class Actor {
 	public final void moveStep() {
 		// Movement is along one axis at a time: x is closed first, then y.
 		int direction = 1;
-		if (behavior[8] < targetX) {
+		if (state[8] < targetX) {
 			direction = 1;
-		} else if (behavior[8] > targetX) {
+		} else if (state[8] > targetX) {
 			direction = 0;
-		} else if (behavior[9] < targetY) {
+		} else if (state[9] < targetY) {
 			direction = 3;
-		} else if (behavior[9] > targetY) {
+		} else if (state[9] > targetY) {
 			direction = 2;
 		}
-		if (direction != behavior[15]) {
+		if (direction != state[15]) {
 			setDirection((short) direction);
 		}
 
-		moveTowardDirection(behavior[15]);
+		moveTowardDirection(state[15]);
 
 		// 尽量逼近
-		if (stuckCount == 4 || behavior[8] == targetX
-				&& behavior[9] == targetY) {
+		if (stuckCount == 4 || state[8] == targetX
+				&& state[9] == targetY) {
 			setState((short) 0);
 			setDirection(nextState);
 			clearFlag(64);
@@ -1372,8 +1375,8 @@ public abstract class Actor {
 
 	/** 仅在移动过程中调用 */
 	private final void moveTowardDirection(short localDirection) {
-		short startX = tempX = behavior[8];
-		short startY = tempY = behavior[9];
+		short startX = tempX = state[8];
+		short startY = tempY = state[9];
 		int boundFlag = Collision.getLayer((byte) 1, startX, startY);
 		Collision.setLayer((byte) 1, startX, startY, (byte) -1);
 
@@ -1412,11 +1415,11 @@ public abstract class Actor {
 
 		if (forbidden) {
 			stuckCount++;
-			tempX = behavior[8];
-			tempY = behavior[9];
+			tempX = state[8];
+			tempY = state[9];
 		} else {
-			behavior[8] = tempX;
-			behavior[9] = tempY;
+			state[8] = tempX;
+			state[9] = tempY;
 		}
 	 
 		Collision.setLayer((byte) 1, startX, startY, (byte) (boundFlag));

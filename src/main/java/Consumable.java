@@ -87,7 +87,7 @@ public class Consumable {
 	}
 
 	public void draw(Graphics g, short[] bounds, boolean value, boolean IsSelected) {
-		SpriteRenderer.drawGearFrame(g, getStat(10), bounds);
+		SpriteRenderer.drawIcon(g, getStat(10), bounds);
 		if ((this.count > 0) && (value)) {
 			short[] d = new short[4];
 			// Count label sits in the bottom-right corner, an 18 by 10 box inset 19 px from the
@@ -122,7 +122,7 @@ public class Consumable {
 			break;
 		case 1:
 			Game.player.clearFlag(4096);
-			Game.player.showMessage(0, "无敌效果结束");
+			Game.player.addDamageText(0, "无敌效果结束");
 		}
 	}
 

@@ -82,8 +82,8 @@ public class Fighter extends Actor {
 
     public void stateIdle() {
         // Counts down a wait in frames before deciding again.
-        if (this.frameCounter > 0) {
-            this.frameCounter--;
+        if (this.counter > 0) {
+            this.counter--;
             return;
         }
         // statusActive[2] holds the actor idle.
@@ -100,7 +100,7 @@ public class Fighter extends Actor {
         // still switch it to state 9 in the same frame.
         if (!moveByDistance(this.state[15])) {
             setDirection((short) getDirectionIndex());
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
         if (inAttackRange()) {
@@ -108,27 +108,27 @@ public class Fighter extends Actor {
         } else if (isFrameZero()) {
             // Reaching the end of the cycle with no target picks a random facing from 4.
             setDirection((short) GameUtils.randomInt(4));
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
     }
 
     public void guard() {
         this.stateTime++;
-        // Reapplies the effect on entry and at each loop end while invulnTimer is 0, then rearms
+        // Turns to face the player on entry and at each loop end while invulnTimer is 0, then rearms
         // it from stats[32].
         if ((this.stateTime == 1 || isFrameZero()) && this.invulnTimer == 0) {
-            getAAEffectData2(sideOf(Game.player));
+            setDirection(directionTo(Game.player));
             this.invulnTimer = (byte) this.stats[32];
         }
         boolean moved = moveByDistance(this.state[15]);
         // Leaving range or being blocked returns to idle for 15 frames.
         if (!inAttackRange() || !moved) {
-            this.frameCounter = 15;
+            this.counter = 15;
             setState((short) 0);
         }
         // Placed after the idle switch, so the skill takes priority when cooldown is 0.
-        if (inSkillRange() && this.cooldown == 0) {
+        if (inSkillRange() && this.chatTimer == 0) {
             this.dir = 0;
             setState((short) 5);
         }
@@ -137,7 +137,7 @@ public class Fighter extends Actor {
     public void stateSpecial() {
         // Adds the frame count to the tick only when the last hit check missed.
         if (!this.stateChanged && getFrameCount() > 0) {
-            byte[] frame = this.animFrame;
+            short[] frame = this.animFrame;
             frame[1] += getFrameCount();
         }
         if (isAnimDone()) {
@@ -150,7 +150,7 @@ public class Fighter extends Actor {
         }
         if (isFrameZero()) {
             // Cooldown restarts from stats[29] once the skill animation wraps.
-            this.cooldown = (short) this.stats[29];
+            this.chatTimer = (short) this.stats[29];
             setState((short) 0);
         }
     }
@@ -184,7 +184,7 @@ public class Fighter extends Actor {
         boolean finished = false;
         switch (this.attackType) {
             case 0:
-                advanceAnim();
+                playSound();
                 break;
             case 1:
                 skipFrames();
@@ -192,7 +192,7 @@ public class Fighter extends Actor {
             case 2:
                 skipFrames();
                 // Type 2 may end on its last frame after 20 ticks, at 1 in 100 per frame.
-                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randChance(1, 100))
+                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randomChanceOf(1, 100))
                     finished = true;
                 break;
         }
@@ -242,22 +242,22 @@ public class Fighter extends Actor {
 
     public boolean tryAttack(Actor underAttack) {
         // States 7 and 2, and state 6 during hitCooldown, ignore hits.
-        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.hitCooldown > 0))
+        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.damageTimer > 0))
             return false;
         // counter chance depends on which side the player attacks from
         int chance = 0;
         // stats[30] from the facing side, a third from the getDirectionIndex side, two thirds
         // otherwise, using integer division.
-        if (sideOf(Game.player) == this.state[15]) {
+        if (directionTo(Game.player) == this.state[15]) {
             chance = this.stats[30];
-        } else if (getDirectionIndex() == sideOf(Game.player)) {
+        } else if (getDirectionIndex() == directionTo(Game.player)) {
             chance = this.stats[30] / 3;
         } else {
             chance = this.stats[30] / 3 * 2;
         }
-        // A counter enters state 7 and refuses the hit.
+        // A counter turns to the attacker, enters state 7 and refuses the hit.
         if (GameUtils.randomPercent(chance) && !this.statusActive[2]) {
-            getAAEffectData2(sideOf(underAttack));
+            setDirection(directionTo(underAttack));
             setState((short) 7);
             return false;
         }

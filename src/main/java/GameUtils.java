@@ -843,7 +843,7 @@ public final class GameUtils {
 			if (curY + drawOffsetY >= clipY + clipH
 					|| curY + drawOffsetY <= clipY)
 				continue;
-			SpriteRenderer.drawFrame(graphics, dot, rx + (i + 1) * 9, curY
+			SpriteRenderer.drawIcon(graphics, dot, rx + (i + 1) * 9, curY
 					+ drawOffsetY);
 		}
 

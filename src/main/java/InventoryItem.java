@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class InventoryItem extends Entity
+public class InventoryItem extends Actor
 {
   private Equipment equipment;
   private Consumable consumable;

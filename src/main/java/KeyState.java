@@ -89,6 +89,20 @@ public class KeyState {
         }
     }
 
+    /**
+     * 按键按下或释放 (Game 的键码): 更新 current, 并把样本排入缓冲区, 两帧之间的轻按也不会丢失。
+     * 缓冲区满时只更新 current。
+     */
+    public static synchronized void keyEvent(int code, boolean down) {
+        int mask = toKeyMask(code);
+        current = down ? current | mask : current & ~mask;
+        int next = (writeIndex + 1) % history.length;
+        if (next != readIndex) {
+            history[writeIndex] = current;
+            writeIndex = next;
+        }
+    }
+
     /** 判断按键是否持续按住 */
     public static boolean isHeld(int mask) {
         return (keys & mask) != 0;

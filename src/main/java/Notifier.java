@@ -1189,8 +1189,8 @@ public class Notifier {
 				if (equipment == null)
 					equipment1 = null;
 				statsUpdate(equipment1, equipment);
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 				break;
 			}
 			case -2:
@@ -1266,8 +1266,8 @@ public class Notifier {
 			break;
 		}
 		if (key == -4 || key == -5) {
-			GameUtils.scrollOffset = 0;
-			GameUtils.scrollTimer = 0;
+			GameUtils.textOffset = 0;
+			GameUtils.scrollTick = 0;
 		}
 	}
 
@@ -1613,14 +1613,14 @@ public class Notifier {
 		byte tab = systemTab[0];
 		if (tab == 1) {
 			if (KeyState.wasPressed(8)) {
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 				savePageIndex = 1;
 				KeyState.reset();
 			}
 			if (KeyState.wasPressed(4)) {
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 				savePageIndex = 0;
 				KeyState.reset();
 			}
@@ -1985,7 +1985,7 @@ public class Notifier {
 		if (tradeRows[1] != null) {
 			for (int j = 0; j < tradeRows[1].length; j++) {
 				tradeRows[1][j][0] = shopItems[1][j].getName();
-				tradeRows[1][j][1] = (new StringBuffer()).append("X").append(shopItems[1][j].stackCount).toString();
+				tradeRows[1][j][1] = (new StringBuffer()).append("X").append(shopItems[1][j].count).toString();
 				tradeIcons[1][j] = 0 + shopItems[1][j].getStat(10);
 			}
 			updatePager(tradePagers[1], tradeRows[1].length);
@@ -2036,8 +2036,8 @@ public class Notifier {
 						int length = GameTables.recipeData[packId].length;
 						if (player.countEmptySlots() > length) {
 							for (int j = 0; j < GameTables.recipeData[packId].length; j++) {
-								Consumable item1 = Consumable.produceDrug2(GameTables.recipeData[packId][j][0]);
-								item1.stackCount = GameTables.recipeData[packId][j][1];
+								Consumable item1 = Consumable.create(GameTables.recipeData[packId][j][0]);
+								item1.count = GameTables.recipeData[packId][j][1];
 								player.addToBag(item1);
 							}
 
@@ -2049,16 +2049,16 @@ public class Notifier {
 							showDialog("\u4f60\u7684\u80cc\u5305\u6ca1\u6709\u8db3\u591f\u7684\u7a7a\u95f4\u6765\u76db\u653e\u5305\u88f9\u91cc\u6240\u6709\u7684\u7269\u54c1", "\u786e\u5b9a", null, 0);
 						}
 					} else {
-						Consumable item2 = Consumable.produceDrug2(item.getId());
-						item2.stackCount = (short) tradeCount;
+						Consumable item2 = Consumable.create(item.getId());
+						item2.count = (short) tradeCount;
 						player.addToBag(item2);
 						player.addMoney(-tradeCount * item.getStat(1));
 						tradeDoneFlag = true;
 						showDialog("\u8d2d\u4e70\u6210\u529f", "\u786e\u5b9a", null, 0);
 					}
 				} else {
-					item.stackCount -= tradeCount;
-					if (item.stackCount <= 0)
+					item.count -= tradeCount;
+					if (item.count <= 0)
 						Player2.removeFromBag(item.target);
 					player.addMoney(tradeCount * item.getStat(1) / priceFactor);
 					resetPager(tradePagers[1]);
@@ -2143,15 +2143,15 @@ public class Notifier {
 				} else {
 					byte tab = tradeTab[0];
 					byte position = pagerPosition(tradePagers[tab]);
-					tradeMax = shopItems[tab][position].stackCount;
+					tradeMax = shopItems[tab][position].count;
 					tradeCount = 1;
 					tradeMode = true;
 				}
 			} else if (key == -2) {
 				KeyState.reset();
 			} else if (key == -5 || key == -4) {
-				GameUtils.scrollTimer = 0;
-				GameUtils.scrollOffset = 0;
+				GameUtils.scrollTick = 0;
+				GameUtils.textOffset = 0;
 			}
 		}
 	}
@@ -2437,7 +2437,7 @@ public class Notifier {
 							for (int k1 = 0; k1 < GameTables.levelCosts[packId2].length; k1++) {
 								for (int j2 = 0; j2 < GameTables.levelCosts[packId2][k1][1]; j2++) {
 									Equipment equipment = Equipment.produce(GameTables.levelCosts[packId2][k1][0]);
-									player.addItem(equipment);
+									player.addToBag(equipment);
 								}
 
 							}
@@ -2450,7 +2450,7 @@ public class Notifier {
 						}
 					} else {
 						Equipment equipment1 = Equipment.produce(buySelected.getTypeId());
-						player.addItem(equipment1);
+						player.addToBag(equipment1);
 						player.addMoney(-buySelected.getAttribute(3));
 						buildBuyRows();
 						craftDone = true;
@@ -2502,8 +2502,8 @@ public class Notifier {
 			} else if (key == -2) {
 				KeyState.reset();
 			} else if (key == -5 || key == -4) {
-				GameUtils.scrollTimer = 0;
-				GameUtils.scrollOffset = 0;
+				GameUtils.scrollTick = 0;
+				GameUtils.textOffset = 0;
 			}
 		}
 	}
@@ -2598,7 +2598,7 @@ public class Notifier {
 				buyScroll = 0;
 			if (buyScroll < rect[3] - buyContentHeight)
 				buyScroll = rect[3] - buyContentHeight;
-			buyContentHeight = GameUtils.drawTextScrolled(g, buyText, buyScroll, rect, 20);
+			buyContentHeight = GameUtils.drawMarkupTextRect(g, buyText, buyScroll, rect, 20);
 			rect = SpriteRenderer.getRect((short) 14, (short) 4);
 			if (buyScroll < 0)
 				SpriteRenderer.drawIcon(g, 2002, rect[0], rect[1]);
@@ -2661,11 +2661,11 @@ public class Notifier {
 		} else if (KeyState.wasPressed(8)) {
 			savePageIndex = 1;
 			KeyState.reset();
-			GameUtils.scrollOffset = 0;
-			GameUtils.scrollTimer = 0;
+			GameUtils.textOffset = 0;
+			GameUtils.scrollTick = 0;
 		} else if (KeyState.wasPressed(4)) {
-			GameUtils.scrollOffset = 0;
-			GameUtils.scrollTimer = 0;
+			GameUtils.textOffset = 0;
+			GameUtils.scrollTick = 0;
 			savePageIndex = 0;
 			KeyState.reset();
 		}
@@ -2715,8 +2715,8 @@ public class Notifier {
 			case 1:
 				popMenu();
 				pushMenu(4);
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 				break;
 
 			case 2:
@@ -2727,7 +2727,7 @@ public class Notifier {
 			case 3:
 				popMenu();
 				pushMenu(6);
-				GameUtils.scrollTimer = 0;
+				GameUtils.scrollTick = 0;
 				break;
 
 			case 4:
@@ -2804,6 +2804,11 @@ public class Notifier {
 		drawMinimap(g, rect);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		Player2.drawQuickSlots(g);
+	}
+
+	/** 技能的魔法不够时提示玩家 */
+	public static void notifyLowMp() {
+		player.addDamageText(0, "魔法不足!");
 	}
 
 	public static void triggerShake() {
@@ -3357,7 +3362,7 @@ public class Notifier {
 		for (int j = 0; j < items.length; j++) {
 			rows[j][0] = items[j].getName();
 			if (mode == 1)
-				rows[j][1] = (new StringBuffer()).append(" ").append(items[j].stackCount).toString();
+				rows[j][1] = (new StringBuffer()).append(" ").append(items[j].count).toString();
 			else if (mode == 2)
 				rows[j][1] = (new StringBuffer()).append(" ").append(items[j].getStat(1)).toString();
 			icons[j] = 0 + items[j].getStat(10);
@@ -3539,8 +3544,8 @@ public class Notifier {
 			switch (key) {
 			case -5:
 			case -4:
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 				break;
 
 			case -2:
@@ -3611,8 +3616,8 @@ public class Notifier {
 					if (potionList != null && potionList[position] != null) {
 						Consumable item1 = potionList[position];
 						if (item1.getStat(0) == 2) {
-							item1.stackCount--;
-							if (item1.stackCount <= 0)
+							item1.count--;
+							if (item1.count <= 0)
 								Player2.removeFromBag(item1.target);
 							buildItemRowsAll();
 							int roll = GameUtils.randomInt(100);
@@ -3690,8 +3695,8 @@ public class Notifier {
 									Game.lockPending = false;
 									Game.unlockFailed = true;
 								}
-								item1.stackCount--;
-								if (item1.stackCount <= 0)
+								item1.count--;
+								if (item1.count <= 0)
 									Player2.removeFromBag(item1.target);
 								tradeKeyFlag = false;
 								popMenu();
@@ -3906,8 +3911,8 @@ public class Notifier {
 					int length = GameTables.recipeData[packId].length;
 					if (player.countEmptySlots() > length) {
 						for (int k1 = 0; k1 < GameTables.recipeData[packId].length; k1++) {
-							Consumable item1 = Consumable.produceDrug2(GameTables.recipeData[packId][k1][0]);
-							item1.stackCount = GameTables.recipeData[packId][k1][1];
+							Consumable item1 = Consumable.create(GameTables.recipeData[packId][k1][0]);
+							item1.count = GameTables.recipeData[packId][k1][1];
 							player.addToBag(item1);
 						}
 
@@ -3919,8 +3924,8 @@ public class Notifier {
 						showDialog("\u4f60\u7684\u80cc\u5305\u6ca1\u6709\u8db3\u591f\u7684\u7a7a\u95f4\u6765\u76db\u653e\u5305\u88f9\u91cc\u6240\u6709\u7684\u7269\u54c1", "\u786e\u5b9a", null, 0);
 					}
 				} else {
-					Consumable item2 = Consumable.produceDrug2(item.getId());
-					item2.stackCount = (short) tradeCount;
+					Consumable item2 = Consumable.create(item.getId());
+					item2.count = (short) tradeCount;
 					player.addToBag(item2);
 					player.addMoney(-tradeCount * item.getStat(1));
 					tradeDoneFlag = true;
@@ -3987,8 +3992,8 @@ public class Notifier {
 			} else if (key == -2) {
 				KeyState.reset();
 			} else if (key == -4 || key == -5) {
-				GameUtils.scrollOffset = 0;
-				GameUtils.scrollTimer = 0;
+				GameUtils.textOffset = 0;
+				GameUtils.scrollTick = 0;
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class Npc extends Actor {
 	 */
 	public void stateIdle() {
 		if (kind == 0) {
-			short playerStance = getStance(getPlayer());
+			short playerStance = directionTo(getPlayer());
 			short playerState = getPlayer().state[15];
 
 			// the player must face this npc

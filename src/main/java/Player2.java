@@ -142,7 +142,7 @@ public class Player2 extends Actor {
             transformed = true;
             switch (equip.getTypeId()) {
                 case 114:
-                    props[6] = 3;
+                    state[6] = 3;
             }
             setState((short) 0);
         }
@@ -192,11 +192,11 @@ public class Player2 extends Actor {
         }
         if (index == 30) {
             transformed = false;
-            props[6] = 2;
+            state[6] = 2;
             setState((short) 0);
         }
         if (GameTables.rankTable[type] != null) {
-            removeStats(GameTables.rankTable[type]);
+            validateIds(GameTables.rankTable[type]);
         }
         // Current HP (4) and MP (6) are clamped to their maximums (5 and 7), which may have
         // dropped.
@@ -253,7 +253,7 @@ public class Player2 extends Actor {
 
     /**
      * Reverses applyStats, but the capped groups are floored at 0. For index 5, stats[2] and
-     * stats[34] are not allowed to drop below the base values in props[16] and props[19].
+     * stats[34] are not allowed to drop below the base values in state[16] and state[19].
      */
     public void removeStats(Equipment equip) {
         for (int i = 0; i < GameTables.itemData[equip.getTypeId()].length; i++) {
@@ -274,10 +274,10 @@ public class Player2 extends Actor {
                             stats[GameTables.slotMap[i]] = 0;
                         if (i == 5) {
                             stats[34] -= (short) equip.getAttribute(i);
-                            if (stats[2] < props[16])
-                                stats[2] = props[16];
-                            if (stats[34] < props[19])
-                                stats[34] = props[19];
+                            if (stats[2] < state[16])
+                                stats[2] = state[16];
+                            if (stats[34] < state[19])
+                                stats[34] = state[19];
                         }
                         break;
                     default:
@@ -379,7 +379,7 @@ public class Player2 extends Actor {
             if (obj != null && obj instanceof Consumable) {
                 Consumable drug = (Consumable) obj;
                 if (matchAny) {
-                    int typeId = drug.getProperty(0);
+                    int typeId = drug.getStat(0);
                     for (int index1 = 0; index1 < ids.length; index1++) {
                         if (typeId == ids[index1])
                             vector.addElement(drug);
@@ -387,7 +387,7 @@ public class Player2 extends Actor {
                 } else {
                     int add = 1;
                     for (int index2 = 0; index2 < ids.length; index2++) {
-                        if (drug.getProperty(0) == ids[index2])
+                        if (drug.getStat(0) == ids[index2])
                             add = 0;
                     }
                     if (add != 0)
@@ -410,7 +410,7 @@ public class Player2 extends Actor {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Consumable) {
                 Consumable drug = (Consumable) obj;
-                if (drug.getItemId() == type)
+                if (drug.getId() == type)
                     return drug;
             }
         }
@@ -429,7 +429,7 @@ public class Player2 extends Actor {
         Object o3 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
-            if (obj != null && obj instanceof Consumable && ((Consumable) obj).quickSlot == -1 && ((Consumable) obj).getProperty(11) == 0)
+            if (obj != null && obj instanceof Consumable && ((Consumable) obj).slot == -1 && ((Consumable) obj).getStat(11) == 0)
                 vector.addElement(obj);
         }
         Consumable[] drugs = new Consumable[vector.size()];
@@ -452,7 +452,7 @@ public class Player2 extends Actor {
     public int useDrug2(int slot) {
         Consumable drug = (Consumable) getBagItem(slot);
         int index;
-        switch (drug.getProperty(0)) {
+        switch (drug.getStat(0)) {
             case 0:
             case 11:
                 index = -1;
@@ -461,28 +461,28 @@ public class Player2 extends Actor {
                     // Properties set to Integer.MIN_VALUE are absent. GameTables.categories maps
                     // each property index to a stats entry, where 4 and 6 go through
                     // changeHp/changeMp and 24 applies an effect id.
-                    if (drug.getProperty(i2) != Integer.MIN_VALUE) {
+                    if (drug.getStat(i2) != Integer.MIN_VALUE) {
                         short s = GameTables.categories[i2];
                         if (s != -1) {
                             switch (s) {
                                 case 4:
-                                    changeHp(drug.getProperty(i2));
+                                    changeHp(drug.getStat(i2));
                                     dirty = true;
                                     break;
                                 case 6:
-                                    changeMp(drug.getProperty(i2));
+                                    changeMp(drug.getStat(i2));
                                     dirty = true;
                                     break;
                                 case 10:
-                                    stats[s] += drug.getProperty(i2);
+                                    stats[s] += drug.getStat(i2);
                                     break;
                                 case 24:
-                                    int a1 = drug.getProperty(i2);
+                                    int a1 = drug.getStat(i2);
                                     if (a1 >= 0)
                                         GameTables.applyEffect((byte) a1);
                                     break;
                                 default:
-                                    stats[s] += drug.getProperty(i2);
+                                    stats[s] += drug.getStat(i2);
                             }
                         }
                     }
@@ -526,7 +526,7 @@ public class Player2 extends Actor {
                 System.out.println("WARN:XHero->useDrug(): drug's type is invalidation!");
                 break;
         }
-        int a1 = drug.getProperty(8);
+        int a1 = drug.getStat(8);
         if (a1 > 0) {
             int effectSlot = findFreeEffectSlot();
             if (effectSlot >= 0) {
@@ -582,14 +582,14 @@ public class Player2 extends Actor {
 
         int level = 1;
 
-        stats[2] = props[16];
-        stats[34] = props[19];
-        props[15] = props[15];
+        stats[2] = state[16];
+        stats[34] = state[19];
+        state[15] = state[15];
 
         stats[10] = 0;
         stats[11] = 1000;
-        stats[3] = props[17];
-        stats[21] = props[18];
+        stats[3] = state[17];
+        stats[21] = state[18];
 
         stats[26] = -1;
         stats[27] = -1;
@@ -613,7 +613,7 @@ public class Player2 extends Actor {
         setLevel((short) level, true);
 
         resetSlotCooldowns();
-        stats[35] = props[20];
+        stats[35] = state[20];
         stats[36] = 0;
         stats[37] = 15;
     }
@@ -628,13 +628,13 @@ public class Player2 extends Actor {
             if (effectValues[0] == 0 && effectValues[1] == 0) {
                 showLevelUp = false;
             } else {
-                sprite.drawFrame(graphics, 18, effectValues[0], i, i1, false);
+                sprite.drawCells(graphics, 18, effectValues[0], i, i1, false);
             }
         }
     }
 
-    public boolean attackEnemy(Actor other) {
-        switch (props[3]) {
+    public boolean tryAttack(Actor other) {
+        switch (state[3]) {
             case 0:
             case 1:
             case 3:
@@ -642,7 +642,7 @@ public class Player2 extends Actor {
                 int i = 0;
                 // Bit 0x1000 (4096) is the invincibility flag that a type-1 drug sets; while it is
                 // on, the hit is ignored entirely, but the method still returns true.
-                if ((props[2] & 0x1000) != 4096) {
+                if ((state[2] & 0x1000) != 4096) {
                     int c = calcDamage(other.stats[8], stats[9]);
 
                     if (c > 0)
@@ -651,14 +651,14 @@ public class Player2 extends Actor {
                     if (hasFlag(128)) {
                         setState((short) 8);
                     } else {
-                        hitDirection = other.props[15];
+                        hitDirection = other.state[15];
                         mode = (byte) other.getHitMode();
                         if (mode == 2)
                             System.out.println("22");
-                        applyHit(other, 0);
+                        startAttack(other, 0);
                         setState((short) 6);
 
-                        onHit(other);
+                        applyStatusFrom(other);
                     }
                 }
                 return true;
@@ -674,7 +674,7 @@ public class Player2 extends Actor {
 
     public void onStateChanged() {
         byte b = 0;
-        switch (props[3]) {
+        switch (state[3]) {
             case 5:
                 b = dir;
                 break;
@@ -686,7 +686,7 @@ public class Player2 extends Actor {
         // 5 with dir 2 and facing 1 gives index 9. Transformed players keep their current
         // animation.
         if (!transformed)
-            super.setAnimId(frameTable[props[3]][(b << 2) + props[15]]);
+            super.setAnimId(frameTable[state[3]][(b << 2) + state[15]]);
     }
 
     /**
@@ -698,7 +698,7 @@ public class Player2 extends Actor {
             updateAutoUse();
             pendingAction = -1;
 
-            if ((props[2] & 0x2000) != 8192) {
+            if ((state[2] & 0x2000) != 8192) {
                 if (!statusActive[2]) {
                     handleKeys();
                 }
@@ -706,7 +706,7 @@ public class Player2 extends Actor {
         }
         if (super.update())
             return true;
-        switch (props[3]) {
+        switch (state[3]) {
             case 9:
                 updateCasting();
                 return true;
@@ -716,7 +716,7 @@ public class Player2 extends Actor {
     }
 
     public void stateIdle() {
-        if (pendingTarget != -1 && props[15] != pendingTarget)
+        if (pendingTarget != -1 && state[15] != pendingTarget)
             setDirection(pendingTarget);
         // While transformed, only walking (1) and the basic attack (3) are allowed, and all skill
         // actions are dropped.
@@ -768,32 +768,32 @@ public class Player2 extends Actor {
                 }
                 break;
         }
-        if (props[3] != 1)
+        if (state[3] != 1)
             return;
-        if (pendingTarget != -1 && props[15] != pendingTarget)
+        if (pendingTarget != -1 && state[15] != pendingTarget)
             setDirection(pendingTarget);
-        moveByDistance(props[15]);
+        moveByDistance(state[15]);
     }
 
     public void updateCasting() {
         stateTime++;
         if (animFrame[0] != 1 && animFrame[0] == 3) {}
 
-        if (pendingTarget != -1 && props[15] != pendingTarget)
+        if (pendingTarget != -1 && state[15] != pendingTarget)
             setDirection(pendingTarget);
         if (pendingAction == -1) {
             actionTimer--;
             if (actionTimer <= 0)
                 setState((short) 0);
         }
-        if (props[3] != 9)
+        if (state[3] != 9)
             return;
 
         // Move using the casting speed instead of the normal speed
         int i = stats[34];
         int i1 = stats[2];
         stats[2] = i;
-        moveByDistance(props[15]);
+        moveByDistance(state[15]);
         stats[2] = i1;
     }
 
@@ -822,7 +822,7 @@ public class Player2 extends Actor {
                         ;
                 }
             }
-            if (props[3] != 5)
+            if (state[3] != 5)
                 return;
             // Holding the charge until animation frame 3 chains the attack into the follow-up (dir
             // 1).
@@ -838,10 +838,10 @@ public class Player2 extends Actor {
     public void stateStun() {
         switch (mode) {
             case 2:
-                updateKnockDown();
+                repeatSkillUntilDone();
                 break;
             default:
-                updateKnockBack();
+                repeatSkillOnce();
                 break;
         }
         if (isFrameZero()) {
@@ -906,12 +906,12 @@ public class Player2 extends Actor {
             Actor other = Game.actors[Game.actorOrder[index]];
             if (other != null) {
                 if (other.hasFlag(8)) {
-                    if ((Game.actorTypeFlags[other.props[0]] & 1) == 1) {
+                    if ((Game.actorTypeFlags[other.state[0]] & 1) == 1) {
                         if (!other.hasFlag(128) && !other.hasFlag(256)) {
                             short[] ss1 = other.getFrameRectNoShift();
 
                             if (GameUtils.rectsIntersect(ss, ss1)) {
-                                if (other.attackEnemy(this)) {
+                                if (other.tryAttack(this)) {
                                     z = true;
                                 }
                             }
@@ -935,11 +935,11 @@ public class Player2 extends Actor {
         pendingTarget = -1;
         short s = animFrame[0];
         int i = handleQuickSlotKeys();
-        switch (props[3]) {
+        switch (state[3]) {
             case 0:
                 if (KeyState.wasPressed(16384)) {
                     pendingAction = 3;
-                    pendingTarget = props[15];
+                    pendingTarget = state[15];
                 } else if (KeyState.isHeld(1)) {
                     pendingAction = 1;
                     pendingTarget = 2;
@@ -968,15 +968,15 @@ public class Player2 extends Actor {
                             case 0:
                             case 1:
                                 pendingAction = 7;
-                                pendingTarget = props[15];
+                                pendingTarget = state[15];
                                 break;
                             case 2:
                                 pendingAction = 5;
-                                pendingTarget = props[15];
+                                pendingTarget = state[15];
                                 break;
                             case 3:
                                 pendingAction = 6;
-                                pendingTarget = props[15];
+                                pendingTarget = state[15];
                         }
                         stats[6] -= GameTables.getValue((byte) i);
                     } else
@@ -988,7 +988,7 @@ public class Player2 extends Actor {
                     System.out.println("hero press this key not act!");
                 else if (KeyState.wasPressed(128) || KeyState.wasPressed(16384)) {
                     pendingAction = 3;
-                    pendingTarget = props[15];
+                    pendingTarget = state[15];
                 } else if (KeyState.isHeld(1)) {
                     pendingAction = 1;
                     pendingTarget = 2;
@@ -1011,28 +1011,28 @@ public class Player2 extends Actor {
                 } else if (KeyState.isHeld(1)) {
                     // Turning while casting queues action 2 for 5 ticks; facing the same way sets
                     // the timer to 0 so updateCasting goes back to idle.
-                    if (2 != getFacing()) {
+                    if (2 != getDirectionIndex()) {
                         pendingAction = 2;
                         pendingTarget = 2;
                         actionTimer = 5;
                     } else
                         actionTimer = 0;
                 } else if (KeyState.isHeld(2)) {
-                    if (3 != getFacing()) {
+                    if (3 != getDirectionIndex()) {
                         pendingAction = 2;
                         pendingTarget = 3;
                         actionTimer = 5;
                     } else
                         actionTimer = 0;
                 } else if (KeyState.isHeld(4)) {
-                    if (0 != getFacing()) {
+                    if (0 != getDirectionIndex()) {
                         pendingAction = 2;
                         pendingTarget = 0;
                         actionTimer = 5;
                     } else
                         actionTimer = 0;
                 } else if (KeyState.isHeld(8)) {
-                    if (1 != getFacing()) {
+                    if (1 != getDirectionIndex()) {
                         pendingAction = 2;
                         pendingTarget = 1;
                         actionTimer = 5;
@@ -1084,7 +1084,7 @@ public class Player2 extends Actor {
      * marker followed by the item id and the item's own data; load depends on this exact order.
      */
     public void save(DataOutputStream stream) throws Exception {
-        GameUtils.writeShorts(props, stream);
+        GameUtils.writeShorts(state, stream);
         GameUtils.writeInts(stats, stream);
 
         stream.writeInt(tickCount);
@@ -1094,8 +1094,8 @@ public class Player2 extends Actor {
             if (o1 != null) {
                 if (o1 instanceof Consumable) {
                     stream.writeByte(1);
-                    stream.writeShort(((Consumable) o1).getItemId());
-                    ((Consumable) o1).writeTo(stream);
+                    stream.writeShort(((Consumable) o1).getId());
+                    ((Consumable) o1).save(stream);
                 } else if (o1 instanceof Equipment) {
                     stream.writeByte(2);
                     stream.writeShort(((Equipment) o1).getTypeId());
@@ -1114,9 +1114,9 @@ public class Player2 extends Actor {
                 stream.writeShort(-1);
             }
         }
-        if (buffer != null) {
+        if (appearance != null) {
             stream.writeByte(1);
-            GameUtils.writeShorts(buffer, stream);
+            GameUtils.writeShorts(appearance, stream);
         } else {
             stream.writeByte(-1);
         }
@@ -1124,7 +1124,7 @@ public class Player2 extends Actor {
         GameUtils.writeInts(effectTimers, stream);
         for (int i = 0; i < effectItems.length; i++) {
             if (effectItems[i] != null) {
-                stream.writeShort(effectItems[i].getItemId());
+                stream.writeShort(effectItems[i].getId());
             } else {
                 stream.writeShort(-1);
             }
@@ -1142,7 +1142,7 @@ public class Player2 extends Actor {
      * long, since one marker byte is read for every array slot and not just up to bagCapacity.
      */
     public void load(DataInputStream stream) throws Exception {
-        props = GameUtils.readShorts(stream);
+        state = GameUtils.readShorts(stream);
         stats = GameUtils.readInts(stream);
 
         tickCount = stream.readInt();
@@ -1154,7 +1154,7 @@ public class Player2 extends Actor {
                     break;
                 case 1:
                     Consumable drug = Consumable.create(stream.readShort());
-                    drug.readFrom(stream);
+                    drug.load(stream);
                     bagSlots[i] = drug;
                     break;
                 case 2:
@@ -1178,7 +1178,7 @@ public class Player2 extends Actor {
         // Save writes 1 or -1 here, so a negative marker means no buffer data follows and the
         // current buffer stays as it is.
         if (stream.readByte() >= 0) {
-            buffer = GameUtils.readShorts(stream);
+            appearance = GameUtils.readShorts(stream);
         }
 
         // The slots are cleared while the old effectTimers array is still in place, and then that
@@ -1208,7 +1208,7 @@ public class Player2 extends Actor {
     }
 
     public boolean isIdleState() {
-        switch (props[3]) {
+        switch (state[3]) {
             case 0:
             case 1:
             case 3:
@@ -1266,7 +1266,7 @@ public class Player2 extends Actor {
             if (effectTimers[i] > 0) {
                 effectTimers[i]--;
                 if (effectTimers[i] == 0) {
-                    effectItems[i].expire();
+                    effectItems[i].use();
                     effectItems[i] = null;
                 }
             }
@@ -1282,22 +1282,22 @@ public class Player2 extends Actor {
             return -1;
         // Drugs of the same kind stack onto the existing entry
         if (item instanceof Consumable) {
-            Consumable existing = findDrugByType(((Consumable) item).getItemId());
-            // A bagIndex of -1 means the drug was taken out of the bag, so it is not used as a
+            Consumable existing = findDrugByType(((Consumable) item).getId());
+            // A target (bag index) of -1 means the drug was taken out of the bag, so it is not used as a
             // stack target and the new item takes a fresh slot.
-            if (existing != null && existing.bagIndex > -1) {
-                ((Consumable) bagSlots[existing.bagIndex]).count += ((Consumable) item).count;
+            if (existing != null && existing.target > -1) {
+                ((Consumable) bagSlots[existing.target]).count += ((Consumable) item).count;
                 return 0;
             }
         }
         for (int index = 0; index < bagCapacity; index++) {
             if (bagSlots[index] == null) {
                 bagSlots[index] = item;
-                // Every item remembers its own slot: consumables in bagIndex, equipment in
+                // Every item remembers its own slot: consumables in target, equipment in
                 // durability. Other code uses these to find the slot again, for example
                 // unequipItem and save.
                 if (item instanceof Consumable)
-                    ((Consumable) item).bagIndex = (short) index;
+                    ((Consumable) item).target = (short) index;
                 else if (item instanceof Equipment)
                     ((Equipment) item).durability = (short) index;
                 return 0;
@@ -1312,9 +1312,9 @@ public class Player2 extends Actor {
      */
     public static void removeFromBag(int slot) {
         if (bagSlots[slot] instanceof Consumable) {
-            ((Consumable) bagSlots[slot]).bagIndex = -1;
-            if (((Consumable) bagSlots[slot]).quickSlot != -1) {
-                quickSlotIds[((Consumable) bagSlots[slot]).quickSlot] = -1;
+            ((Consumable) bagSlots[slot]).target = -1;
+            if (((Consumable) bagSlots[slot]).slot != -1) {
+                quickSlotIds[((Consumable) bagSlots[slot]).slot] = -1;
             }
         }
         bagSlots[slot] = null;
@@ -1351,7 +1351,7 @@ public class Player2 extends Actor {
         GameUtils.writeInts(quickSlotFlags, stream);
         for (int i = 0; i < quickSlotItems.length; i++) {
             if (quickSlotItems[i] != null) {
-                stream.writeShort(quickSlotItems[i].bagIndex);
+                stream.writeShort(quickSlotItems[i].target);
             } else {
                 stream.writeShort(-1);
             }
@@ -1418,8 +1418,8 @@ public class Player2 extends Actor {
         for (int i = 0; i < bagSlots.length; i++) {
             if (bagSlots[i] != null &&
                     bagSlots[i] instanceof Consumable) {
-                ((Consumable) bagSlots[i]).bagIndex = ((short) i);
-                ((Consumable) bagSlots[i]).quickSlot = -1;
+                ((Consumable) bagSlots[i]).target = ((short) i);
+                ((Consumable) bagSlots[i]).slot = -1;
             }
         }
 
@@ -1433,7 +1433,7 @@ public class Player2 extends Actor {
                 Consumable drug = (Consumable) bagSlots[quickSlotIds[i]];
                 if (drug != null) {
                     quickSlotItems[i] = drug;
-                    drug.quickSlot = ((byte) i);
+                    drug.slot = ((byte) i);
                 }
             }
         }
@@ -1453,7 +1453,7 @@ public class Player2 extends Actor {
             if (quickSlotIds[i] != -1) {
                 Consumable drug = quickSlotItems[i];
                 // Empty or removed drugs are unbound at draw time.
-                if (drug.count <= 0 || drug.bagIndex < 0) {
+                if (drug.count <= 0 || drug.target < 0) {
                     quickSlotIds[i] = -1;
                     quickSlotItems[i] = null;
                 } else {
@@ -1504,6 +1504,13 @@ public class Player2 extends Actor {
         return total;
     }
 
+    /** 离开铁匠时清空合成的装备, 血晶石与精炼之血 */
+    public static void clearSynthesis() {
+        selectedMonster = null;
+        selectedDrug = null;
+        messages.removeAllElements();
+    }
+
     public int getTargetType() {
         return -1;
     }
@@ -1525,7 +1532,7 @@ public class Player2 extends Actor {
             first = statBonusTable[i][2];
             second = statBonusTable[i][3];
         }
-        props[6] = ((short) first);
+        state[6] = ((short) first);
         stats[36] = second;
         setState((short) 0);
     }

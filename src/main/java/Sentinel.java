@@ -59,8 +59,8 @@ public class Sentinel extends Actor {
 
     public void stateIdle() {
         // Waits frameCounter frames before deciding.
-        if (this.frameCounter > 0) {
-            this.frameCounter--;
+        if (this.counter > 0) {
+            this.counter--;
             return;
         }
         // statusActive[2] keeps it idle.
@@ -77,7 +77,7 @@ public class Sentinel extends Actor {
         // override that.
         if (!moveByDistance(this.state[15])) {
             setDirection((short) getDirectionIndex());
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
         if (inAttackRange()) {
@@ -85,26 +85,26 @@ public class Sentinel extends Actor {
         } else if (isFrameZero()) {
             // At the end of the walk cycle with no target, it takes a random facing from 4.
             setDirection((short) GameUtils.randomInt(4));
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
     }
 
     public void guard() {
         this.stateTime++;
-        // Reapplies the effect on entry and at each loop end while invulnTimer is 0, then rearms
+        // Turns to face the player on entry and at each loop end while invulnTimer is 0, then rearms
         // it from stats[32].
         if ((this.stateTime == 1 || isFrameZero()) && this.invulnTimer == 0) {
-            getAAEffectData2(sideOf(Game.player));
+            setDirection(directionTo(Game.player));
             this.invulnTimer = (byte) this.stats[32];
         }
         boolean moved = moveByDistance(this.state[15]);
         // Out of range or blocked returns to idle for 15 frames.
         if (!inAttackRange() || !moved) {
-            this.frameCounter = 15;
+            this.counter = 15;
             setState((short) 0);
         }
-        if (inSkillRange() && this.cooldown == 0) {
+        if (inSkillRange() && this.chatTimer == 0) {
             // stats[28] is the percent chance of the second skill, dir 1, which selects frames 4
             // to 7 of row 5.
             if (GameUtils.randomPercent(this.stats[28])) {
@@ -118,7 +118,7 @@ public class Sentinel extends Actor {
 
     public void stateSpecial() {
         if (!this.stateChanged && getFrameCount() > 0) {
-            byte[] frame = this.animFrame;
+            short[] frame = this.animFrame;
             frame[1] += getFrameCount();
         }
         if (isAnimDone()) {
@@ -135,7 +135,7 @@ public class Sentinel extends Actor {
             Game.shake(4, 300);
         if (isFrameZero()) {
             // Cooldown restarts from stats[29] when the skill wraps.
-            this.cooldown = (short) this.stats[29];
+            this.chatTimer = (short) this.stats[29];
             setState((short) 0);
         }
     }
@@ -169,7 +169,7 @@ public class Sentinel extends Actor {
         boolean finished = false;
         switch (this.attackType) {
             case 0:
-                advanceAnim();
+                playSound();
                 break;
             case 1:
                 skipFrames();
@@ -177,7 +177,7 @@ public class Sentinel extends Actor {
             case 2:
                 skipFrames();
                 // Type 2 can end on its last frame after 20 ticks, at 1 in 100 per frame.
-                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randChance(1, 100))
+                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randomChanceOf(1, 100))
                     finished = true;
                 break;
         }
@@ -226,22 +226,22 @@ public class Sentinel extends Actor {
 
     public boolean tryAttack(Actor underAttack) {
         // States 7 and 2, and state 6 during hitCooldown, ignore hits.
-        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.hitCooldown > 0))
+        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.damageTimer > 0))
             return false;
         // counter chance depends on which side the player attacks from
         int chance = 0;
         // stats[30] from the facing side, a third from the getDirectionIndex side, two thirds
         // otherwise. For example, 10 gives 10, 3 or 6.
-        if (sideOf(Game.player) == this.state[15]) {
+        if (directionTo(Game.player) == this.state[15]) {
             chance = this.stats[30];
-        } else if (getDirectionIndex() == sideOf(Game.player)) {
+        } else if (getDirectionIndex() == directionTo(Game.player)) {
             chance = this.stats[30] / 3;
         } else {
             chance = this.stats[30] / 3 * 2;
         }
-        // A counter enters state 7 and refuses the hit.
+        // A counter turns to the attacker, enters state 7 and refuses the hit.
         if (GameUtils.randomPercent(chance) && !this.statusActive[2]) {
-            getAAEffectData2(sideOf(underAttack));
+            setDirection(directionTo(underAttack));
             setState((short) 7);
             return false;
         }

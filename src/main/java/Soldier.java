@@ -66,8 +66,8 @@ public class Soldier extends Actor {
 
     public void stateIdle() {
         // frameCounter is a wait in frames before the next decision.
-        if (this.frameCounter > 0) {
-            this.frameCounter--;
+        if (this.counter > 0) {
+            this.counter--;
             return;
         }
         // While statusActive[2] is set the actor stays idle.
@@ -84,7 +84,7 @@ public class Soldier extends Actor {
         // same frame and can override that state.
         if (!moveByDistance(this.state[15])) {
             setDirection((short) getDirectionIndex());
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
         if (inAttackRange()) {
@@ -93,27 +93,27 @@ public class Soldier extends Actor {
             // At the end of the walk cycle without a target, the actor picks a random facing from
             // 4 and pauses.
             setDirection((short) GameUtils.randomInt(4));
-            this.frameCounter = 10;
+            this.counter = 10;
             setState((short) 0);
         }
     }
 
     public void guard() {
         this.stateTime++;
-        // Runs on entry and at each loop end, but only while invulnTimer is 0. It then rearms the
+        // Turns to face the player on entry and at each loop end, but only while invulnTimer is 0. It then rearms the
         // timer from stats[32].
         if ((this.stateTime == 1 || isFrameZero()) && this.invulnTimer == 0) {
-            getAAEffectData2(sideOf(Game.player));
+            setDirection(directionTo(Game.player));
             this.invulnTimer = (byte) this.stats[32];
         }
         boolean moved = moveByDistance(this.state[15]);
         // Losing range or being blocked drops back to idle for 15 frames.
         if (!inAttackRange() || !moved) {
-            this.frameCounter = 15;
+            this.counter = 15;
             setState((short) 0);
         }
         // Checked after the idle switch, so a ready skill wins in the same frame.
-        if (inSkillRange() && this.cooldown == 0) {
+        if (inSkillRange() && this.chatTimer == 0) {
             this.dir = 0;
             setState((short) 5);
         }
@@ -126,7 +126,7 @@ public class Soldier extends Actor {
             this.lastTargetY = getPlayer().state[9];
         }
         if (!this.stateChanged && getFrameCount() > 0) {
-            byte[] frame = this.animFrame;
+            short[] frame = this.animFrame;
             frame[1] += getFrameCount();
         }
         if (isAnimDone()) {
@@ -142,7 +142,7 @@ public class Soldier extends Actor {
         }
         if (isFrameZero()) {
             // The skill cooldown restarts from stats[29] when the animation wraps.
-            this.cooldown = (short) this.stats[29];
+            this.chatTimer = (short) this.stats[29];
             setState((short) 0);
         }
     }
@@ -176,7 +176,7 @@ public class Soldier extends Actor {
         boolean finished = false;
         switch (this.attackType) {
             case 0:
-                advanceAnim();
+                playSound();
                 break;
             case 1:
                 skipFrames();
@@ -185,7 +185,7 @@ public class Soldier extends Actor {
                 skipFrames();
                 // Knockdown type 2 can end early on the last frame after 20 ticks, with a 1-in-100
                 // chance each frame.
-                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randChance(1, 100))
+                if (this.animFrame[0] + 1 >= Game.sprites[this.state[6]].frameLengths[this.state[7]] && this.animFrame[1] > 20 && GameUtils.randomChanceOf(1, 100))
                     finished = true;
                 break;
         }
@@ -244,22 +244,22 @@ public class Soldier extends Actor {
 
     public boolean tryAttack(Actor underAttack) {
         // No hit while in states 7 or 2, or during state 6 while hitCooldown runs.
-        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.hitCooldown > 0))
+        if (this.state[3] == 7 || this.state[3] == 2 || (this.state[3] == 6 && this.damageTimer > 0))
             return false;
         // counter chance depends on which side the player attacks from
         int chance = 0;
         // Full stats[30] when the player's side equals the facing, a third from the
         // getDirectionIndex side, two thirds otherwise. Integer division: 10 gives 10, 3 or 6.
-        if (sideOf(Game.player) == this.state[15]) {
+        if (directionTo(Game.player) == this.state[15]) {
             chance = this.stats[30];
-        } else if (getDirectionIndex() == sideOf(Game.player)) {
+        } else if (getDirectionIndex() == directionTo(Game.player)) {
             chance = this.stats[30] / 3;
         } else {
             chance = this.stats[30] / 3 * 2;
         }
-        // A successful counter enters state 7 and refuses the hit.
+        // A successful counter turns to the attacker, enters state 7 and refuses the hit.
         if (GameUtils.randomPercent(chance) && !this.statusActive[2]) {
-            getAAEffectData2(sideOf(underAttack));
+            setDirection(directionTo(underAttack));
             setState((short) 7);
             return false;
         }

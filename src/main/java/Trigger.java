@@ -26,7 +26,7 @@ public class Trigger extends Actor {
         // not restart it each frame.
         if (this.kind == 1 && Game.activeTrigger != this) {
             Actor player = Game.player;
-            short[] bounds = getBounds();
+            short[] bounds = getFrameRectNoShift();
             // activate when forced or when the player stands inside the bounds
             if (this.forced || GameUtils.pointInRect(player.state[8], player.state[9], bounds[0], bounds[1], bounds[2], bounds[3])) {
                 // Clears the previously active trigger's clip before this one takes over.

@@ -60,7 +60,7 @@ public class Walker extends Actor {
 					setState((short) 1);
 					break;
 				}
-				if ((lx instanceof Player) && (lx.state[3] == 9)) {
+				if ((lx instanceof Player2) && (lx.state[3] == 9)) {
 					setState((short) 1);
 				}
 			}
@@ -141,7 +141,7 @@ public class Walker extends Actor {
 	}
 
 	public boolean isHitting() {
-		short[] rect = getBounds();
+		short[] rect = getFrameRectNoShift();
 		return GameUtils.pointInRect(getPlayer().state[8],
 				getPlayer().state[9], rect[0], rect[1], rect[2], rect[3]);
 	}

@@ -2,10 +2,10 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteAnimation {
+public class AnimatedSprite {
 
 	public static void setSheets(SpriteSheet sheets[]) {
-		SpriteAnimation.sheets=sheets;
+		AnimatedSprite.sheets=sheets;
 	}
 	
 	public static SpriteSheet[] getSheets() {
@@ -38,7 +38,7 @@ public class SpriteAnimation {
 			// stays set after the call, and findPart reads it during drawing.
 			sheets[currentFrames[partIdx]].applyVariant(sheets[baseFrames[partIdx]],altLimit);
 		}
-		drawCellRange(g,animIdx,cornerStartIndex,ox,oy,flip);
+		drawCells(g,animIdx,cornerStartIndex,ox,oy,flip);
 		
 		
 	}
@@ -48,7 +48,7 @@ public class SpriteAnimation {
 		drawWithParts(g,seqNum,cornerStartIndex,ox,oy,flip,defaultFrames);
 	}
 	
-	public void drawCellRange(Graphics g,int seqNum,int cornerStartIndex,int ox,int oy,boolean flip)
+	public void drawCells(Graphics g,int seqNum,int cornerStartIndex,int ox,int oy,boolean flip)
 	{
 		int cellListEntry=0;
 		int x;
@@ -132,7 +132,7 @@ public class SpriteAnimation {
 	 * Always returns a new copy, so callers may change it without altering the defaults. When
 	 * defaultFrames is created here it is all zeros, meaning every part uses its base sheet.
 	 */
-	public short[] copyDefaultFrames()
+	public short[] createState()
 	{
 		if (defaultFrames==null) defaultFrames=new short[partCount];
 		short[] a=new short[partCount];
@@ -145,7 +145,7 @@ public class SpriteAnimation {
 	 * cornerTableB through the second. Each index selects 4 shorts, so an index of 3 starts at 12.
 	 * Any other flags value gives null.
 	 */
-	public short[] getCornerTable(byte flags, int seqIdx,int cornerStartIndex) {
+	public short[] getLogicRect(byte flags, int seqIdx,int cornerStartIndex) {
 		int cellListEntry= sequenceData[frameStarts[seqIdx]+(cornerStartIndex<<1)] >> 0 & 1023;		// mask 10 bits (0..9)
 
 		int start=0;
@@ -163,7 +163,7 @@ public class SpriteAnimation {
 		return null;
 	}
 
-	public boolean hasFlag(int seqIndex,int cornerStartIndex)
+	public boolean isLastFrame(int seqIndex,int cornerStartIndex)
 	{
 		return sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]!=0;
 	}
@@ -257,8 +257,8 @@ public class SpriteAnimation {
 	 * Fields are read in exactly the order the stream stores them, so reordering any block breaks
 	 * every read that follows.
 	 */
-	public static SpriteAnimation load(DataInputStream dataStream) throws Exception {
-		SpriteAnimation object= new SpriteAnimation();
+	public static AnimatedSprite load(DataInputStream dataStream) throws Exception {
+		AnimatedSprite object= new AnimatedSprite();
 
 	// load parts alternates
 		object.partCount=dataStream.readShort();
@@ -348,7 +348,7 @@ public class SpriteAnimation {
 		object.hitboxData= new byte[object.hitboxCount*5];
 		dataStream.read(object.hitboxData);
 		// Makes sure defaultFrames exists before any draw call relies on it.
-		object.copyDefaultFrames();
+		object.createState();
 		return object;
 	}
 
@@ -370,7 +370,7 @@ public class SpriteAnimation {
 	
 	/**
 	 * Drops the drawing and sequence tables. Later draw or timing calls hit null arrays;
-	 * drawCellRange catches this and prints it, but the other methods throw.
+	 * drawCells catches this and prints it, but the other methods throw.
 	 */
 	public void release()
 	{
