@@ -69,13 +69,111 @@ public class Game extends Canvas implements Runnable {
 	public static short[] actorOrder = new short[0];
 	public static int actorCount;
 
-	/** 按类别编号 (state[0]) 的表 */
-	public static byte[] classFlags = new byte[0];
-	public static byte[] classTypes = new byte[0];
-	public static byte[] actorTypes = new byte[0];
-	public static byte[] actorTypeFlags = new byte[0];
-	public static int[] nameColors = { 0xFFFFFF };
+	/**
+	 * 按类别编号 (state[0]) 的表: 0 玩家, 1 掉落, 2/3 Fighter, 4 Soldier, 5 Sentinel, 6-8 Walker,
+	 * 9/10 Npc, 11/12 Trigger, 13 Decoy. classFlags: 2/4 战斗, 有血条, 32 玩家; classTypes: 建立的类;
+	 * actorTypes: 小地图的颜色; actorTypeFlags: 1 玩家的攻击可以打到.
+	 */
+	public static byte[] classFlags = { 32, 0, 6, 6, 6, 6, 0, 0, 0, 0, 0, 0, 0, 0 };
+	public static byte[] classTypes = { 'P', 'I', 'F', 'G', 'S', 'T', 'W', 'X', 'Y', 'N', 'B', 'R', 'Q', 'D' };
+	public static byte[] actorTypes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 1, 0, 0, 0 };
+	public static byte[] actorTypeFlags = { 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0 };
+	public static int[] nameColors = { 0xFFFFFF, 0xFFD040, 0xFF6060 };
+	/** 每个类别的动画编号; 掉落物品取 [currentScene] */
 	public static short[] sceneValues;
+
+	/***************************************************************************
+	 * 场景数据 (本游戏唯一的一个场景)
+	 **************************************************************************/
+	/** 地形: '.' 空地 (0), '#' 墙 (1), '~' 水 (16, 骑乘时可过) */
+	public static final String[] MAP = {
+		"########################",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#...##.................#",
+		"#...##.........##......#",
+		"#..............##......#",
+		"#......................#",
+		"#......................#",
+		"#..........#...........#",
+		"#..........#...........#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#.....###..............#",
+		"#......................#",
+		"#......................#",
+		"#..................##..#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#~~~~~~~~~~~~~~~~~~~~~~#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"#......................#",
+		"########################" };
+	public static final int TILE = 16;
+
+	/**
+	 * 每个角色的出生数据 (state 数组): [0] 类别, [1] 编号, [2] 标志 (8 可交互, 16 可见), [3] 状态,
+	 * [4] 碰撞方式, [5] 脚本, [6] 动画, [7] 动作, [8]/[9] x,y, [10..13] 区域, [15] 朝向, [16] 速度,
+	 * [17] 名字, [18] 名字颜色. 敌人: [19]/[20] 追击半径/角度, [21]/[22] 出招半径/角度, [27] 攻击,
+	 * [28] 防御, [29] 冷却, [30] 转身间隔, [31] 第二招几率, [33] 反击后出招几率, [34] 格挡几率,
+	 * [35] 掉落几率, [36] 药品, [37] 装备, [38] 金钱, [39] 生命, [40] 经验. Npc: [19] 掉落几率,
+	 * [20] 药品, [21] 装备, [22] 金钱, [23] 事件. 玩家: [19] 跑动速度, [20] 备用.
+	 */
+	public static final short[][] ACTOR_ROWS = {
+		// 0 玩家
+		{ 0, 0, 24, 0, 0, -1, 2, 0, 200, 232, 0, 0, 0, 0, 0, 3, 3, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+		// 1 莽汉 (Fighter 0)
+		{ 2, 1, 24, 0, 0, -1, 4, 0, 72, 200, 0, 0, 0, 0, 0, 1, 2, 0, 0, 90, 128, 28, 96, 0, 0, 0, 0, 30, 12, 20, 20, 0, 0, 20, 20, 60, -1, -1, 30, 60, 12 },
+		// 2 刀客 (Fighter 1)
+		{ 3, 2, 24, 0, 0, -1, 4, 0, 312, 264, 0, 0, 0, 0, 0, 0, 2, 1, 1, 90, 128, 28, 96, 0, 0, 0, 0, 36, 14, 25, 20, 30, 0, 20, 25, 60, -1, -1, 40, 80, 16 },
+		// 3 兵卒 (Soldier)
+		{ 4, 3, 24, 0, 0, -1, 5, 0, 88, 328, 0, 0, 0, 0, 0, 1, 2, 2, 0, 90, 128, 28, 96, 0, 0, 0, 0, 0, 15, 25, 20, 0, 0, 20, 15, 60, -1, -1, 50, 90, 20 },
+		// 4 卫士 (Sentinel)
+		{ 5, 4, 24, 0, 0, -1, 6, 0, 296, 344, 0, 0, 0, 0, 0, 0, 2, 3, 2, 90, 128, 28, 96, 0, 0, 0, 0, 40, 18, 30, 20, 30, 0, 20, 30, 60, -1, -1, 80, 120, 30 },
+		// 5 飞鸟 (Walker 0: 玩家走近时飞走)
+		{ 6, 5, 24, 0, 0, -1, 7, 0, 136, 152, 104, 120, 168, 184, 0, 0, 4, -1, 0 },
+		// 6 草丛里的野兔 (Walker 1: 玩家走过时受惊)
+		{ 7, 6, 24, 0, 0, -1, 7, 0, 232, 296, 216, 280, 248, 312, 0, 0, 2, -1, 0 },
+		// 7 货车 (Walker 2: 一直横向来回)
+		{ 8, 7, 24, 0, 0, -1, 7, 0, 40, 376, 0, 0, 0, 0, 0, 1, 2, -1, 0 },
+		// 8 药铺老板, 9 铁匠铺老板, 10 铁匠, 11 村长, 12 上锁的箱子 (Npc 0)
+		{ 9, 8, 24, 0, 0, -1, 8, 0, 56, 56, 0, 0, 0, 0, 0, 3, 0, 4, 0, 0, -1, -1, 0, 1 },
+		{ 9, 9, 24, 0, 0, -1, 8, 0, 104, 56, 0, 0, 0, 0, 0, 3, 0, 5, 0, 0, -1, -1, 0, 2 },
+		{ 9, 10, 24, 0, 0, -1, 8, 0, 152, 56, 0, 0, 0, 0, 0, 3, 0, 6, 0, 0, -1, -1, 0, 3 },
+		{ 9, 11, 24, 0, 0, -1, 8, 0, 200, 56, 0, 0, 0, 0, 0, 3, 0, 7, 0, 0, -1, -1, 0, 4 },
+		{ 9, 12, 24, 0, 0, -1, 9, 0, 248, 56, 0, 0, 0, 0, 0, 3, 0, 8, 0, 0, -1, -1, 0, 5 },
+		// 13 木箱 (Npc 1: 打碎后掉落)
+		{ 10, 13, 24, 0, 0, -1, 9, 0, 296, 104, 288, 88, 304, 104, 0, 0, 0, -1, 0, 100, -1, -1, 25, 0 },
+		// 14 木人 (Decoy)
+		{ 13, 14, 24, 0, 0, -1, 0, 0, 328, 168, 0, 0, 0, 0, 0, 0, 0, 9, 0 },
+		// 15 路口 (Trigger 0), 16 小桥 (Trigger 1, 路径 0)
+		{ 11, 15, 8, 0, 0, -1, -1, 0, 184, 408, 160, 400, 208, 424, 0, 0 },
+		{ 12, 16, 8, 0, 0, -1, -1, 0, 344, 152, 336, 128, 368, 176, 0, 0 } };
+
+	/** 场景中的角色槽位 (出生的角色之后是掉落物品) */
+	public static final int ACTOR_SLOTS = 48;
+
+
+	/** 名字 (stats[3]) */
+	public static final String[] NAMES = { "莽汉", "刀客", "兵卒", "卫士", "药铺老板", "铁匠铺老板", "铁匠", "村长", "箱子",
+			"木人" };
+	/** 玩家的称号 */
+	public static final String[] TITLES = { "初出茅庐", "小有名气", "名动一方", "一代宗师" };
+
+	/** 图集 sheet<n>.png 的帧宽与帧高 */
+	public static final short[][] SHEET_SIZES = { { 8, 8 }, { 16, 24 }, { 24, 24 }, { 12, 4 }, { 16, 24 }, { 16, 24 },
+			{ 16, 24 }, { 12, 12 }, { 16, 24 }, { 16, 16 }, { 10, 24 }, { 8, 8 } };
+	/** 动画文件 spr<n>.dat 的个数 */
+	public static final int SPRITE_COUNT = 10;
+	private static boolean resourcesLoaded;
 
 	/***************************************************************************
 	 * 动画
@@ -86,7 +184,8 @@ public class Game extends Canvas implements Runnable {
 	public static short[] animFrames;
 	public static int frameCounter;
 	public static int frameCount;
-	public static short currentScene;
+	/** 掉落物品的类别编号 */
+	public static short currentScene = 1;
 	public static int pathFrame;
 	public static byte[][][] pathData = new byte[0][][];
 	public static int sceneIndex;
@@ -125,7 +224,7 @@ public class Game extends Canvas implements Runnable {
 	private static String[] saveSummaries = { "", "" };
 
 	static {
-		sceneValues = new short[2];
+		sceneValues = new short[] { 2, 1, 4, 4, 5, 6, 7, 7, 7, 8, 9, -1, -1, 0 };
 	}
 
 	public Game() {
@@ -171,6 +270,9 @@ public class Game extends Canvas implements Runnable {
 		switch (currentState) {
 			case STATE_TITLE :
 				updateTitle();
+				break;
+			case STATE_PLAY :
+				updatePlay();
 				break;
 			default :
 				break;
@@ -257,6 +359,9 @@ public class Game extends Canvas implements Runnable {
 	/** 标题菜单: 初入江湖, 再征沙场, 关于, 帮助, 卸甲归田 */
 	public static void chooseTitleItem(int item) {
 		switch (item) {
+			case 0 :
+				newGame();
+				break;
 			case 4 :
 				shutdown();
 				CMIDlet.instance.notifyDestroyed();
@@ -275,6 +380,10 @@ public class Game extends Canvas implements Runnable {
 		switch (currentState) {
 			case STATE_TITLE :
 				drawTitle(g);
+				break;
+			case STATE_PLAY :
+				drawWorld(g);
+				Notifier.drawStatusPanel(g, 0);
 				break;
 			default :
 				g.setColor(0);
@@ -295,11 +404,36 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** 画出地图, 角色与掉落; 没有场景时什么也不画 */
+	/** 画出地图, 角色与掉落; 没有场景时只有黑底 */
 	public static void drawWorld(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
+		if (player == null) {
+			return;
+		}
+		int dx = 0;
+		if (shakeTime > 0) {
+			dx = (frameCount & 1) == 0 ? shakeAmount : -shakeAmount;
+		}
+		g.translate(dx, 0);
+		int firstCol = cameraX / TILE;
+		int firstRow = cameraY / TILE;
+		for (int row = firstRow; row <= firstRow + 320 / TILE && row < MAP.length; row++) {
+			for (int col = firstCol; col <= firstCol + 240 / TILE && col < MAP[row].length(); col++) {
+				int tile = Collision.getLayer((byte) 0, col * TILE, row * TILE);
+				g.setColor(tile == 0 ? 0x5A7A3A : tile == 16 ? 0x3050B0 : 0x4A3A2A);
+				g.fillRect(col * TILE - cameraX, row * TILE - cameraY, TILE, TILE);
+			}
+		}
+		for (int i = 0; i < actorCount; i++) {
+			Actor a = actors[actorOrder[i]];
+			if (a != null && (a.hasFlag(16) || a.hasFlag(256))) {
+				a.paint2(g, a.getX() - cameraX, a.getY() - cameraY);
+			}
+		}
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(0, 0, 240, 320);
 	}
 
 	/** 画出图片的一块, transform 为引擎的 0..7 */
@@ -324,7 +458,206 @@ public class Game extends Canvas implements Runnable {
 	 * 角色
 	 **************************************************************************/
 
+	/** 新游戏: 清空包裹, 快捷键, 时效, 事件与任务, 建立玩家并载入场景 */
+	public static void newGame() {
+		loadResources();
+		Player2.clearBag();
+		Player2.clearQuickSlots();
+		Player2.clearEffectTimers();
+		Player2.bagCapacity = 31;
+		Player2.transformed = false;
+		for (int i = 0; i < eventFlags.length; i++) {
+			eventFlags[i] = 0;
+		}
+		quests.removeAllElements();
+		for (int i = 0; i < questStates.length; i++) {
+			questStates[i] = 0;
+		}
+		loadScene();
+		setState(STATE_PLAY);
+	}
+
+	/** 动画, 图集, 数字与界面图片 (只载入一次) */
+	public static void loadResources() {
+		if (resourcesLoaded) {
+			return;
+		}
+		sprites = new AnimatedSprite[SPRITE_COUNT];
+		long[] used = new long[1];
+		try {
+			for (int i = 0; i < SPRITE_COUNT; i++) {
+				DataInputStream in = openResource("/bin/spr" + i + ".dat");
+				sprites[i] = AnimatedSprite.load(in);
+				in.close();
+				sprites[i].markUsed(used);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		animations = sprites;
+		effectSprites = sprites;
+		SpriteSheet[] sheets = new SpriteSheet[SHEET_SIZES.length];
+		for (int i = 0; i < sheets.length; i++) {
+			if ((used[0] & (1L << i)) != 0) {
+				sheets[i] = new SpriteSheet(GameUtils.loadImage("sheet" + i), SHEET_SIZES[i][0], SHEET_SIZES[i][1]);
+			}
+		}
+		AnimatedSprite.setSheets(sheets);
+		smallNumberImage = GameUtils.loadImage("num_s");
+		largeNumberImage = GameUtils.loadImage("num_l");
+		Notifier.loadImages("/bin/ui.pic");
+		Notifier.loadSpriteData("/bin/ui.dat");
+		resourcesLoaded = true;
+	}
+
+	/** 载入场景: 地形, 每一行出生数据建立的角色, 玩家与队伍 */
+	public static void loadScene() {
+		byte[] terrain = new byte[MAP.length * MAP[0].length()];
+		for (int row = 0; row < MAP.length; row++) {
+			for (int col = 0; col < MAP[row].length(); col++) {
+				char c = MAP[row].charAt(col);
+				terrain[row * MAP[row].length() + col] = (byte) (c == '.' ? 0 : c == '~' ? 16 : 1);
+			}
+		}
+		Collision.setMap(terrain, MAP[0].length(), TILE, TILE);
+		actors = new Actor[ACTOR_SLOTS];
+		entities = actors;
+		pickups = new Actor[ACTOR_SLOTS];
+		actorOrder = new short[ACTOR_SLOTS];
+		activeTrigger = null;
+		for (int i = 0; i < ACTOR_ROWS.length; i++) {
+			short[] row = new short[ACTOR_ROWS[i].length];
+			System.arraycopy(ACTOR_ROWS[i], 0, row, 0, row.length);
+			Actor a = createActor(row[0]);
+			a.resetAll(row);
+			a.setState((short) 0);
+			if (a instanceof Player2) {
+				player = (Player2) a;
+			}
+		}
+		party = new Actor[] { player };
+		Notifier.setPlayer(player);
+		activeArea = new short[] { 0, 0, (short) Collision.getMapWidth(), (short) Collision.getMapHeight() };
+		primaryOverlay = false;
+		secondaryOverlay = false;
+		overlayMode = 0;
+		mapOffsetX = 0;
+		mapOffsetY = 0;
+		refreshScene();
+	}
+
+	/** 按类别代码建立角色 */
+	private static Actor createActor(int classId) {
+		switch (classTypes[classId]) {
+			case 'P' :
+				return new Player2();
+			case 'F' :
+				return new Fighter(0);
+			case 'G' :
+				return new Fighter(1);
+			case 'S' :
+				return new Soldier();
+			case 'T' :
+				return new Sentinel();
+			case 'W' :
+				return new Walker(0);
+			case 'X' :
+				return new Walker(1);
+			case 'Y' :
+				return new Walker(2);
+			case 'N' :
+				return new Npc(0);
+			case 'B' :
+				return new Npc(1);
+			case 'R' :
+				return new Trigger(0);
+			case 'Q' :
+				return new Trigger(1);
+			default :
+				return new Decoy();
+		}
+	}
+
+	/** resetAll 时登记: 角色放在它编号的槽位 */
 	public static void registerActor(Actor a) {
+		actors[a.state[1]] = a;
+	}
+
+	/** 游戏中的一帧: 每个角色的更新与动作推进, 时效, 镜头 */
+	private static void updatePlay() {
+		frameCounter++;
+		if (shakeTime > 0) {
+			shakeTime--;
+		}
+		markStandingCells();
+		for (int i = 0; i < actorCount; i++) {
+			Actor a = actors[actorOrder[i]];
+			if (a != null) {
+				a.update();
+			}
+		}
+		for (int i = 0; i < actorCount; i++) {
+			int slot = actorOrder[i];
+			Actor a = actors[slot];
+			if (a != null) {
+				a.playSound();
+				// 死亡动作播完, 角色离开场景
+				if (a.state[3] == 8 && a.hasFlag(256) && a.isFrameZero() && a != player) {
+					actors[slot] = null;
+				}
+			}
+		}
+		Player2.tickEffects();
+		mapVisible = primaryOverlay;
+		showHealthBars = secondaryOverlay;
+		refreshScene();
+	}
+
+	/** 碰撞层 1: 每个占位的角色标记它所站的格子 */
+	private static void markStandingCells() {
+		for (int y = 0; y < Collision.getHeight(); y += TILE) {
+			for (int x = 0; x < Collision.getWidth(); x += TILE) {
+				Collision.setLayer((byte) 1, x, y, (byte) -1);
+			}
+		}
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			if (a != null && a.hasFlag(8) && !(a instanceof InventoryItem) && !(a instanceof Trigger) && !(a instanceof Walker)) {
+				Collision.setLayer((byte) 1, a.getX(), a.getY(), (byte) i);
+			}
+		}
+	}
+
+	/** 绘制与更新的顺序 (按 y), 掉落物品表, 战斗角色的身体区域, 镜头 */
+	private static void refreshScene() {
+		actorCount = 0;
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			pickups[i] = a instanceof InventoryItem ? a : null;
+			if (a == null) {
+				continue;
+			}
+			if ((classFlags[a.state[0]] & (2 | 4 | 32)) != 0 && a.state[6] >= 0) {
+				short[] body = a.getFrameRectNoShift_();
+				System.arraycopy(body, 0, a.state, 10, 4);
+			}
+			int k = actorCount++;
+			while (k > 0 && actors[actorOrder[k - 1]].getY() > a.getY()) {
+				actorOrder[k] = actorOrder[k - 1];
+				k--;
+			}
+			actorOrder[k] = (short) i;
+		}
+		cameraX = clamp(player.getX() - 120, 0, Collision.getMapWidth() - 240);
+		cameraY = clamp(player.getY() - 160, 0, Collision.getMapHeight() - 320);
+		viewRect[0] = (short) cameraX;
+		viewRect[1] = (short) cameraY;
+		viewRect[2] = (short) (cameraX + 240);
+		viewRect[3] = (short) (cameraY + 320);
+	}
+
+	private static int clamp(int v, int min, int max) {
+		return v < min ? min : v > max ? max : v;
 	}
 
 	/** 角色的场景脚本: 玩家进入它的区域时开始事件 state[5] */
@@ -344,12 +677,14 @@ public class Game extends Canvas implements Runnable {
 		return null;
 	}
 
+	/** 角色的名字 (stats[3]) */
 	public static String getText(int id) {
-		return "";
+		return NAMES[id];
 	}
 
+	/** 玩家的称号 */
 	public static String describeLevel(int n) {
-		return "";
+		return TITLES[n < TITLES.length ? n : TITLES.length - 1];
 	}
 
 	public static short toShort(byte hi, byte lo) {

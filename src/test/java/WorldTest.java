@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** 初入江湖 from the title: the scene, walking, walls, the map edge and the camera. */
+public class WorldTest {
+
+    @Test
+    public void newGamePutsEveryActorOnTheSceneAndThePlayerWalks() throws Exception {
+        Game game = Emulator.startToTitle();
+        StartTest.tap(game, -5);
+        Emulator.waitFor(Game.STATE_PLAY, 5000);
+
+        Player2 player = Game.player;
+        assertSame(player, Game.party[0]);
+        assertSame(player, Game.actors[0]);
+        String[] classes = {"Player2", "InventoryItem", "Fighter", "Fighter", "Soldier", "Sentinel", "Walker",
+            "Walker", "Walker", "Npc", "Npc", "Trigger", "Trigger", "Decoy"};
+        for (int i = 0; i < Game.ACTOR_ROWS.length; i++) {
+            Actor a = Game.actors[Game.ACTOR_ROWS[i][1]];
+            assertNotNull("actor " + i, a);
+            assertEquals(classes[Game.ACTOR_ROWS[i][0]], a.getClass().getName());
+        }
+
+        // Holding LEFT walks him left, and the camera keeps him in the middle of the screen.
+        int x = player.getX();
+        hold(game, -3, 10);
+        assertTrue("walked left", player.getX() <= x - 15);
+        assertEquals(player.getX() - 120, Game.cameraX);
+        assertEquals(player.getY() - 160, Game.cameraY);
+
+        // In the top-right corner the wall stops him, and so does the wall on the map's edge.
+        player.setPosition((short) 340, (short) 24);
+        hold(game, -4, 15);
+        assertTrue("stopped by the wall: " + player.getX(), player.getX() >= 352 && player.getX() < 368);
+        hold(game, -1, 10);
+        assertTrue("stopped by the top edge: " + player.getY(), player.getY() >= 16 && player.getY() < 32);
+        assertEquals(Collision.getMapWidth() - 240, Game.cameraX);
+        assertEquals(0, Game.cameraY);
+    }
+
+    /** Holds a key for the given number of ticks. */
+    private static void hold(Game game, int keyCode, int ticks) throws InterruptedException {
+        game.keyPressed(keyCode);
+        Thread.sleep(ticks * Game.TICK);
+        game.keyReleased(keyCode);
+        Thread.sleep(3 * Game.TICK);
+    }
+}
