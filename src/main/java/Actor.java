@@ -96,7 +96,8 @@ public abstract class Actor {
 	 */
 	public short[]				statusSaved			= new short[3];
 
-	public static final byte[]	EMPTY				= {};
+	/** 减速, 中毒, 眩晕在玩家动画 (Game.sprites[2]) 中的动作 */
+	public static final byte[]	EMPTY				= { 19, 20, 21 };
 
 	public short[][]			statusFrame			= new short[3][2];
 

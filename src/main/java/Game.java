@@ -18,6 +18,8 @@ public class Game extends Canvas implements Runnable {
 	public static final int STATE_SPLASH = 0;
 	public static final int STATE_TITLE = 2;
 	public static final int STATE_PLAY = 4;
+	/** 玩家死了: 游戏结束的画面, 然后回到标题 */
+	public static final int STATE_GAME_OVER = 5;
 
 	/***************************************************************************
 	 * 生命周期
@@ -40,6 +42,8 @@ public class Game extends Canvas implements Runnable {
 	public static int loadedState = STATE_PLAY;
 	/** 标题菜单的光标 */
 	public static int titleCursor;
+	/** 进入当前状态后的帧数 */
+	private static int stateTicks;
 
 	/***************************************************************************
 	 * 世界
@@ -131,13 +135,13 @@ public class Game extends Canvas implements Runnable {
 		// 0 玩家
 		{ 0, 0, 24, 0, 0, -1, 2, 0, 200, 232, 0, 0, 0, 0, 0, 3, 3, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		// 1 莽汉 (Fighter 0)
-		{ 2, 1, 24, 0, 0, -1, 4, 0, 72, 200, 0, 0, 0, 0, 0, 1, 2, 0, 0, 90, 128, 28, 96, 0, 0, 0, 0, 30, 12, 20, 20, 0, 0, 20, 20, 60, -1, -1, 30, 60, 12 },
+		{ 2, 1, 24, 0, 0, -1, 4, 0, 72, 200, 0, 0, 0, 0, 0, 1, 2, 0, 0, 90, 128, 28, 96, 0, 0, 0, 0, 30, 12, 20, 20, 0, 0, 20, 20, 60, 0, 0, 30, 60, 12 },
 		// 2 刀客 (Fighter 1)
-		{ 3, 2, 24, 0, 0, -1, 4, 0, 312, 264, 0, 0, 0, 0, 0, 0, 2, 1, 1, 90, 128, 28, 96, 0, 0, 0, 0, 36, 14, 25, 20, 30, 0, 20, 25, 60, -1, -1, 40, 80, 16 },
+		{ 3, 2, 24, 0, 0, -1, 4, 0, 312, 264, 0, 0, 0, 0, 0, 0, 2, 1, 1, 90, 128, 28, 96, 0, 0, 0, 0, 36, 14, 25, 20, 30, 0, 20, 25, 60, 1, 3, 40, 80, 16 },
 		// 3 兵卒 (Soldier)
-		{ 4, 3, 24, 0, 0, -1, 5, 0, 88, 328, 0, 0, 0, 0, 0, 1, 2, 2, 0, 90, 128, 28, 96, 0, 0, 0, 0, 0, 15, 25, 20, 0, 0, 20, 15, 60, -1, -1, 50, 90, 20 },
+		{ 4, 3, 24, 0, 0, -1, 5, 0, 88, 328, 0, 0, 0, 0, 0, 1, 2, 2, 0, 90, 128, 28, 96, 0, 0, 0, 0, 0, 15, 25, 20, 0, 0, 20, 15, 60, 4, 5, 50, 90, 20 },
 		// 4 卫士 (Sentinel)
-		{ 5, 4, 24, 0, 0, -1, 6, 0, 296, 344, 0, 0, 0, 0, 0, 0, 2, 3, 2, 90, 128, 28, 96, 0, 0, 0, 0, 40, 18, 30, 20, 30, 0, 20, 30, 60, -1, -1, 80, 120, 30 },
+		{ 5, 4, 24, 0, 0, -1, 6, 0, 296, 344, 0, 0, 0, 0, 0, 0, 2, 3, 2, 90, 128, 28, 96, 0, 0, 0, 0, 40, 18, 30, 20, 30, 0, 20, 30, 60, 7, 1, 80, 120, 30 },
 		// 5 飞鸟 (Walker 0: 玩家走近时飞走)
 		{ 6, 5, 24, 0, 0, -1, 7, 0, 136, 152, 104, 120, 168, 184, 0, 0, 4, -1, 0 },
 		// 6 草丛里的野兔 (Walker 1: 玩家走过时受惊)
@@ -151,7 +155,7 @@ public class Game extends Canvas implements Runnable {
 		{ 9, 11, 24, 0, 0, -1, 8, 0, 200, 56, 0, 0, 0, 0, 0, 3, 0, 7, 0, 0, -1, -1, 0, 4 },
 		{ 9, 12, 24, 0, 0, -1, 9, 0, 248, 56, 0, 0, 0, 0, 0, 3, 0, 8, 0, 0, -1, -1, 0, 5 },
 		// 13 木箱 (Npc 1: 打碎后掉落)
-		{ 10, 13, 24, 0, 0, -1, 9, 0, 296, 104, 288, 88, 304, 104, 0, 0, 0, -1, 0, 100, -1, -1, 25, 0 },
+		{ 10, 13, 24, 0, 0, -1, 9, 0, 296, 104, 288, 88, 304, 104, 0, 0, 0, -1, 0, 100, 8, -1, 25, 0 },
 		// 14 木人 (Decoy)
 		{ 13, 14, 24, 0, 0, -1, 0, 0, 328, 168, 0, 0, 0, 0, 0, 0, 0, 9, 0 },
 		// 15 路口 (Trigger 0), 16 小桥 (Trigger 1, 路径 0)
@@ -274,6 +278,11 @@ public class Game extends Canvas implements Runnable {
 			case STATE_PLAY :
 				updatePlay();
 				break;
+			case STATE_GAME_OVER :
+				if (++stateTicks > 40 || stateTicks > 10 && KeyState.wasPressed(16384 | 4096)) {
+					setState(STATE_TITLE);
+				}
+				break;
 			default :
 				break;
 		}
@@ -337,6 +346,7 @@ public class Game extends Canvas implements Runnable {
 
 	public static void setState(int state) {
 		currentState = state;
+		stateTicks = 0;
 		KeyState.reset();
 	}
 
@@ -384,6 +394,16 @@ public class Game extends Canvas implements Runnable {
 			case STATE_PLAY :
 				drawWorld(g);
 				Notifier.drawStatusPanel(g, 0);
+				if (tipTime > 0) {
+					tipTime--;
+					g.setFont(Ui.boldFont);
+					GameUtils.drawOutlinedString(g, tipText, 120, 60, Graphics.HCENTER | Graphics.TOP, 0xFF4040, 0);
+				}
+				break;
+			case STATE_GAME_OVER :
+				drawWorld(g);
+				g.setFont(Ui.titleFont);
+				GameUtils.drawOutlinedString(g, "胜败乃兵家常事", 120, 140, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
 				break;
 			default :
 				g.setColor(0);
@@ -466,6 +486,7 @@ public class Game extends Canvas implements Runnable {
 		Player2.clearEffectTimers();
 		Player2.bagCapacity = 31;
 		Player2.transformed = false;
+		GameTables.resetSkills();
 		for (int i = 0; i < eventFlags.length; i++) {
 			eventFlags[i] = 0;
 		}
@@ -591,15 +612,10 @@ public class Game extends Canvas implements Runnable {
 		}
 		markStandingCells();
 		for (int i = 0; i < actorCount; i++) {
-			Actor a = actors[actorOrder[i]];
-			if (a != null) {
-				a.update();
-			}
-		}
-		for (int i = 0; i < actorCount; i++) {
 			int slot = actorOrder[i];
 			Actor a = actors[slot];
 			if (a != null) {
+				a.update();
 				a.playSound();
 				// 死亡动作播完, 角色离开场景
 				if (a.state[3] == 8 && a.hasFlag(256) && a.isFrameZero() && a != player) {
@@ -608,6 +624,9 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		Player2.tickEffects();
+		if (player.state[3] == 8 && player.hasFlag(256) && player.isFrameZero()) {
+			setState(STATE_GAME_OVER);
+		}
 		mapVisible = primaryOverlay;
 		showHealthBars = secondaryOverlay;
 		refreshScene();
@@ -715,12 +734,20 @@ public class Game extends Canvas implements Runnable {
 		return new DataInputStream(Game.class.getResourceAsStream(name));
 	}
 
+	/** 战斗提示 (如致命一击) 的文字与剩余帧数 */
+	private static String tipText;
+	private static int tipTime;
+
 	/** 暴击提示与击杀结算 */
 	public static final class Battle {
 		public void showTip(int kind, String text) {
+			tipText = text;
+			tipTime = 15;
 		}
 
+		/** 玩家得到被打死的角色的经验 */
 		public void onActorKilled(Actor a) {
+			player.gainExpFrom(a);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class Npc extends Actor {
 		}
 	}
 
-	public boolean onCollide(Actor other) {
+	public boolean tryAttack(Actor other) {
 		if (kind == 0) {
 			return false;
 		}

@@ -623,8 +623,9 @@ public class Player2 extends Actor {
 
         if (showLevelUp) {
             AnimatedSprite sprite = Game.effectSprites[2];
+            sprite.advance((short) 18, effectValues);
 
-            // The level-up effect is shown until both effectValues reach 0.
+            // The level-up effect is shown until effectValues wraps back to 0.
             if (effectValues[0] == 0 && effectValues[1] == 0) {
                 showLevelUp = false;
             } else {
@@ -1283,8 +1284,8 @@ public class Player2 extends Actor {
         // Drugs of the same kind stack onto the existing entry
         if (item instanceof Consumable) {
             Consumable existing = findDrugByType(((Consumable) item).getId());
-            // A target (bag index) of -1 means the drug was taken out of the bag, so it is not used as a
-            // stack target and the new item takes a fresh slot.
+            // A target (bag index) of -1 means the drug was taken out of the bag, so it is not used
+            // as a stack target and the new item takes a fresh slot.
             if (existing != null && existing.target > -1) {
                 ((Consumable) bagSlots[existing.target]).count += ((Consumable) item).count;
                 return 0;
@@ -1474,7 +1475,15 @@ public class Player2 extends Actor {
         }
     }
 
+    /**
+     * A String shows its text over the player (a pickup, a full bag). Otherwise the item goes into
+     * synthesis slot i (0 equipment, 1 血晶石, 2 精炼之血): 0 placed, 1 no more room, 3 wrong item.
+     */
     public int handleEvent(int i, Object o1) {
+        if (o1 instanceof String) {
+            addDamageText(0, (String) o1);
+            return 0;
+        }
         return 3;
     }
 

@@ -100,8 +100,8 @@ public class Soldier extends Actor {
 
     public void guard() {
         this.stateTime++;
-        // Turns to face the player on entry and at each loop end, but only while invulnTimer is 0. It then rearms the
-        // timer from stats[32].
+        // Turns to face the player on entry and at each loop end, but only while invulnTimer is 0.
+        // It then rearms the timer from stats[32].
         if ((this.stateTime == 1 || isFrameZero()) && this.invulnTimer == 0) {
             setDirection(directionTo(Game.player));
             this.invulnTimer = (byte) this.stats[32];
