@@ -20,6 +20,14 @@ public class Game extends Canvas implements Runnable {
 	public static final int STATE_PLAY = 4;
 	/** 玩家死了: 游戏结束的画面, 然后回到标题 */
 	public static final int STATE_GAME_OVER = 5;
+	/** 游戏中的菜单 (Notifier 的菜单 14) */
+	public static final int STATE_MENU = 7;
+	/** 标题进入的读取记录页 (菜单 13) */
+	public static final int STATE_LOAD = 12;
+	/** 回到铁匠的合成页 (菜单 10) */
+	public static final int STATE_SYNTH = 24;
+	/** 快捷键设置 (菜单 22) */
+	public static final int STATE_QUICK_KEYS = 34;
 
 	/***************************************************************************
 	 * 生命周期
@@ -271,7 +279,9 @@ public class Game extends Canvas implements Runnable {
 		}
 		KeyState.update();
 		frameCount++;
-		switch (currentState) {
+		if (Notifier.dialogOpen) {
+			Notifier.updateDialog();
+		} else switch (currentState) {
 			case STATE_TITLE :
 				updateTitle();
 				break;
@@ -282,6 +292,12 @@ public class Game extends Canvas implements Runnable {
 				if (++stateTicks > 40 || stateTicks > 10 && KeyState.wasPressed(16384 | 4096)) {
 					setState(STATE_TITLE);
 				}
+				break;
+			case STATE_MENU :
+			case STATE_LOAD :
+			case STATE_SYNTH :
+			case STATE_QUICK_KEYS :
+				Notifier.updateMenu();
 				break;
 			default :
 				break;
@@ -344,10 +360,27 @@ public class Game extends Canvas implements Runnable {
 	 * 状态
 	 **************************************************************************/
 
+	/** 切换状态; 菜单状态打开它们的页 */
 	public static void setState(int state) {
 		currentState = state;
 		stateTicks = 0;
 		KeyState.reset();
+		switch (state) {
+			case STATE_MENU :
+				Notifier.pushMenu(14);
+				break;
+			case STATE_LOAD :
+				Notifier.pushMenu(13);
+				break;
+			case STATE_SYNTH :
+				Notifier.pushMenu(10);
+				break;
+			case STATE_QUICK_KEYS :
+				Notifier.pushMenu(22);
+				break;
+			default :
+				break;
+		}
 	}
 
 	/** Npc 对话开始事件 eventId */
@@ -405,10 +438,21 @@ public class Game extends Canvas implements Runnable {
 				g.setFont(Ui.titleFont);
 				GameUtils.drawOutlinedString(g, "胜败乃兵家常事", 120, 140, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
 				break;
+			case STATE_MENU :
+			case STATE_LOAD :
+			case STATE_SYNTH :
+			case STATE_QUICK_KEYS :
+				g.setFont(Ui.smallFont);
+				Notifier.drawMenuStack(g);
+				break;
 			default :
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				break;
+		}
+		if (Notifier.dialogOpen) {
+			g.setFont(Ui.smallFont);
+			Notifier.drawDialog(g);
 		}
 	}
 
@@ -606,6 +650,10 @@ public class Game extends Canvas implements Runnable {
 
 	/** 游戏中的一帧: 每个角色的更新与动作推进, 时效, 镜头 */
 	private static void updatePlay() {
+		if (KeyState.wasPressed(4096)) {
+			setState(STATE_MENU);
+			return;
+		}
 		frameCounter++;
 		if (shakeTime > 0) {
 			shakeTime--;

@@ -3708,6 +3708,7 @@ public class Notifier {
 						}
 						switch (potionList[position].getStat(0)) {
 						case 2:
+						case 7:
 						case 10:
 						case 11:
 							useMode = true;

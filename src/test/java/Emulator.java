@@ -12,6 +12,9 @@ final class Emulator {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "CMIDlet"});
+        } else if (Game.currentState != Game.STATE_TITLE) {
+            // A later test of the same class starts over from the title, as the system page does.
+            Game.setState(Game.STATE_TITLE);
         }
         waitFor(Game.STATE_TITLE, 20000);
         return CMIDlet.canvas;

@@ -285,14 +285,20 @@ def hud(x, y):
     return rgb(0x202838)
 
 
-IMAGES = [png(None, 240, 28, hud)]
+# Image 0 is the HUD's bar; image 1 a strip of plain blocks, one of which stands for the graphic of
+# every other (panel, element) of SpriteRenderer's layout: spriteFrames[1][panel][element].
+BLOCKS = [0x705838, 0x386070, 0x604070, 0x407048, 0x704040, 0x506070, 0x707038]
+IMAGES = [png(None, 240, 28, hud), png(None, 20 * len(BLOCKS), 10, lambda x, y: rgb(BLOCKS[x // 20]))]
 with open(os.path.join(HERE, "ui.pic"), "wb") as f:
     f.write(struct.pack(">hh", len(IMAGES), len(IMAGES)))
     for n, data in enumerate(IMAGES):
         f.write(struct.pack(">hi", n, len(data)) + data)
 
-PARTS = [[0, 0, 0, 240, 28]]  # image, x, y, w, h
-FRAMES = [[[[0, 0, 0]]]]  # [id][state][frame] = (part, dx, dy)*
+PARTS = [[0, 0, 0, 240, 28]] + [[1, 20 * k, 0, 20, 10] for k in range(len(BLOCKS))]  # image, x, y, w, h
+PANELS, ELEMENTS = 24, 28
+ELEMENT_FRAMES = [[[1 + (p * 3 + e) % len(BLOCKS), 0, 0] for e in range(ELEMENTS)] for p in range(PANELS)]
+ELEMENT_FRAMES[16][2] = [0, 0, 0]
+FRAMES = [[], ELEMENT_FRAMES]  # [id][state][frame] = (part, dx, dy)*
 with open(os.path.join(HERE, "ui.dat"), "wb") as f:
     f.write(struct.pack(">h", len(PARTS)))
     for p in PARTS:

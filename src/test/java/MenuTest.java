@@ -1,0 +1,145 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The in-game menu through Notifier's own input: equipment, items, timed effects, quick keys, skills. */
+public class MenuTest {
+    private static Game game;
+
+    private static void tap(int keyCode) throws InterruptedException {
+        StartTest.tap(game, keyCode);
+    }
+
+    /** From play: the left soft key opens the menu (on the tab last used); RIGHT moves to the tab. */
+    private static void openTab(int tab) throws InterruptedException {
+        tap(-6);
+        assertEquals(Game.STATE_MENU, Game.currentState);
+        while (Notifier.mainTab[0] != tab) {
+            tap(-4);
+        }
+        tap(-5);
+    }
+
+    private static Player2 newGame() throws InterruptedException {
+        game = Emulator.startToTitle();
+        tap(-5);
+        Emulator.waitFor(Game.STATE_PLAY, 5000);
+        // Far from every enemy, so that nothing hits the player while the menu is tried.
+        Game.player.setPosition((short) 360, (short) 24);
+        return Game.player;
+    }
+
+    @Test
+    public void equippingRaisesStatsAndUnequippingRestoresThem() throws Exception {
+        Player2 player = newGame();
+        player.addEquipment(0);
+        int attack = player.stats[8];
+        int crit = player.stats[33];
+        openTab(1);
+        tap(-5); // 武器
+        tap(-2); // 木剑 below 卸下
+        tap(-5);
+        assertEquals(attack + 5, player.stats[8]);
+        assertEquals(crit + 5, player.stats[33]);
+        assertEquals(0, player.stats[26]);
+        tap(-5); // 武器 again: the cursor starts on 卸下
+        tap(-5);
+        assertEquals(attack, player.stats[8]);
+        assertEquals(crit, player.stats[33]);
+        assertEquals(-1, player.stats[26]);
+
+        // A weapon above the player's level is refused with its dialog. The list stays open after
+        // 卸下, its cursor on it: 寒铁剑 is two rows down.
+        player.addEquipment(1);
+        tap(-2);
+        tap(-2);
+        tap(-5);
+        assertTrue(Notifier.dialogOpen);
+        assertEquals(-1, player.stats[26]);
+        assertEquals(attack, player.stats[8]);
+        Thread.sleep(5 * Game.TICK); // the dialog grows to its size before it takes keys
+        tap(-5);
+        assertFalse(Notifier.dialogOpen);
+        tap(-7);
+        tap(-7);
+        tap(-7);
+        assertEquals(Game.STATE_PLAY, Game.currentState);
+    }
+
+    @Test
+    public void potionsTimedEffectsQuickKeysAndSkills() throws Exception {
+        Player2 player = newGame();
+        player.addDrug(0);
+        player.addDrug(0);
+        player.addDrug(2);
+        player.stats[4] = 10;
+
+        // 物品: the HP potion through its preview popup; one of the two is used up.
+        openTab(2);
+        tap(-5);
+        tap(-5);
+        assertEquals(60, player.stats[4]);
+        assertEquals(1, player.findDrugByType(0).count);
+
+        // 大力丸 raises the attack until its effect runs out by itself.
+        int attack = player.stats[8];
+        tap(-2);
+        tap(-5);
+        tap(-5);
+        assertEquals(attack + 10, player.stats[8]);
+        assertNull(player.findDrugByType(2));
+        game.hideNotify();
+        Thread.sleep(2 * Game.TICK);
+        for (int i = 0; i < ItemData.stats[2][8] * 1000 / Game.TICK; i++) {
+            Player2.tickEffects();
+        }
+        game.showNotify();
+        assertEquals(attack, player.stats[8]);
+        tap(-7);
+        tap(-7);
+
+        // 系统, 快捷键设置: key 1 takes the potion; in play the key uses it.
+        openTab(5);
+        tap(-5);
+        assertEquals(Game.STATE_QUICK_KEYS, Game.currentState);
+        tap(-2); // key 1
+        tap(-5);
+        tap(-5); // 金创药
+        assertEquals(Game.STATE_QUICK_KEYS, Game.currentState);
+        assertSame(player.findDrugByType(0), Player2.quickSlotItems[0]);
+        tap(-7);
+        tap(-7);
+        tap(-7);
+        assertEquals(Game.STATE_PLAY, Game.currentState);
+        player.stats[4] = 10;
+        tap(49);
+        assertEquals(60, player.stats[4]);
+        assertNull(player.findDrugByType(0));
+
+        // A learnt skill on key *: without enough MP it is refused and says so.
+        GameTables.applyEffect((byte) 0);
+        openTab(5);
+        tap(-5);
+        while (Notifier.keyIndex != 0) {
+            tap(-3); // back to key *
+        }
+        tap(-5);
+        tap(-5); // 旋风斩
+        assertEquals(0, Player2.quickSlotIds[4]);
+        tap(-7);
+        tap(-7);
+        tap(-7);
+        player.stats[6] = GameTables.getValue((byte) 0) - 1;
+        tap(42);
+        assertEquals(0, player.state[3]);
+        assertEquals("魔法不足!", ((String[]) player.damageTexts.lastElement())[0]);
+        player.stats[6] = player.stats[7];
+        tap(42);
+        assertEquals(5, player.state[3]);
+        assertEquals(player.stats[7] - GameTables.getValue((byte) 0), player.stats[6]);
+    }
+}
