@@ -137,6 +137,11 @@ public class Equipment {
         return index >= 0 && index < 27 ? this.attributes[index] : -32768;
     }
 
+    /** 铁匠合成成功时提升品级 (列 26) */
+    public void setAttribute(int index, int value) {
+        this.attributes[index] = value;
+    }
+
     public void draw(Graphics g, short[] pos, boolean showMark) {
         // Icon index is 0x01F4 (500) plus attribute 20, e.g. attribute 20 of 3 draws icon 503.
         SpriteRenderer.drawIcon(g, 0x01F4 + getAttribute(20), pos);

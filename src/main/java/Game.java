@@ -28,6 +28,10 @@ public class Game extends Canvas implements Runnable {
 	public static final int STATE_SYNTH = 24;
 	/** 快捷键设置 (菜单 22) */
 	public static final int STATE_QUICK_KEYS = 34;
+	/** 事件结束 (商店与铁匠回到这里) */
+	public static final int STATE_EVENT_END = 8;
+	/** Npc 或脚本开始的事件 */
+	public static final int STATE_EVENT = 13;
 
 	/***************************************************************************
 	 * 生命周期
@@ -149,7 +153,7 @@ public class Game extends Canvas implements Runnable {
 		// 3 兵卒 (Soldier)
 		{ 4, 3, 24, 0, 0, -1, 5, 0, 88, 328, 0, 0, 0, 0, 0, 1, 2, 2, 0, 90, 128, 28, 96, 0, 0, 0, 0, 0, 15, 25, 20, 0, 0, 20, 15, 60, 4, 5, 50, 90, 20 },
 		// 4 卫士 (Sentinel)
-		{ 5, 4, 24, 0, 0, -1, 6, 0, 296, 344, 0, 0, 0, 0, 0, 0, 2, 3, 2, 90, 128, 28, 96, 0, 0, 0, 0, 40, 18, 30, 20, 30, 0, 20, 30, 60, 7, 1, 80, 120, 30 },
+		{ 5, 4, 24, 0, 0, -1, 6, 0, 88, 440, 0, 0, 0, 0, 0, 0, 2, 3, 2, 90, 128, 28, 96, 0, 0, 0, 0, 40, 18, 30, 20, 30, 0, 20, 30, 60, 7, 1, 80, 120, 30 },
 		// 5 飞鸟 (Walker 0: 玩家走近时飞走)
 		{ 6, 5, 24, 0, 0, -1, 7, 0, 136, 152, 104, 120, 168, 184, 0, 0, 4, -1, 0 },
 		// 6 草丛里的野兔 (Walker 1: 玩家走过时受惊)
@@ -161,14 +165,41 @@ public class Game extends Canvas implements Runnable {
 		{ 9, 9, 24, 0, 0, -1, 8, 0, 104, 56, 0, 0, 0, 0, 0, 3, 0, 5, 0, 0, -1, -1, 0, 2 },
 		{ 9, 10, 24, 0, 0, -1, 8, 0, 152, 56, 0, 0, 0, 0, 0, 3, 0, 6, 0, 0, -1, -1, 0, 3 },
 		{ 9, 11, 24, 0, 0, -1, 8, 0, 200, 56, 0, 0, 0, 0, 0, 3, 0, 7, 0, 0, -1, -1, 0, 4 },
-		{ 9, 12, 24, 0, 0, -1, 9, 0, 248, 56, 0, 0, 0, 0, 0, 3, 0, 8, 0, 0, -1, -1, 0, 5 },
+		{ 9, 12, 24, 0, 0, -1, 9, 0, 248, 56, 0, 0, 0, 0, 0, 3, 0, 8, 0, 100, 3, 2, 200, 5 },
 		// 13 木箱 (Npc 1: 打碎后掉落)
 		{ 10, 13, 24, 0, 0, -1, 9, 0, 296, 104, 288, 88, 304, 104, 0, 0, 0, -1, 0, 100, 8, -1, 25, 0 },
 		// 14 木人 (Decoy)
 		{ 13, 14, 24, 0, 0, -1, 0, 0, 328, 168, 0, 0, 0, 0, 0, 0, 0, 9, 0 },
-		// 15 路口 (Trigger 0), 16 小桥 (Trigger 1, 路径 0)
-		{ 11, 15, 8, 0, 0, -1, -1, 0, 184, 408, 160, 400, 208, 424, 0, 0 },
-		{ 12, 16, 8, 0, 0, -1, -1, 0, 344, 152, 336, 128, 368, 176, 0, 0 } };
+		// 15 石碑 (Trigger 0, 事件 6), 16/17 河两岸的渡口 (Trigger 1, 路径 0 过河, 1 回来)
+		{ 11, 15, 8, 0, 0, 6, -1, 0, 184, 284, 160, 272, 208, 296, 0, 0 },
+		{ 12, 16, 8, 0, 0, -1, -1, 0, 304, 368, 288, 360, 320, 376, 0, 0 },
+		{ 12, 17, 8, 0, 0, -1, -1, 0, 272, 408, 256, 400, 288, 416, 0, 0 } };
+
+	/**
+	 * 路径: [片段] = 关键帧 {路径帧, 动作, 前进, x, y, 标记} (标记 8 结束), 载入时转为 9 字节的记录. 两个渡口的
+	 * 路不经过对方的区域, 否则对方的触发器会接过路径.
+	 */
+	private static final short[][][] PATH_KEYS = {
+		{ { 0, 5, 0, 304, 368, 0 }, { 12, 2, 0, 304, 424, 0 }, { 13, 2, 0, 304, 424, 8 } },
+		{ { 0, 4, 0, 272, 408, 0 }, { 12, 1, 0, 272, 352, 0 }, { 13, 1, 0, 272, 352, 8 } } };
+
+	/** 触发器 (编号) 播放的路径组: {角色编号, 片段, ...} */
+	private static final short[][] PATH_SETS = { { 16, 0, 0 }, { 17, 0, 1 } };
+
+	/**
+	 * 事件 (编号为 Npc 的 state[23] 或脚本 state[5]): 说话的人, 他的话, 说完后的动作 (0 只说话, 1 药铺, 2 铁匠铺,
+	 * 3 铁匠, 4 任务, 5 开锁). 任务的话按任务状态 (0, 1, 99, 100) 选.
+	 */
+	public static final String[] EVENT_NAMES = { "", "药铺老板", "铁匠铺老板", "铁匠", "村长", "箱子", "石碑" };
+	public static final String[][] EVENT_WORDS = { {}, { "客官要买些什么药?" }, { "上好的兵器铠甲, 客官看看?" },
+			{ "拿装备和血晶石来, 我帮你炼得更好。" },
+			{ "村外的莽汉和刀客欺压百姓, 少侠去把他们赶走吧!", "莽汉和刀客还在村外作恶。", "多谢少侠, 这是一点心意。", "少侠的大恩, 村里人不会忘记。" },
+			{ "箱子上了锁, 要用钥匙打开。" }, { "石碑上写着: 南边的河只有骑马或走渡口才能过去。" } };
+	private static final byte[] EVENT_ACTIONS = { 0, 1, 2, 3, 4, 5, 0 };
+	/** 箱子的锁: 钥匙的几率 (列 2) 不小于 randomInt(lockLevel) 时打开 */
+	public static final int CHEST_LOCK_LEVEL = 90;
+	/** 事件打开了商店或开锁的物品页 */
+	private static boolean eventMenu;
 
 	/** 场景中的角色槽位 (出生的角色之后是掉落物品) */
 	public static final int ACTOR_SLOTS = 48;
@@ -199,7 +230,7 @@ public class Game extends Canvas implements Runnable {
 	/** 掉落物品的类别编号 */
 	public static short currentScene = 1;
 	public static int pathFrame;
-	public static byte[][][] pathData = new byte[0][][];
+	public static byte[][][] pathData = new byte[1][][];
 	public static int sceneIndex;
 	public static Image smallNumberImage;
 	public static Image largeNumberImage;
@@ -208,15 +239,15 @@ public class Game extends Canvas implements Runnable {
 	 * 事件与任务
 	 **************************************************************************/
 	public static Trigger activeTrigger;
-	public static Actor[] triggerTarget;
+	public static short[] triggerTarget;
 	public static int triggerTargetId;
 	public static int triggerStep;
 	public static int eventId;
 	public static Actor eventSource;
 	public static byte[] eventFlags = new byte[64];
 	public static Vector quests = new Vector();
-	public static String[] questTexts = new String[0];
-	public static int[] questStates = new int[0];
+	public static String[] questTexts = { "除暴安良", "村长托你赶走村外的莽汉和刀客。打败他们以后回去见村长, 报酬是300金和旋风斩秘籍。" };
+	public static int[] questStates = new int[1];
 	public static int randomBase = 100;
 
 	/** 开锁 */
@@ -237,6 +268,22 @@ public class Game extends Canvas implements Runnable {
 
 	static {
 		sceneValues = new short[] { 2, 1, 4, 4, 5, 6, 7, 7, 7, 8, 9, -1, -1, 0 };
+		pathData[0] = new byte[PATH_KEYS.length][];
+		for (int clip = 0; clip < PATH_KEYS.length; clip++) {
+			byte[] keys = pathData[0][clip] = new byte[PATH_KEYS[clip].length * 9];
+			for (int k = 0; k < PATH_KEYS[clip].length; k++) {
+				short[] key = PATH_KEYS[clip][k];
+				keys[k * 9] = (byte) (key[0] >> 8);
+				keys[k * 9 + 1] = (byte) key[0];
+				keys[k * 9 + 2] = (byte) key[1];
+				keys[k * 9 + 3] = (byte) key[2];
+				keys[k * 9 + 4] = (byte) (key[3] >> 8);
+				keys[k * 9 + 5] = (byte) key[3];
+				keys[k * 9 + 6] = (byte) (key[4] >> 8);
+				keys[k * 9 + 7] = (byte) key[4];
+				keys[k * 9 + 8] = (byte) key[5];
+			}
+		}
 	}
 
 	public Game() {
@@ -298,6 +345,12 @@ public class Game extends Canvas implements Runnable {
 			case STATE_SYNTH :
 			case STATE_QUICK_KEYS :
 				Notifier.updateMenu();
+				break;
+			case STATE_EVENT :
+				updateEvent();
+				break;
+			case STATE_EVENT_END :
+				endEvent();
 				break;
 			default :
 				break;
@@ -378,6 +431,10 @@ public class Game extends Canvas implements Runnable {
 			case STATE_QUICK_KEYS :
 				Notifier.pushMenu(22);
 				break;
+			case STATE_PLAY :
+				eventMenu = false;
+				lockPending = false;
+				break;
 			default :
 				break;
 		}
@@ -386,6 +443,108 @@ public class Game extends Canvas implements Runnable {
 	/** Npc 对话开始事件 eventId */
 	public static void changeMode(byte state) {
 		setState(state);
+	}
+
+	/** 事件: 选择键听完话以后做它的动作; 商店与开锁的物品页打开时由它们处理按键 */
+	private static void updateEvent() {
+		if (eventMenu) {
+			if (usingKey && !Notifier.tradeKeyFlag) {
+				finishLock();
+			} else {
+				Notifier.updateMenu();
+			}
+			return;
+		}
+		if (!KeyState.wasPressed(16384 | 4096)) {
+			return;
+		}
+		KeyState.reset();
+		switch (EVENT_ACTIONS[eventId]) {
+			case 1 :
+			case 2 :
+				Notifier.setShopKind((byte) (EVENT_ACTIONS[eventId] - 1));
+				returnState = STATE_EVENT_END;
+				eventMenu = true;
+				Notifier.pushMenu(EVENT_ACTIONS[eventId] == 1 ? 11 : 12);
+				break;
+			case 3 :
+				returnState = STATE_EVENT_END;
+				setState(STATE_SYNTH);
+				break;
+			case 4 :
+				runQuest();
+				setState(STATE_PLAY);
+				break;
+			case 5 :
+				lockLevel = CHEST_LOCK_LEVEL;
+				lockPending = true;
+				usingKey = true;
+				Notifier.tradeKeyFlag = true;
+				Notifier.itemCategoryIndex = 1;
+				eventMenu = true;
+				Notifier.pushMenu(21);
+				break;
+			default :
+				setState(STATE_PLAY);
+				break;
+		}
+	}
+
+	/** 村长的任务: 接下, 完成后交还得到报酬 */
+	private static void runQuest() {
+		switch (questStates[0]) {
+			case 0 :
+				questStates[0] = 1;
+				quests.addElement(new int[] { 0 });
+				updateQuests();
+				Notifier.showDialog("接受任务: " + questTexts[0], "确定", null, 0);
+				break;
+			case 99 :
+				questStates[0] = 100;
+				player.addMoney(300);
+				player.addDrug(10);
+				Notifier.showDialog("任务完成: 得到300金和旋风斩秘籍", "确定", null, 0);
+				break;
+			default :
+				break;
+		}
+	}
+
+	/** 任务 0 在村外的莽汉与刀客 (Fighter) 都被打败时完成 */
+	private static void updateQuests() {
+		if (questStates[0] != 1) {
+			return;
+		}
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof Fighter && actors[i].stats[4] > 0) {
+				return;
+			}
+		}
+		questStates[0] = 99;
+	}
+
+	/** 开锁的物品页关了: 成功时箱子打开, 东西掉出来; 钥匙已用掉 */
+	private static void finishLock() {
+		if (unlockSuccess) {
+			eventSource.state[23] = 0;
+			eventSource.setState((short) 8);
+			Notifier.showDialog("箱子打开了!", "确定", null, 0);
+		} else if (unlockFailed) {
+			Notifier.showDialog("钥匙断了, 箱子没能打开。", "确定", null, 0);
+		}
+		unlockSuccess = false;
+		unlockFailed = false;
+		usingKey = false;
+		setState(STATE_PLAY);
+	}
+
+	/** 商店或铁匠关了, 事件结束; 铁匠说出合成的结果 (eventFlags[56]) */
+	private static void endEvent() {
+		if (eventFlags[56] != 0) {
+			Notifier.showDialog(eventFlags[56] == 1 ? "铁匠: 炼成了, 好东西!" : "铁匠: 可惜, 这次没炼成。", "确定", null, 0);
+			eventFlags[56] = 0;
+		}
+		setState(STATE_PLAY);
 	}
 
 	private static void updateTitle() {
@@ -445,6 +604,15 @@ public class Game extends Canvas implements Runnable {
 				g.setFont(Ui.smallFont);
 				Notifier.drawMenuStack(g);
 				break;
+			case STATE_EVENT :
+				g.setFont(Ui.smallFont);
+				if (eventMenu) {
+					Notifier.drawMenuStack(g);
+				} else {
+					drawWorld(g);
+					drawEventWords(g);
+				}
+				break;
 			default :
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
@@ -466,6 +634,20 @@ public class Game extends Canvas implements Runnable {
 			GameUtils.drawOutlinedString(g, Ui.menuLabels[i], 120, y + i * 28, Graphics.HCENTER | Graphics.TOP,
 					selected ? 0xFFFF00 : 0xFFFFFF, 0);
 		}
+	}
+
+	/** 事件中说话人的名字与他的话 (Notifier.drawPanelPair 的两个框) */
+	private static void drawEventWords(Graphics g) {
+		Notifier.drawPanelPair(g, 131584);
+		short[] nameBox = SpriteRenderer.getBounds(15, 2);
+		short[] wordsBox = SpriteRenderer.getBounds(15, 4);
+		g.setColor(0xFFFF00);
+		g.drawString(EVENT_NAMES[eventId], nameBox[0] + (nameBox[2] >> 1), nameBox[1] + (nameBox[3] - Ui.fontHeight) / 2,
+				Graphics.HCENTER | Graphics.TOP);
+		String[] words = EVENT_WORDS[eventId];
+		int page = EVENT_ACTIONS[eventId] != 4 ? 0 : questStates[0] == 0 ? 0 : questStates[0] == 1 ? 1 : questStates[0] == 99 ? 2 : 3;
+		g.setColor(0xFFFFFF);
+		GameUtils.drawWrappedText(g, words[page], 0, wordsBox[0] + 6, wordsBox[1] + 6, wordsBox[2] - 12, wordsBox[3] - 12, 20);
 	}
 
 	/** 画出地图, 角色与掉落; 没有场景时只有黑底 */
@@ -601,6 +783,7 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		party = new Actor[] { player };
+		transformUnlocked = true;
 		Notifier.setPlayer(player);
 		activeArea = new short[] { 0, 0, (short) Collision.getMapWidth(), (short) Collision.getMapHeight() };
 		primaryOverlay = false;
@@ -658,12 +841,25 @@ public class Game extends Canvas implements Runnable {
 		if (shakeTime > 0) {
 			shakeTime--;
 		}
+		if (activeTrigger != null) {
+			playPath();
+		}
+		// 坐骑: 骑上 (装备坐骑) 时换成骑乘的样子并可以涉水, 卸下时恢复
+		if (Player2.transformed != (player.stats[36] == 1)) {
+			if (Player2.transformed) {
+				player.startTransform();
+			} else {
+				player.endTransform();
+			}
+		}
 		markStandingCells();
 		for (int i = 0; i < actorCount; i++) {
 			int slot = actorOrder[i];
 			Actor a = actors[slot];
 			if (a != null) {
-				a.update();
+				if (!followsPath(slot)) {
+					a.update();
+				}
 				a.playSound();
 				// 死亡动作播完, 角色离开场景
 				if (a.state[3] == 8 && a.hasFlag(256) && a.isFrameZero() && a != player) {
@@ -678,6 +874,46 @@ public class Game extends Canvas implements Runnable {
 		mapVisible = primaryOverlay;
 		showHealthBars = secondaryOverlay;
 		refreshScene();
+	}
+
+	/**
+	 * 触发器的路径组: 开始时 (triggerStep -1) 给组里的角色它们的片段, frameCounter 从 0 数起; 每帧它们沿关键帧
+	 * 移动 (pathFrame = frameCounter / 3), 都走完后继续游戏.
+	 */
+	private static void playPath() {
+		if (triggerStep < 0) {
+			triggerStep = 0;
+			frameCounter = 0;
+			for (int i = 0; i < triggerTarget.length; i += 2) {
+				actors[triggerTarget[i]].clipIndex = triggerTarget[i + 1];
+				actors[triggerTarget[i]].keyIndex = 0;
+			}
+		}
+		pathFrame = frameCounter / 3;
+		boolean playing = false;
+		for (int i = 0; i < triggerTarget.length; i += 2) {
+			Actor a = actors[triggerTarget[i]];
+			if (a != null && a.clipIndex >= 0) {
+				a.followPath();
+				playing |= a.clipIndex >= 0;
+			}
+		}
+		if (!playing) {
+			activeTrigger = null;
+		}
+	}
+
+	/** 槽位上的角色正在走触发器的路径 (它不做自己的更新) */
+	private static boolean followsPath(int slot) {
+		if (activeTrigger == null || triggerStep < 0) {
+			return false;
+		}
+		for (int i = 0; i < triggerTarget.length; i += 2) {
+			if (triggerTarget[i] == slot && actors[slot].clipIndex >= 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 碰撞层 1: 每个占位的角色标记它所站的格子 */
@@ -727,8 +963,15 @@ public class Game extends Canvas implements Runnable {
 		return v < min ? min : v > max ? max : v;
 	}
 
-	/** 角色的场景脚本: 玩家进入它的区域时开始事件 state[5] */
+	/** 角色的场景脚本: 玩家进入它的区域 (state[10..13]) 时开始事件 state[5], 只一次 */
 	public static void updateActor(Actor a) {
+		short[] box = a.getFrameRectNoShift();
+		if (player != null && GameUtils.pointInRect(player.getX(), player.getY(), box[0], box[1], box[2], box[3])) {
+			eventId = a.state[5];
+			eventSource = a;
+			a.animFinished = true;
+			changeMode((byte) STATE_EVENT);
+		}
 	}
 
 	public static int findFreeEntitySlot() {
@@ -740,8 +983,16 @@ public class Game extends Canvas implements Runnable {
 		return -1;
 	}
 
-	public static Actor[] resolveTarget(int actorId) {
-		return null;
+	/** 触发器播放的路径组 {角色编号, 片段, ...} */
+	public static short[] resolveTarget(int actorId) {
+		for (int i = 0; i < PATH_SETS.length; i++) {
+			if (PATH_SETS[i][0] == actorId) {
+				short[] set = new short[PATH_SETS[i].length - 1];
+				System.arraycopy(PATH_SETS[i], 1, set, 0, set.length);
+				return set;
+			}
+		}
+		return new short[0];
 	}
 
 	/** 角色的名字 (stats[3]) */
@@ -793,9 +1044,10 @@ public class Game extends Canvas implements Runnable {
 			tipTime = 15;
 		}
 
-		/** 玩家得到被打死的角色的经验 */
+		/** 玩家得到被打死的角色的经验; 任务记下打败的敌人 */
 		public void onActorKilled(Actor a) {
 			player.gainExpFrom(a);
+			updateQuests();
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class GameTables {
 
 	public static final int[] gradeColors = { 0xFFFFFF, 0x3FFC47, 0x40A0FF, 0xC060FF, 0xFFA020, 0xFF4040 };
 
-	public static final String[] slotNames = { "武器", "衣服", "头盔", "鞋子", "饰品" };
+	public static final String[] slotNames = { "武器", "衣服", "头盔", "鞋子", "饰品", "坐骑" };
 
 	/** 每种装备位置的默认外观 (没有时为 null) */
 	public static final short[][] rankTable = new short[6][];

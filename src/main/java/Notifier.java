@@ -402,12 +402,12 @@ public class Notifier {
 			rowHeight = 20;
 		int pageSize = 55 / rowHeight;
 		int height = 55 / pageSize;
-		equipPagers = new byte[5][9];
+		equipPagers = new byte[6][9];
 		for (int i = 0; i < equipPagers.length; i++)
 			initPager(equipPagers[i], 0, pageSize, (byte) -1, (byte) 1, (byte) height);
-		listIds = new int[5][];
-		listRows = new String[5][][];
-		listValues = new int[5][];
+		listIds = new int[6][];
+		listRows = new String[6][][];
+		listValues = new int[6][];
 		statIndexes = new short[] { 6, 7, 1, 2, 5, 8 };
 		statDeltas = new String[6];
 		spareState = new byte[3];
@@ -1043,16 +1043,16 @@ public class Notifier {
 
 	private static final void initSkillPage() {
 		setPlayer(Game.player);
-		slotItemIds = new int[5];
+		slotItemIds = new int[6];
 		slotPager = new byte[9];
 		int rowHeight = Ui.fontHeight + 1;
 		if (Ui.fontHeight + 1 < 20)
 			rowHeight = 20;
 		int pageSize = 55 / rowHeight;
 		int height = 55 / pageSize;
-		initPager(slotPager, 5, pageSize, (byte) 0, (byte) 2, height);
-		slotRows = new String[5][2];
-		slotValues = new int[5];
+		initPager(slotPager, 6, pageSize, (byte) 0, (byte) 2, height);
+		slotRows = new String[6][2];
+		slotValues = new int[6];
 		resetSlots();
 		buildItemRows();
 		listDone = false;
@@ -3320,7 +3320,7 @@ public class Notifier {
 				if (icons != null && icons[index] != -1)
 					SpriteRenderer.drawIcon(g, icons[index], x + nameWidth + 18, y + rowHeight / 2);
 			} else if (icons != null && icons[index] != -1) {
-				if (equipPagers != null && (equipPagers[0] == pager || equipPagers[1] == pager || equipPagers[2] == pager || equipPagers[3] == pager || equipPagers[4] == pager)
+				if (equipPagers != null && (equipPagers[0] == pager || equipPagers[1] == pager || equipPagers[2] == pager || equipPagers[3] == pager || equipPagers[4] == pager || equipPagers[5] == pager)
 						|| pager == slotPager || pager == buyPagers[1] || pager == buyPagers[0] || itemPagers != null && itemPagers[2] != null && pager == itemPagers[2]) {
 					GameUtils.drawMarkupText(g, rows[index][0], 0, x + 25, y + ((pager[7] - g.getFont().getHeight()) >> 1), area[2],
 							g.getFont().getHeight(), 20);
@@ -3328,7 +3328,7 @@ public class Notifier {
 					g.drawString(rows[index][0], x + 25, y + ((pager[7] - g.getFont().getHeight()) >> 1), 20);
 				}
 				SpriteRenderer.drawIcon(g, icons[index], x + 13, y + rowHeight / 2);
-			} else if (equipPagers != null && (equipPagers[0] == pager || equipPagers[1] == pager || equipPagers[2] == pager || equipPagers[3] == pager || equipPagers[4] == pager)
+			} else if (equipPagers != null && (equipPagers[0] == pager || equipPagers[1] == pager || equipPagers[2] == pager || equipPagers[3] == pager || equipPagers[4] == pager || equipPagers[5] == pager)
 					|| pager == slotPager || pager == buyPagers[1] || pager == buyPagers[0] || itemPagers != null && itemPagers[2] != null && pager == itemPagers[2]) {
 				GameUtils.drawMarkupText(g, rows[index][0], 0, x, y + ((pager[7] - g.getFont().getHeight()) >> 1), area[2],
 						g.getFont().getHeight(), 20);
@@ -3722,6 +3722,17 @@ public class Notifier {
 					itemTip = true;
 					showDialog("\u73b0\u5728\u4f60\u80cc\u5305\u4e2d\u8fd8\u6ca1\u6709\u7269\u54c1", "\u786e\u5b9a", "", 0);
 					return;
+
+				case 2:
+					// The smith's first slot takes the equipment chosen here.
+					if (questMode && questDone && materialList != null && materialList[position] != null
+							&& player.handleEvent(synthSlot, materialList[position]) == 0) {
+						popMenu();
+						pushMenu(10);
+						questMode = false;
+						questDone = false;
+					}
+					break;
 
 				default:
 					break;

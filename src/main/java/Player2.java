@@ -23,7 +23,7 @@ public class Player2 extends Actor {
     public static boolean transformed;
     public static boolean doubleExp = false;
     private int actionTimer;
-    public Equipment[] equippedItems = new Equipment[5];
+    public Equipment[] equippedItems = new Equipment[6];
     public boolean chargeReady = false;
     private short[] slotCooldowns = new short[15];
     private static int[] effectTimers = new int[5];
@@ -183,7 +183,7 @@ public class Player2 extends Actor {
         equippedItems[type] = null;
         removeStats(equip);
         // Re-apply the remaining equipment so capped stats are recalculated
-        for (int index1 = 0; index1 < 5; index1++) {
+        for (int index1 = 0; index1 < 6; index1++) {
             if (equippedItems[index1] != null) {
                 Equipment equip1 = equippedItems[index1];
                 removeStats(equip1);
@@ -1484,6 +1484,29 @@ public class Player2 extends Actor {
             addDamageText(0, (String) o1);
             return 0;
         }
+        switch (i) {
+            case 0:
+                if (o1 instanceof Equipment) {
+                    selectedMonster = (Equipment) o1;
+                    return 0;
+                }
+                break;
+            case 1:
+                if (o1 instanceof Consumable && ((Consumable) o1).getId() == 7) {
+                    selectedDrug = (Consumable) o1;
+                    return 0;
+                }
+                break;
+            case 2:
+                if (o1 instanceof Consumable && ((Consumable) o1).getId() == 8) {
+                    // At most nine, and no more than the stack holds.
+                    if (messages.size() >= 9 || messages.size() >= ((Consumable) o1).count)
+                        return 1;
+                    messages.addElement(o1);
+                    return 0;
+                }
+                break;
+        }
         return 3;
     }
 
@@ -1520,8 +1543,28 @@ public class Player2 extends Actor {
         messages.removeAllElements();
     }
 
+    /**
+     * Runs the synthesis: succeeds with getCritRate's chance for the equipment's grade, which then
+     * rises by one (S is the last). The 血晶石 and the 精炼之血 are used up either way. Returns 0 on
+     * success and 3 on failure.
+     */
     public int getTargetType() {
-        return -1;
+        int grade = selectedMonster.getAttribute(26);
+        boolean success = grade < GameTables.gradeNames.length - 1 && GameUtils.randomPercent(getCritRate(grade));
+        selectedDrug.count--;
+        if (selectedDrug.count <= 0)
+            removeFromBag(selectedDrug.target);
+        for (int i = 0; i < messages.size(); i++) {
+            Consumable blood = (Consumable) messages.elementAt(i);
+            blood.count--;
+            if (blood.count == 0)
+                removeFromBag(blood.target);
+        }
+        selectedDrug = null;
+        messages.removeAllElements();
+        if (success)
+            selectedMonster.setAttribute(26, grade + 1);
+        return success ? 0 : 3;
     }
 
     public void onHide() {
