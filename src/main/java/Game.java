@@ -1,9 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's one canvas: its thread ticks every 70 ms (KeyState, the current state's update, a
@@ -16,6 +22,11 @@ public class Game extends Canvas implements Runnable {
 
 	/** 等待开场画面结束 */
 	public static final int STATE_SPLASH = 0;
+	/** 标题的关于与帮助 */
+	public static final int STATE_ABOUT = 1;
+	public static final int STATE_HELP = 3;
+	/** 卸甲归田: 更多游戏的画面, 左软键打开链接, 右软键退出 */
+	public static final int STATE_MORE_GAMES = 6;
 	public static final int STATE_TITLE = 2;
 	public static final int STATE_PLAY = 4;
 	/** 玩家死了: 游戏结束的画面, 然后回到标题 */
@@ -265,6 +276,16 @@ public class Game extends Canvas implements Runnable {
 	/** 存档 */
 	public static boolean[] saveExists = new boolean[2];
 	private static String[] saveSummaries = { "", "" };
+	/** 场景的名字 (存档说明里的地点) */
+	public static final String SCENE_NAME = "青石村";
+
+	/** 关于与帮助的文字 ('&' 换行) */
+	public static final String ABOUT_TEXT = "江湖&&一款动作角色扮演游戏。少侠初入江湖, 行侠仗义, 除暴安良, 在刀光剑影中闯出自己的名号。";
+	public static final String HELP_TEXT = "方向键或2,4,6,8键: 行走, 移动光标&5键或中间键: 攻击, 确定, 与人交谈&左软键: 打开菜单&"
+			+ "右软键: 返回&0键: 切换小地图与血条&1,3,7,9键: 快捷药品&*,#键: 快捷技能&&菜单: 属性, 装备, 物品, 技能, 任务, 系统";
+
+	/** 标题与游戏的音乐 (玩家在开场选了有声时) */
+	private static Player music;
 
 	static {
 		sceneValues = new short[] { 2, 1, 4, 4, 5, 6, 7, 7, 7, 8, 9, -1, -1, 0 };
@@ -346,6 +367,21 @@ public class Game extends Canvas implements Runnable {
 			case STATE_QUICK_KEYS :
 				Notifier.updateMenu();
 				break;
+			case STATE_ABOUT :
+			case STATE_HELP :
+				if (KeyState.wasPressed(16384 | 4096 | 8192 | 32768)) {
+					setState(STATE_TITLE);
+				}
+				break;
+			case STATE_MORE_GAMES :
+				if (KeyState.wasPressed(4096)) {
+					setState(STATE_TITLE);
+					SplashCanvas.openMoreGame(true);
+				} else if (KeyState.wasPressed(8192)) {
+					shutdown();
+					CMIDlet.instance.notifyDestroyed();
+				}
+				break;
 			case STATE_EVENT :
 				updateEvent();
 				break;
@@ -359,13 +395,29 @@ public class Game extends Canvas implements Runnable {
 		serviceRepaints();
 	}
 
-	/** 暂停游戏循环 (pauseApp 与画布被遮住时) */
+	/** 暂停游戏循环与音乐 (pauseApp 与画布被遮住时) */
 	public void hideNotify() {
 		paused = true;
+		GameUtils.stopPlayer(music);
 	}
 
 	public void showNotify() {
 		paused = false;
+		if (currentState != STATE_SPLASH) {
+			startMusic();
+		}
+	}
+
+	/** 玩家在开场选了有声时, 循环播放音乐 */
+	private static void startMusic() {
+		if (!soundEnabled) {
+			return;
+		}
+		if (music == null) {
+			music = GameUtils.createPlayer("bgm");
+			GameUtils.setPlayerLoops(music, -1);
+		}
+		GameUtils.startPlayer(music);
 	}
 
 	/** destroyApp: 结束游戏线程 */
@@ -382,7 +434,7 @@ public class Game extends Canvas implements Runnable {
 	public static void resume() {
 		paused = false;
 		if (CMIDlet.canvas != null) {
-			javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).setCurrent(CMIDlet.canvas);
+			Display.getDisplay(CMIDlet.instance).setCurrent(CMIDlet.canvas);
 		}
 	}
 
@@ -430,6 +482,9 @@ public class Game extends Canvas implements Runnable {
 				break;
 			case STATE_QUICK_KEYS :
 				Notifier.pushMenu(22);
+				break;
+			case STATE_TITLE :
+				startMusic();
 				break;
 			case STATE_PLAY :
 				eventMenu = false;
@@ -564,11 +619,17 @@ public class Game extends Canvas implements Runnable {
 			case 0 :
 				newGame();
 				break;
-			case 4 :
-				shutdown();
-				CMIDlet.instance.notifyDestroyed();
+			case 1 :
+				setState(STATE_LOAD);
+				break;
+			case 2 :
+				setState(STATE_ABOUT);
+				break;
+			case 3 :
+				setState(STATE_HELP);
 				break;
 			default :
+				setState(STATE_MORE_GAMES);
 				break;
 		}
 	}
@@ -603,6 +664,24 @@ public class Game extends Canvas implements Runnable {
 			case STATE_QUICK_KEYS :
 				g.setFont(Ui.smallFont);
 				Notifier.drawMenuStack(g);
+				break;
+			case STATE_ABOUT :
+			case STATE_HELP :
+				g.setColor(0x181829);
+				g.fillRect(0, 0, 240, 320);
+				g.setFont(Ui.boldFont);
+				GameUtils.drawOutlinedString(g, Ui.menuLabels[currentState == STATE_ABOUT ? 2 : 3], 120, 12,
+						Graphics.HCENTER | Graphics.TOP, 0xFFFF00, 0);
+				g.setFont(Ui.smallFont);
+				g.setColor(0xFFFFFF);
+				GameUtils.drawWrappedText(g, currentState == STATE_ABOUT ? ABOUT_TEXT : HELP_TEXT, 0, 12, 44, 216, 240, 20);
+				Notifier.drawFooter(g);
+				break;
+			case STATE_MORE_GAMES :
+				SplashCanvas.drawMoreGame(g, 240, 320, true, true);
+				g.setFont(Ui.smallFont);
+				GameUtils.drawOutlinedString(g, "更多游戏", 4, 318, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF, 0);
+				GameUtils.drawOutlinedString(g, "退出", 236, 318, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFFFF, 0);
 				break;
 			case STATE_EVENT :
 				g.setFont(Ui.smallFont);
@@ -1013,15 +1092,127 @@ public class Game extends Canvas implements Runnable {
 	 * 存档
 	 **************************************************************************/
 
+	/**
+	 * 存到记录库的第 slot 条 (1 或 2): 说明 (等级, 地点), 读档后回到的状态, 玩家与快捷键, 场景的角色 (掉落的物品
+	 * 除外), 事件标志, 任务与其状态, 技能与快捷技能. 空的记录是空档.
+	 */
 	public static boolean saveGame(String store, int slot) {
-		return false;
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(player.stats[0]);
+			out.writeUTF(SCENE_NAME);
+			out.writeInt(STATE_PLAY);
+			player.save(out);
+			Player2.saveQuickSlots(out);
+			for (int i = 0; i < actors.length; i++) {
+				Actor a = actors[i];
+				if (a != null && a != player && !(a instanceof InventoryItem) && !a.hasFlag(256)) {
+					out.writeBoolean(true);
+					out.writeByte(a.state[3] == 2 ? 2 : 0);
+					a.save(out);
+				}
+			}
+			out.writeBoolean(false);
+			GameUtils.writeBytes(eventFlags, out);
+			out.writeShort(quests.size());
+			for (int i = 0; i < quests.size(); i++) {
+				GameUtils.writeInts((int[]) quests.elementAt(i), out);
+			}
+			GameUtils.writeInts(questStates, out);
+			for (int i = 0; i < GameTables.flags.length; i++) {
+				GameUtils.writeInts(GameTables.flags[i], out);
+			}
+			byte[] data = bytes.toByteArray();
+			RecordStore rs = RecordStore.openRecordStore(store, true);
+			while (rs.getNextRecordID() <= slot) {
+				rs.addRecord(new byte[0], 0, 0);
+			}
+			rs.setRecord(slot, data, 0, data.length);
+			rs.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
+	/** 读取第 slot 条存档, 场景与玩家都换成存的样子 */
 	public static boolean loadGame(String store, int slot) {
-		return false;
+		try {
+			byte[] data = readRecord(store, slot);
+			if (data == null) {
+				return false;
+			}
+			loadResources();
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			in.readInt();
+			in.readUTF();
+			loadedState = in.readInt();
+			loadScene();
+			Player2.clearBag();
+			Player2.clearEffectTimers();
+			actors = new Actor[ACTOR_SLOTS];
+			entities = actors;
+			actors[0] = player;
+			player.load(in);
+			player.setState((short) 0);
+			Player2.loadQuickSlots(in);
+			while (in.readBoolean()) {
+				byte st = in.readByte();
+				short[] row = GameUtils.readShorts(in);
+				int[] stats = GameUtils.readInts(in);
+				Actor a = createActor(row[0]);
+				a.resetAll(row);
+				a.stats = stats;
+				a.setState(st);
+			}
+			byte[] flags = GameUtils.readBytes(in);
+			System.arraycopy(flags, 0, eventFlags, 0, flags.length);
+			quests.removeAllElements();
+			for (int n = in.readShort(); n > 0; n--) {
+				quests.addElement(GameUtils.readInts(in));
+			}
+			questStates = GameUtils.readInts(in);
+			for (int i = 0; i < GameTables.flags.length; i++) {
+				GameTables.flags[i] = GameUtils.readInts(in);
+			}
+			refreshScene();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
+	/** 记录库第 slot 条的内容; 没有或是空档时为 null */
+	private static byte[] readRecord(String store, int slot) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(store, true);
+			byte[] data = slot < rs.getNextRecordID() ? rs.getRecord(slot) : null;
+			rs.closeRecordStore();
+			return data == null || data.length == 0 ? null : data;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 两个存档位是否有档, 以及它们的说明 (等级与地点, 或空档) */
 	public static void loadSaveInfo() {
+		for (int slot = 1; slot <= 2; slot++) {
+			byte[] data = readRecord("DS_RMS_GAME", slot);
+			saveExists[slot - 1] = data != null;
+			saveSummaries[slot - 1] = "存档" + slot + ": 空";
+			if (data != null) {
+				try {
+					DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+					int level = in.readInt();
+					saveSummaries[slot - 1] = "存档" + slot + ": " + level + "级 " + in.readUTF();
+				} catch (Exception e) {
+					saveExists[slot - 1] = false;
+				}
+			}
+		}
 	}
 
 	public static String[] getSaveSummaries() {

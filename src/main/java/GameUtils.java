@@ -6,6 +6,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public final class GameUtils {
@@ -495,19 +496,39 @@ public final class GameUtils {
 	}
 
 	/**
-	 * These player helpers do nothing, and createPlayer always returns null.
+	 * The game's music: createPlayer opens "/bin/<name>.mid" (MMAPI, MIDI) and returns null when the
+	 * device cannot play it; the other helpers accept that null and do nothing with it.
 	 */
 	public static final Player createPlayer(String name) {
-		return null;
+		try {
+			Player player = Manager.createPlayer(GameUtils.class.getResourceAsStream("/bin/" + name + ".mid"), "audio/midi");
+			player.realize();
+			player.prefetch();
+			return player;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static final void startPlayer(Player player) {
+		try {
+			if (player != null)
+				player.start();
+		} catch (Exception e) {
+		}
 	}
 
 	public static final void setPlayerLoops(Player player, int loops) {
+		if (player != null)
+			player.setLoopCount(loops);
 	}
 
 	public static final void stopPlayer(Player player) {
+		try {
+			if (player != null)
+				player.stop();
+		} catch (Exception e) {
+		}
 	}
 
 	/**

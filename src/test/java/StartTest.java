@@ -28,6 +28,8 @@ public class StartTest {
 
         assertSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         tap(game, -5);
+        assertEquals("the more-games screen comes first", Game.STATE_MORE_GAMES, Game.currentState);
+        tap(game, -7);
         assertNotSame("the MIDlet is destroyed", CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         int frames = Game.frameCount;
         Thread.sleep(5 * Game.TICK);

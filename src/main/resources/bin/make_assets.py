@@ -9,6 +9,7 @@ Rerun from anywhere:  python3 src/main/resources/bin/make_assets.py
   lengths, key frames, body and attack boxes.
 - num_s.png, num_l.png: the 11-glyph number strips (0-9 and '-') that the damage numbers use.
 - ui.pic, ui.dat: Notifier's UI atlas (loadImages / loadSpriteData): plain placeholder blocks.
+- bgm.mid, gplus/sound1.mid: placeholder music, a few seconds of silence (MIDI).
 """
 import os
 import struct
@@ -310,3 +311,16 @@ with open(os.path.join(HERE, "ui.dat"), "wb") as f:
             f.write(struct.pack(">h", len(frames)))
             for fr in frames:
                 f.write(struct.pack(">h%dh" % len(fr), len(fr), *fr))
+
+
+# --- placeholder music: one track that holds four silent seconds, then ends --------------------
+def silent_midi(name):
+    track = b"\x00\xff\x51\x03\x07\xa1\x20"  # tempo: 500000 us a quarter
+    track += b"\x87\x40\xff\x2f\x00"  # 8 quarters (960 ticks at 120), then end of track
+    data = b"MThd" + struct.pack(">IHHH", 6, 0, 1, 120) + b"MTrk" + struct.pack(">I", len(track)) + track
+    with open(os.path.join(HERE, name), "wb") as f:
+        f.write(data)
+
+
+silent_midi("bgm.mid")
+silent_midi(os.path.join("gplus", "sound1.mid"))
