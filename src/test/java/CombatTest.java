@@ -11,16 +11,13 @@ public class CombatTest {
 
     @Test
     public void playerHitsKillsLevelsPicksUpDropsAndDies() throws Exception {
-        Game game = Emulator.startToTitle();
-        StartTest.tap(game, -5);
-        Emulator.waitFor(Game.STATE_PLAY, 5000);
-        Player2 player = Game.player;
+        Player2 player = Emulator.newGame();
+        Game game = CMIDlet.canvas;
 
         // A fighter that stands still (state 10) and never counters, left of the player. The loop
         // is paused while the scene is set up.
         Fighter fighter = (Fighter) Game.actors[1];
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         fighter.stats[30] = 0;
         fighter.setPosition((short) 150, (short) 232);
         fighter.setState((short) 10);
@@ -29,13 +26,12 @@ public class CombatTest {
         int hp = fighter.stats[4];
         int expected = damage(player.getAttackPower(), fighter.stats[9]);
         game.showNotify();
-        StartTest.tap(game, -5);
+        Emulator.tap(-5);
         Thread.sleep(8 * Game.TICK);
         assertEquals("the hit follows calcDamage", hp - expected, fighter.stats[4]);
 
         // The last hit kills it: experience, a level, and its three drops in the bag and purse.
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         fighter.stats[4] = 1;
         fighter.stats[10] = player.stats[23];
         fighter.state[35] = 100;
@@ -44,7 +40,7 @@ public class CombatTest {
         player.setDirection((short) 0);
         int gold = player.getGold();
         game.showNotify();
-        StartTest.tap(game, -5);
+        Emulator.tap(-5);
         Thread.sleep(30 * Game.TICK);
         assertEquals("levelled up", 2, player.stats[0]);
         assertNull("the dead fighter left the scene", Game.actors[1]);
@@ -55,8 +51,7 @@ public class CombatTest {
         // An enemy's hit lowers the player's HP as calcDamage says. An attack that the AI starts has
         // already advanced one tick when the next update reads it.
         Fighter other = (Fighter) Game.actors[2];
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         other.setPosition((short) 150, (short) 232);
         other.setDirection((short) 1);
         other.dir = 0;
@@ -69,8 +64,7 @@ public class CombatTest {
         assertEquals(hp - expected, player.stats[4]);
 
         // At HP 0 the player dies: the game-over screen, then the title.
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         player.stats[4] = 1;
         player.setState((short) 0);
         other.setPosition((short) 150, (short) 232);
@@ -85,28 +79,24 @@ public class CombatTest {
 
     @Test
     public void breakableCrateDropsAndPoisonHurtsOverTime() throws Exception {
-        Game game = Emulator.startToTitle();
-        StartTest.tap(game, -5);
-        Emulator.waitFor(Game.STATE_PLAY, 5000);
-        Player2 player = Game.player;
+        Player2 player = Emulator.newGame();
+        Game game = CMIDlet.canvas;
 
         // The crate breaks at the first hit and leaves the scene; its money reaches the purse.
         Npc crate = (Npc) Game.actors[13];
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         player.setPosition((short) 296, (short) 128);
         player.setDirection((short) 2);
         int gold = player.getGold();
         game.showNotify();
-        StartTest.tap(game, -5);
+        Emulator.tap(-5);
         Thread.sleep(25 * Game.TICK);
         assertNull(Game.actors[13]);
         assertEquals(gold + crate.state[22], player.getGold());
 
         // A poisoning hit: the status runs, loses HP every 14 ticks, and the hit alone stuns.
         Soldier soldier = (Soldier) Game.actors[3];
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         soldier.stats[30] = 0;
         soldier.stats[4] = soldier.stats[5] = 1000;
         soldier.setPosition((short) 150, (short) 232);
@@ -116,7 +106,7 @@ public class CombatTest {
         player.stats[19] = 100;
         player.stats[13] = 1;
         game.showNotify();
-        StartTest.tap(game, -5);
+        Emulator.tap(-5);
         Thread.sleep(5 * Game.TICK);
         assertTrue("poisoned", soldier.statusActive[1]);
         assertFalse(soldier.statusActive[0]);

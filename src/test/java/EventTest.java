@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,34 +7,24 @@ import org.junit.Test;
 
 /** Talking to the NPCs: shops, the smith, the quest, the locked chest; triggers and the mount. */
 public class EventTest {
-    private static Game game;
-
     private static void tap(int keyCode) throws InterruptedException {
-        StartTest.tap(game, keyCode);
+        Emulator.tap(keyCode);
     }
 
-    /** Closes a dialog once it has grown to its size. */
     private static void confirm() throws InterruptedException {
-        assertTrue(Notifier.dialogOpen);
-        Thread.sleep(5 * Game.TICK);
-        tap(-5);
-        assertFalse(Notifier.dialogOpen);
+        Emulator.confirm();
     }
 
     private static Player2 newGame() throws InterruptedException {
-        game = Emulator.startToTitle();
-        tap(-5);
-        Emulator.waitFor(Game.STATE_PLAY, 5000);
-        return Game.player;
+        return Emulator.newGame();
     }
 
     /** Stands below the NPC at x on the top row, facing it, and talks: its words show. */
     private static void talk(int x) throws InterruptedException {
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         Game.player.setPosition((short) x, (short) 72);
         Game.player.setDirection((short) 2);
-        game.showNotify();
+        CMIDlet.canvas.showNotify();
         tap(-5);
         assertEquals(Game.STATE_EVENT, Game.currentState);
     }
@@ -158,13 +147,10 @@ public class EventTest {
         assertEquals(gold + Game.ACTOR_ROWS[12][22], player.getGold());
 
         // The ferry trigger carries the player over the river along its keys.
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         player.setPosition((short) 304, (short) 340);
-        game.showNotify();
-        game.keyPressed(-2);
-        Thread.sleep(12 * Game.TICK);
-        game.keyReleased(-2);
+        CMIDlet.canvas.showNotify();
+        Emulator.hold(-2, 12);
         assertNotNull("the trigger plays", Game.activeTrigger);
         Thread.sleep(20 * Game.TICK);
         assertTrue(player.getY() > 368 && player.getY() < 424);
@@ -191,13 +177,10 @@ public class EventTest {
         tap(-7);
         assertEquals(Game.STATE_PLAY, Game.currentState);
         assertEquals(3, player.state[6]);
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         player.setPosition((short) 200, (short) 424);
-        game.showNotify();
-        game.keyPressed(-1);
-        Thread.sleep(20 * Game.TICK);
-        game.keyReleased(-1);
+        CMIDlet.canvas.showNotify();
+        Emulator.hold(-1, 20);
         assertTrue("over the river: " + player.getY(), player.getY() < 384);
     }
 }

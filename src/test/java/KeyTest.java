@@ -16,8 +16,7 @@ public class KeyTest {
     @Test
     public void rawCodesBecomeKeyStateMasksAndTapsBetweenTicksCount() throws Exception {
         Game game = Emulator.startToTitle();
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         try {
             for (int i = 0; i < CODES.length; i++) {
                 int mask = CODES[i][1];

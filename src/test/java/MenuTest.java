@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +7,8 @@ import org.junit.Test;
 
 /** The in-game menu through Notifier's own input: equipment, items, timed effects, quick keys, skills. */
 public class MenuTest {
-    private static Game game;
-
     private static void tap(int keyCode) throws InterruptedException {
-        StartTest.tap(game, keyCode);
+        Emulator.tap(keyCode);
     }
 
     /** From play: the left soft key opens the menu (on the tab last used); RIGHT moves to the tab. */
@@ -25,12 +22,10 @@ public class MenuTest {
     }
 
     private static Player2 newGame() throws InterruptedException {
-        game = Emulator.startToTitle();
-        tap(-5);
-        Emulator.waitFor(Game.STATE_PLAY, 5000);
+        Player2 player = Emulator.newGame();
         // Far from every enemy, so that nothing hits the player while the menu is tried.
-        Game.player.setPosition((short) 360, (short) 24);
-        return Game.player;
+        player.setPosition((short) 360, (short) 24);
+        return player;
     }
 
     @Test
@@ -61,9 +56,7 @@ public class MenuTest {
         assertTrue(Notifier.dialogOpen);
         assertEquals(-1, player.stats[26]);
         assertEquals(attack, player.stats[8]);
-        Thread.sleep(5 * Game.TICK); // the dialog grows to its size before it takes keys
-        tap(-5);
-        assertFalse(Notifier.dialogOpen);
+        Emulator.confirm();
         tap(-7);
         tap(-7);
         tap(-7);
@@ -92,12 +85,11 @@ public class MenuTest {
         tap(-5);
         assertEquals(attack + 10, player.stats[8]);
         assertNull(player.findDrugByType(2));
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         for (int i = 0; i < ItemData.stats[2][8] * 1000 / Game.TICK; i++) {
             Player2.tickEffects();
         }
-        game.showNotify();
+        CMIDlet.canvas.showNotify();
         assertEquals(attack, player.stats[8]);
         tap(-7);
         tap(-7);

@@ -8,15 +8,13 @@ import org.junit.Test;
 
 /** Saving from the system page, returning to the title and loading through 再征沙场. */
 public class SaveTest {
-    private static Game game;
-
     private static void tap(int keyCode) throws InterruptedException {
-        StartTest.tap(game, keyCode);
+        Emulator.tap(keyCode);
     }
 
     @Test
     public void saveThenLoadFromTheTitleGivesTheSameGameBack() throws Exception {
-        game = Emulator.startToTitle();
+        Emulator.startToTitle();
 
         // With no save yet, 再征沙场 refuses the empty slot and names it empty.
         tap(-2);
@@ -25,9 +23,7 @@ public class SaveTest {
         assertFalse(Game.saveExists[0]);
         assertEquals("存档1: 空", Game.getSaveSummaries()[0]);
         tap(-5);
-        assertTrue(Notifier.dialogOpen);
-        Thread.sleep(5 * Game.TICK);
-        tap(-5);
+        Emulator.confirm();
         tap(-7);
         assertEquals(Game.STATE_TITLE, Game.currentState);
 
@@ -36,8 +32,7 @@ public class SaveTest {
         tap(-5);
         Emulator.waitFor(Game.STATE_PLAY, 5000);
         Player2 player = Game.player;
-        game.hideNotify();
-        Thread.sleep(2 * Game.TICK);
+        Emulator.pause();
         player.stats[10] = player.stats[23];
         player.checkLevelUp();
         player.addMoney(234);
@@ -47,7 +42,7 @@ public class SaveTest {
         player.equipItem(((Equipment) player.getEquipmentsByKind(0)[0]).durability);
         player.setQuickSlotIds(new int[] {player.findDrugByType(1).target, -1, -1, -1, -1, -1});
         player.setPosition((short) 360, (short) 24);
-        game.showNotify();
+        CMIDlet.canvas.showNotify();
         int[] stats = (int[]) player.stats.clone();
 
         // 系统, 存档: slot 1.
@@ -58,17 +53,14 @@ public class SaveTest {
         tap(-5);
         tap(-2); // 存档
         tap(-5);
-        assertTrue(Notifier.dialogOpen);
         assertTrue(Game.saveExists[0]);
         assertEquals("存档1: 2级 " + Game.SCENE_NAME, Game.getSaveSummaries()[0]);
-        Thread.sleep(5 * Game.TICK);
-        tap(-5);
+        Emulator.confirm();
 
         // 返回主菜单, then 再征沙场 and slot 1.
         tap(-2);
         tap(-5);
-        Thread.sleep(5 * Game.TICK);
-        tap(-5);
+        Emulator.confirm();
         assertEquals(Game.STATE_TITLE, Game.currentState);
         tap(-2);
         tap(-5);

@@ -10,11 +10,7 @@ public class WorldTest {
 
     @Test
     public void newGamePutsEveryActorOnTheSceneAndThePlayerWalks() throws Exception {
-        Game game = Emulator.startToTitle();
-        StartTest.tap(game, -5);
-        Emulator.waitFor(Game.STATE_PLAY, 5000);
-
-        Player2 player = Game.player;
+        Player2 player = Emulator.newGame();
         assertSame(player, Game.party[0]);
         assertSame(player, Game.actors[0]);
         String[] classes = {"Player2", "InventoryItem", "Fighter", "Fighter", "Soldier", "Sentinel", "Walker",
@@ -27,26 +23,24 @@ public class WorldTest {
 
         // Holding LEFT walks him left, and the camera keeps him in the middle of the screen.
         int x = player.getX();
-        hold(game, -3, 10);
+        hold(-3, 10);
         assertTrue("walked left", player.getX() <= x - 15);
         assertEquals(player.getX() - 120, Game.cameraX);
         assertEquals(player.getY() - 160, Game.cameraY);
 
         // In the top-right corner the wall stops him, and so does the wall on the map's edge.
         player.setPosition((short) 340, (short) 24);
-        hold(game, -4, 15);
+        hold(-4, 15);
         assertTrue("stopped by the wall: " + player.getX(), player.getX() >= 352 && player.getX() < 368);
-        hold(game, -1, 10);
+        hold(-1, 10);
         assertTrue("stopped by the top edge: " + player.getY(), player.getY() >= 16 && player.getY() < 32);
         assertEquals(Collision.getMapWidth() - 240, Game.cameraX);
         assertEquals(0, Game.cameraY);
     }
 
-    /** Holds a key for the given number of ticks. */
-    private static void hold(Game game, int keyCode, int ticks) throws InterruptedException {
-        game.keyPressed(keyCode);
-        Thread.sleep(ticks * Game.TICK);
-        game.keyReleased(keyCode);
+    /** Holds a key, then lets the last step settle. */
+    private static void hold(int keyCode, int ticks) throws InterruptedException {
+        Emulator.hold(keyCode, ticks);
         Thread.sleep(3 * Game.TICK);
     }
 }
