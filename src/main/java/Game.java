@@ -868,8 +868,9 @@ public class Game extends Canvas implements Runnable {
 		primaryOverlay = false;
 		secondaryOverlay = false;
 		overlayMode = 0;
-		mapOffsetX = 0;
-		mapOffsetY = 0;
+		// 小地图先收起 (滑到右上角外面), 0 键让它滑进来
+		mapOffsetX = SpriteRenderer.getBounds(16, 3)[2];
+		mapOffsetY = -mapOffsetX;
 		refreshScene();
 	}
 
