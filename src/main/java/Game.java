@@ -24,25 +24,25 @@ public class Game extends Canvas implements Runnable {
 	public static final int STATE_SPLASH = 0;
 	/** 标题的关于与帮助 */
 	public static final int STATE_ABOUT = 1;
-	public static final int STATE_HELP = 3;
-	/** 卸甲归田: 更多游戏的画面, 左软键打开链接, 右软键退出 */
-	public static final int STATE_MORE_GAMES = 6;
 	public static final int STATE_TITLE = 2;
+	public static final int STATE_HELP = 3;
 	public static final int STATE_PLAY = 4;
 	/** 玩家死了: 游戏结束的画面, 然后回到标题 */
 	public static final int STATE_GAME_OVER = 5;
+	/** 卸甲归田: 更多游戏的画面, 左软键打开链接, 右软键退出 */
+	public static final int STATE_MORE_GAMES = 6;
 	/** 游戏中的菜单 (Notifier 的菜单 14) */
 	public static final int STATE_MENU = 7;
+	/** 事件结束 (商店与铁匠回到这里) */
+	public static final int STATE_EVENT_END = 8;
 	/** 标题进入的读取记录页 (菜单 13) */
 	public static final int STATE_LOAD = 12;
+	/** Npc 或脚本开始的事件 */
+	public static final int STATE_EVENT = 13;
 	/** 回到铁匠的合成页 (菜单 10) */
 	public static final int STATE_SYNTH = 24;
 	/** 快捷键设置 (菜单 22) */
 	public static final int STATE_QUICK_KEYS = 34;
-	/** 事件结束 (商店与铁匠回到这里) */
-	public static final int STATE_EVENT_END = 8;
-	/** Npc 或脚本开始的事件 */
-	public static final int STATE_EVENT = 13;
 
 	/***************************************************************************
 	 * 生命周期
@@ -214,7 +214,6 @@ public class Game extends Canvas implements Runnable {
 
 	/** 场景中的角色槽位 (出生的角色之后是掉落物品) */
 	public static final int ACTOR_SLOTS = 48;
-
 
 	/** 名字 (stats[3]) */
 	public static final String[] NAMES = { "莽汉", "刀客", "兵卒", "卫士", "药铺老板", "铁匠铺老板", "铁匠", "村长", "箱子",
