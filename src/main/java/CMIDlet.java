@@ -15,10 +15,12 @@ public class CMIDlet extends MIDlet {
 
     public void startApp() {
         // startApp also runs on resume after pauseApp, so the canvas is created and shown only
-        // once.
+        // once; on a resume the paused game goes on.
         if (CMIDlet.canvas == null) {
             CMIDlet.canvas = new Game();
             Display.getDisplay(CMIDlet.instance).setCurrent(CMIDlet.canvas);
+        } else {
+            CMIDlet.canvas.showNotify();
         }
     }
 

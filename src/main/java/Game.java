@@ -429,10 +429,10 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** 更多游戏的链接打开之后回到游戏 */
+	/** 更多游戏的链接打开之后回到游戏 (画布已显示时不再 setCurrent: 那会排一个 hideNotify) */
 	public static void resume() {
 		paused = false;
-		if (CMIDlet.canvas != null) {
+		if (CMIDlet.canvas != null && !CMIDlet.canvas.isShown()) {
 			Display.getDisplay(CMIDlet.instance).setCurrent(CMIDlet.canvas);
 		}
 	}

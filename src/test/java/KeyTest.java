@@ -16,7 +16,8 @@ public class KeyTest {
     @Test
     public void rawCodesBecomeKeyStateMasksAndTapsBetweenTicksCount() throws Exception {
         Game game = Emulator.startToTitle();
-        Emulator.pause();
+        CMIDlet.instance.pauseApp();
+        Thread.sleep(2 * Game.TICK);
         try {
             for (int i = 0; i < CODES.length; i++) {
                 int mask = CODES[i][1];
@@ -45,6 +46,12 @@ public class KeyTest {
             game.keyReleased(-2);
             Thread.sleep(3 * Game.TICK);
             assertEquals(cursor, Game.titleCursor);
+
+            // The host's startApp after a pause lets the loop go on.
+            int frames = Game.frameCount;
+            CMIDlet.instance.startApp();
+            Thread.sleep(3 * Game.TICK);
+            assertTrue("the loop goes on", Game.frameCount > frames);
         } finally {
             game.showNotify();
         }

@@ -29,6 +29,14 @@ public class StartTest {
         assertSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         Emulator.tap(-5);
         assertEquals("the more-games screen comes first", Game.STATE_MORE_GAMES, Game.currentState);
+        // The link is opened and the title comes back, still taking keys.
+        Emulator.tap(-6);
+        Thread.sleep(10 * Game.TICK);
+        assertEquals(Game.STATE_TITLE, Game.currentState);
+        Emulator.tap(-1);
+        assertEquals("the title takes keys after the link", 3, Game.titleCursor);
+        Emulator.tap(-2);
+        Emulator.tap(-5);
         Emulator.tap(-7);
         assertNotSame("the MIDlet is destroyed", CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         int frames = Game.frameCount;
