@@ -619,6 +619,7 @@ public class Game extends Canvas implements Runnable {
 				newGame();
 				break;
 			case 1 :
+				loadResources();
 				setState(STATE_LOAD);
 				break;
 			case 2 :

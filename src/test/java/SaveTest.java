@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Saving from the system page, returning to the title and loading through 再征沙场. */
@@ -20,6 +22,7 @@ public class SaveTest {
         tap(-2);
         tap(-5);
         assertEquals(Game.STATE_LOAD, Game.currentState);
+        CMIDlet.canvas.paint(Image.createImage(240, 320).getGraphics()); // before any game is loaded
         assertFalse(Game.saveExists[0]);
         assertEquals("存档1: 空", Game.getSaveSummaries()[0]);
         tap(-5);
