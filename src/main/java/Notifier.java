@@ -3428,20 +3428,23 @@ public class Notifier {
 
 			int k2 = 0;
 			for (int j4 = materialList.length - 1; j4 >= 0; j4--) {
+				// A repeated name takes the last row still filled; the merged entry is gone.
+				int last = materialList.length - 1 - k2;
 				for (int l4 = 0; l4 < j4; l4++)
 					if (materialList[j4].getName().equals(materialList[l4].getName())) {
-						if (j4 == materialList.length - 1) {
+						if (j4 == last) {
 							itemRows[2][j4] = null;
 							materialList[j4] = null;
 						} else {
-							itemRows[2][j4] = itemRows[2][materialList.length - 1];
-							itemRows[2][materialList.length - 1] = null;
-							itemRowIds[2][j4] = itemRowIds[2][materialList.length - 1];
-							itemRowIds[2][materialList.length - 1] = -1;
-							materialList[j4] = materialList[materialList.length - 1];
-							materialList[materialList.length - 1] = null;
+							itemRows[2][j4] = itemRows[2][last];
+							itemRows[2][last] = null;
+							itemRowIds[2][j4] = itemRowIds[2][last];
+							itemRowIds[2][last] = -1;
+							materialList[j4] = materialList[last];
+							materialList[last] = null;
 						}
 						k2++;
+						break;
 					}
 
 			}

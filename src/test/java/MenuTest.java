@@ -70,9 +70,15 @@ public class MenuTest {
         player.addDrug(0);
         player.addDrug(2);
         player.stats[4] = 10;
+        for (int id = 0; id <= 3; id += 3) {
+            player.addEquipment(id);
+            player.addEquipment(id);
+        }
 
-        // 物品: the HP potion through its preview popup; one of the two is used up.
+        // 物品: equal equipment shares one row; the HP potion through its preview popup, one of two used up.
         openTab(2);
+        assertEquals("布衣", Notifier.materialList[1].getName());
+        assertNull(Notifier.materialList[2]);
         tap(-5);
         tap(-5);
         assertEquals(60, player.stats[4]);
