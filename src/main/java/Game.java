@@ -592,12 +592,8 @@ public class Game extends Canvas implements Runnable {
 		setState(STATE_PLAY);
 	}
 
-	/** 商店或铁匠关了, 事件结束; 铁匠说出合成的结果 (eventFlags[56]) */
+	/** 商店或铁匠关了, 事件结束 */
 	private static void endEvent() {
-		if (eventFlags[56] != 0) {
-			Notifier.showDialog(eventFlags[56] == 1 ? "铁匠: 炼成了, 好东西!" : "铁匠: 可惜, 这次没炼成。", "确定", null, 0);
-			eventFlags[56] = 0;
-		}
 		setState(STATE_PLAY);
 	}
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,7 @@ public class EventTest {
         assertNull(player.findDrugByType(8));
         tap(-7);
         Emulator.waitFor(Game.STATE_PLAY, 1000);
-        confirm(); // the smith says how it went
+        assertFalse("the synthesis page said how it went", Notifier.dialogOpen);
     }
 
     @Test
