@@ -2806,9 +2806,9 @@ public class Notifier {
 		Player2.drawQuickSlots(g);
 	}
 
-	/** 技能的魔法不够时提示玩家 */
+	/** Tells the player that a skill needs more MP than is left. */
 	public static void notifyLowMp() {
-		player.addDamageText(0, "魔法不足!");
+		player.addDamageText(0, "\u9b54\u6cd5\u4e0d\u8db3!");
 	}
 
 	public static void triggerShake() {

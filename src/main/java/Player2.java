@@ -1536,7 +1536,7 @@ public class Player2 extends Actor {
         return total;
     }
 
-    /** 离开铁匠时清空合成的装备, 血晶石与精炼之血 */
+    /** Leaving the smith: empties the synthesis slots (the equipment, 血晶石 and 精炼之血). */
     public static void clearSynthesis() {
         selectedMonster = null;
         selectedDrug = null;
