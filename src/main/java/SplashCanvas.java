@@ -218,11 +218,9 @@ public class SplashCanvas extends Canvas
         if (!(introActive = i < 3))
         {
           animating = true;
-          menuActive = false;
         }
       }
-      // This loop spins until keyPressed clears menuActive. When the intro ends, menuActive is
-      // cleared there, so the menu is skipped.
+      // This loop spins until keyPressed clears menuActive, so the sound menu waits for its answer.
       while (menuActive) {
         refreshRegion(-1);
         Thread.sleep(200L);
@@ -234,7 +232,7 @@ public class SplashCanvas extends Canvas
         }
         if (wideScreen)
         {
-          if (frameIndex == 0) {
+          if (frameIndex == 0 && !paused) {
             startMusic();
           }
           refreshRegion(-1);
@@ -329,11 +327,11 @@ public class SplashCanvas extends Canvas
       } else {
         this.logoImage = Image.createImage("/bin/gplus/logoo.png");
       }
-      // starSpacing is still 0 when this runs because it is set two lines later, so the centring
-      // ignores spacing. logoFrames[2] must exist, which holds in both layouts (3 or 6 frames).
-      this.starsStartX = (this.widthCase - 5 * (this.starSpacing + this.starImage.getWidth() / 2) - this.logoFrames[2].getWidth() - this.starSpacing >> 1);
-      this.starsY = (this.heightCase >> 1);
+      // The logo beside the stars is the one paint draws: logoFrames[2] on wide screens, logoo.png on
+      // narrow ones.
       this.starSpacing = 2;
+      this.starsStartX = (this.widthCase - 5 * (this.starSpacing + this.starImage.getWidth() / 2) - (wideScreen ? this.logoFrames[2] : this.logoImage).getWidth() - this.starSpacing >> 1);
+      this.starsY = (this.heightCase >> 1);
     } catch (Exception ex) {
     }
   }

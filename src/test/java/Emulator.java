@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 /** Starts the game once per test JVM in MicroEmulator's headless host, as the MIDlet it is, and plays it. */
@@ -10,11 +12,24 @@ final class Emulator {
     private Emulator() {
     }
 
-    /** Starts CMIDlet (classes from this class path) and waits until the title screen shows. */
+    /** Starts CMIDlet (classes from this class path) and returns the splash once it shows. */
+    static synchronized SplashCanvas startToSplash() throws InterruptedException {
+        started = true;
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "CMIDlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (CMIDlet.instance == null || !(Display.getDisplay(CMIDlet.instance).getCurrent() instanceof SplashCanvas)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no splash");
+            }
+            Thread.sleep(20);
+        }
+        return (SplashCanvas) Display.getDisplay(CMIDlet.instance).getCurrent();
+    }
+
+    /** Starts the game if it has not started, answers the splash's sound question (no sound), waits for the title. */
     static synchronized Game startToTitle() throws InterruptedException {
         if (!started) {
-            started = true;
-            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "CMIDlet"});
+            startToSplash().keyPressed(-7);
         } else if (Game.currentState != Game.STATE_TITLE) {
             // A later test of the same class starts over from the title, as the system page does.
             Game.setState(Game.STATE_TITLE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -12,7 +14,14 @@ public class StartTest {
 
     @Test
     public void startShowsSplashThenTitleAndExitDestroysMidlet() throws Exception {
-        Emulator.startToTitle();
+        // The splash asks for sound and waits past its 1.5 s intro for the answer.
+        SplashCanvas splash = Emulator.startToSplash();
+        Thread.sleep(2500);
+        assertTrue(Game.splashActive);
+        assertSame(splash, Display.getDisplay(CMIDlet.instance).getCurrent());
+        splash.keyPressed(-6);
+        assertTrue("sound on", Game.soundEnabled);
+        Emulator.waitFor(Game.STATE_TITLE, 20000);
         assertTrue(Game.splashStarted);
         assertFalse(Game.splashActive);
         assertEquals(0, Game.titleCursor);
