@@ -302,9 +302,9 @@ public class AnimatedSprite {
 	// cells
 		object.cellCount=dataStream.readShort();
 		object.cellTileIndices=new byte[object.cellCount<<1];		// per cell: index into cornerTableA, index into cornerTableB
-		dataStream.read(object.cellTileIndices);
+		dataStream.readFully(object.cellTileIndices);
 		object.cellSizes=new byte[object.cellCount];				// number of draw entries
-		dataStream.read(object.cellSizes);
+		dataStream.readFully(object.cellSizes);
 		// One extra entry, so cellStarts[i+1] can mark where cell i ends. frameStarts below has
 		// the same layout.
 		object.cellStarts=new short[object.cellCount+1];				// first draw entry of each cell
@@ -321,9 +321,9 @@ public class AnimatedSprite {
 	// sequences
 		object.frameCount=dataStream.readShort();
 		object.frameKinds=new byte[object.frameCount];
-		dataStream.read(object.frameKinds);
+		dataStream.readFully(object.frameKinds);
 		object.frameLengths=new byte[object.frameCount];			// in frames
-		dataStream.read(object.frameLengths);
+		dataStream.readFully(object.frameLengths);
 		object.frameStarts=new short[object.frameCount+1];
 		for (int a=0; a<object.frameStarts.length; a++)
 		{
@@ -346,7 +346,7 @@ public class AnimatedSprite {
 			object.cornerTableB[a]=dataStream.readShort();
 		object.hitboxCount=dataStream.readShort();				// number of 5-byte entries
 		object.hitboxData= new byte[object.hitboxCount*5];
-		dataStream.read(object.hitboxData);
+		dataStream.readFully(object.hitboxData);
 		// Makes sure defaultFrames exists before any draw call relies on it.
 		object.createState();
 		return object;

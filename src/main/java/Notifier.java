@@ -3174,7 +3174,7 @@ public class Notifier {
 			for (int i = 0; i < count; i++) {
 				short index = datainputstream.readShort();
 				byte bytes[] = new byte[datainputstream.readInt()];
-				datainputstream.read(bytes);
+				datainputstream.readFully(bytes);
 				data[index] = bytes;
 			}
 

@@ -1,7 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -36,6 +42,20 @@ public class WorldTest {
         assertTrue("stopped by the top edge: " + player.getY(), player.getY() >= 16 && player.getY() < 32);
         assertEquals(Collision.getMapWidth() - 240, Game.cameraX);
         assertEquals(0, Game.cameraY);
+    }
+
+    @Test
+    public void spriteDataLoadsFromAStreamThatGivesFewBytesAtATime() throws Exception {
+        // Jar and network streams may fill a read in pieces; the sprite comes out the same.
+        AnimatedSprite whole = AnimatedSprite.load(new DataInputStream(CMIDlet.class.getResourceAsStream("/bin/spr2.dat")));
+        InputStream trickle = new FilterInputStream(CMIDlet.class.getResourceAsStream("/bin/spr2.dat")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        AnimatedSprite sprite = AnimatedSprite.load(new DataInputStream(trickle));
+        assertArrayEquals(whole.frameLengths, sprite.frameLengths);
+        assertEquals(whole.getNibble2(12, 0), sprite.getNibble2(12, 0));
     }
 
     /** Holds a key, then lets the last step settle. */
