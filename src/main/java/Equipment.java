@@ -147,7 +147,7 @@ public class Equipment {
         SpriteRenderer.drawIcon(g, 0x01F4 + getAttribute(20), pos);
         if (showMark && this.marked) {
             g.setColor(0x00FF00);
-            g.fillRect(pos[1] + 0x02, pos[2] + 0x02, 0x03, 0x03);
+            g.fillRect(pos[0] + 0x02, pos[1] + 0x02, 0x03, 0x03);
         }
     }
 

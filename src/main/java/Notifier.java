@@ -3448,6 +3448,7 @@ public class Notifier {
 					}
 
 			}
+			updatePager(itemPagers[2], materialList.length - k2);
 
 		} else {
 			updatePager(itemPagers[2], 0);
@@ -3859,14 +3860,14 @@ public class Notifier {
 			if (item1.getStat(4) > 0)
 				hpChangeText = (new StringBuffer()).append("U").append(String.valueOf(item1.getStat(4))).toString();
 			else if (item1.getStat(4) < 0)
-				hpChangeText = (new StringBuffer()).append("D").append(String.valueOf(item1.getStat(-4))).toString();
+				hpChangeText = (new StringBuffer()).append("D").append(String.valueOf(-item1.getStat(4))).toString();
 			else
 				hpChangeText = "";
 			String mpChangeText;
 			if (item1.getStat(5) > 0)
 				mpChangeText = (new StringBuffer()).append("U").append(String.valueOf(item1.getStat(5))).toString();
 			else if (item1.getStat(5) < 0)
-				mpChangeText = (new StringBuffer()).append("D").append(String.valueOf(item1.getStat(5))).toString();
+				mpChangeText = (new StringBuffer()).append("D").append(String.valueOf(-item1.getStat(5))).toString();
 			else
 				mpChangeText = "";
 			rect = SpriteRenderer.getRect((short) 23, (short) 10);

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The in-game menu through Notifier's own input: equipment, items, timed effects, quick keys, skills. */
@@ -41,6 +43,12 @@ public class MenuTest {
         assertEquals(attack + 5, player.stats[8]);
         assertEquals(crit + 5, player.stats[33]);
         assertEquals(0, player.stats[26]);
+        // With its mark shown, the worn 木剑 carries the green mark in its box's top-left corner.
+        Image box = Image.createImage(40, 40);
+        player.getEquipmentsByKind(0)[0].draw(box.getGraphics(), new short[] {10, 20, 16, 16}, true);
+        int[] pixel = new int[1];
+        box.getRGB(pixel, 0, 1, 13, 23, 1, 1);
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
         tap(-5); // 武器 again: the cursor starts on 卸下
         tap(-5);
         assertEquals(attack, player.stats[8]);
@@ -79,7 +87,35 @@ public class MenuTest {
         openTab(2);
         assertEquals("布衣", Notifier.materialList[1].getName());
         assertNull(Notifier.materialList[2]);
+        tap(-4);
+        tap(-4); // the equipment tab: its cursor goes round its two rows
+        tap(-2);
+        tap(-2);
+        assertEquals(0, Notifier.pagerPosition(Notifier.itemPagers[2]));
+        tap(-3);
+        tap(-3);
         tap(-5);
+
+        // Were the potion to cost HP, the popup would show the loss as -20 inside its box.
+        Emulator.pause();
+        ItemData.stats[0][4] = -20;
+        Image screen = Image.createImage(240, 320);
+        CMIDlet.canvas.paint(screen.getGraphics());
+        ItemData.stats[0][4] = 50;
+        CMIDlet.canvas.showNotify();
+        short[] hpBox = SpriteRenderer.getRect((short) 23, (short) 10);
+        int[] row = new int[240];
+        int red = 0;
+        for (int y = hpBox[1]; y < hpBox[1] + hpBox[3]; y++) {
+            screen.getRGB(row, 0, 240, 0, y, 240, 1);
+            for (int x = hpBox[0]; x < 240; x++) {
+                if ((row[x] >> 16 & 255) > 0xC0 && (row[x] >> 8 & 255) < 0x80) {
+                    assertTrue("red at " + x, x < hpBox[0] + hpBox[2]);
+                    red++;
+                }
+            }
+        }
+        assertTrue(red > 0);
         tap(-5);
         assertEquals(60, player.stats[4]);
         assertEquals(1, player.findDrugByType(0).count);
