@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Fighting in play: the player's hits, kills, experience, drops, the enemies' hits and death. */
@@ -110,6 +112,16 @@ public class CombatTest {
         Thread.sleep(5 * Game.TICK);
         assertTrue("poisoned", soldier.statusActive[1]);
         assertFalse(soldier.statusActive[0]);
+        // The status shows above the soldier's head.
+        Image head = Image.createImage(60, 60);
+        soldier.paintStatus(head.getGraphics(), 30, 50);
+        int[] pixels = new int[60 * 60];
+        head.getRGB(pixels, 0, 60, 0, 0, 60, 60);
+        int drawn = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            drawn += (pixels[i] & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+        }
+        assertTrue(drawn > 0);
         int hp = soldier.stats[4];
         Thread.sleep(40 * Game.TICK);
         assertTrue("poison hurts over time", soldier.stats[4] < hp);
