@@ -1297,10 +1297,9 @@ public abstract class Actor {
 
 		//1 等于主人公否?
 		//2 范围判断  前提是在某场景才有范围设置
-		if( (this instanceof Player2) && !(Game.player == this) ){
-			if( !GameUtils.pointInRect(this.tempX,tempY, Game.activeArea[0], Game.activeArea[1], Game.activeArea[2], Game.activeArea[3]) ){
-				resultX = false;
-			}
+		if( (this instanceof Player2) && !(Game.player == this)
+				&& !GameUtils.pointInRect(this.tempX,tempY, Game.activeArea[0], Game.activeArea[1], Game.activeArea[2], Game.activeArea[3]) ){
+			resultX = false;
 		}
 		else if( (Collision.getTile(this.tempX, tempY) != 0) ){
 			resultX = false;

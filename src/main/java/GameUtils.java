@@ -486,7 +486,7 @@ public final class GameUtils {
 			prev = x;
 			x = prev + n / prev >> 1;
 		} while (x < prev && x > 0);
-		return x;
+		return prev;
 	}
 
 	public static final void swapShorts(short[] arr, int i, int j) {
@@ -815,7 +815,8 @@ public final class GameUtils {
 
 	/**
 	 * Rank letters A..E give 5..1 icons, S gives 6, and anything else, including text longer than
-	 * one character, draws none. Returns the width used and the final y.
+	 * one character, draws none, from column startCol in 9-pixel cells. Returns the x after the
+	 * icons and the final y.
 	 */
 	public static short[] drawRankIcons(Graphics graphics, String text,
 			int drawOffsetY, int clipX, int clipY, int clipW, int clipH,
@@ -855,7 +856,7 @@ public final class GameUtils {
 		int curY = clipY + drawY + 5;
 
 		for (int i = 0; i < count; i++) {
-			int rx = clipX + i * 9;
+			int rx = curX + i * 9;
 			if (rx >= clipX + clipW) {
 				rx = clipX;
 				curY += graphics.getFont().getHeight() >> 1;
@@ -864,11 +865,11 @@ public final class GameUtils {
 			if (curY + drawOffsetY >= clipY + clipH
 					|| curY + drawOffsetY <= clipY)
 				continue;
-			SpriteRenderer.drawIcon(graphics, dot, rx + (i + 1) * 9, curY
+			SpriteRenderer.drawIcon(graphics, dot, rx + 4, curY
 					+ drawOffsetY);
 		}
 
-		result[0] = (short) (count * 9);
+		result[0] = (short) (curX + count * 9);
 		result[1] = (short) curY;
 
 		return result;

@@ -1432,7 +1432,7 @@ public class Notifier {
 		taskDialog = false;
 		if (taskRows != null) {
 			taskPager[0] = (byte) (taskRows.length - 1);
-			if (taskPager[0] > taskPager[3])
+			if (taskPager[0] >= taskPager[3])
 				taskPager[0] = (byte) (taskPager[3] - 1);
 		}
 	}
