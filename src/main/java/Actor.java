@@ -355,7 +355,6 @@ public abstract class Actor {
 					state[8] = Game.toShort(keyFrame[offs+4],keyFrame[offs+4+1]);
 					state[9] = Game.toShort(keyFrame[offs+6],keyFrame[offs+6+1]);
 		            
-					int forward = (keyFrame[offs+3] >= 0) ? 1 : 0;
 					
 					if( Game.classTypes[state[0]] == 83 ) {
 					}
@@ -677,14 +676,14 @@ public abstract class Actor {
 	
 	private final int getAACDTime2 (int j) {
 		if ((this instanceof Player2)) { return ((Player2)this).getAACDTime(j); } 
-		else { int stuffLevel = (int)stats[j + 12];
-			if (stuffLevel > 0) { return ((int)GameTables.effectValues[j][stuffLevel - 1][1]); } } return 0;
+		else { int stuffLevel = stats[j + 12];
+			if (stuffLevel > 0) { return GameTables.effectValues[j][stuffLevel - 1][1]; } } return 0;
 		
 	}
 	private final int getAAEffectData2 (int j) {
 		if ((this instanceof Player2)) { return ((Player2)this).getAAEffectData(j); } 
-		else { int stuffLevel = (int)stats[j + 12];
-			if (stuffLevel > 0) { return ((int)GameTables.effectValues[j][stuffLevel - 1][0]); } } return 0;
+		else { int stuffLevel = stats[j + 12];
+			if (stuffLevel > 0) { return GameTables.effectValues[j][stuffLevel - 1][0]; } } return 0;
 		
 		
 	}
@@ -790,9 +789,9 @@ public abstract class Actor {
 			if (statusActive[i]) {
 				AnimatedSprite sprite = Game.sprites[2];
 				
-				sprite.advance((short)EMPTY[i], statusFrame[i]);
+				sprite.advance(EMPTY[i], statusFrame[i]);
 				
-				sprite.drawCells(g, (short)EMPTY[i], statusFrame[i][0], absX, absY, false);
+				sprite.drawCells(g, EMPTY[i], statusFrame[i][0], absX, absY, false);
 				
 				sprite = null;
 			}
@@ -905,9 +904,6 @@ public abstract class Actor {
 			st = String.valueOf(-n);
 		int offY = 0;
 		if (damageTexts.size() > 0) {
-			String[] old = (String[]) damageTexts
-					.elementAt(damageTexts.size() - 1);
-			int oldOfsY = Integer.parseInt(old[1]);
 			// Each new text starts one font height lower than 0 when others are pending, so it
 			// appears after a delay of negative offsets.
 			offY -= Ui.fontHeight;
@@ -1258,7 +1254,6 @@ public abstract class Actor {
 	}
 
 	private void resetAttackType() {
-		byte flags = Game.classFlags[state[0]];
 	}
 
 	public final void setMoveAngle(int targetX, int targetY, boolean permitAdjust) {

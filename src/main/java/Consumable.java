@@ -108,7 +108,6 @@ public class Consumable {
 	public void use() {
 		switch (getStat(0)) {
 		case 0:
-			int i = -1;
 			// Loops over the whole stats row, but getStat returns the minimum int for indexes 14
 			// and up, so those are skipped.
 			for (int j = 0; j < ItemData.stats[this.id].length; j++) {

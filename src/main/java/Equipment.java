@@ -84,8 +84,6 @@ public class Equipment {
         // Attribute 0 doubles as the index into attrGroups, so it must be 0 to 5 or the lookup
         // throws.
         int group = getAttribute(0);
-        int pos1 = 0;
-        int pos2 = 0;
         for (int j = 0; j < attrGroups[group].length; j++) {
             int t = attrGroups[group][j];
             // -32768 marks an absent attribute; getAttribute returns the same value for an

@@ -99,7 +99,7 @@ public class Fighter extends Actor {
         // A blocked move turns the actor and idles it for 10 frames. The range check below can
         // still switch it to state 9 in the same frame.
         if (!moveByDistance(this.state[15])) {
-            setDirection((short) getDirectionIndex());
+            setDirection(getDirectionIndex());
             this.counter = 10;
             setState((short) 0);
         }
@@ -208,8 +208,6 @@ public class Fighter extends Actor {
             // drop loot on the tile the actor died on
             int x = this.state[8] / Collision.tileWidth() * Collision.tileWidth() + 1;
             int y = this.state[9] / Collision.tileHeight() * Collision.tileHeight() + 1;
-            int x2 = x + Collision.tileWidth() - 2;
-            int y2 = y + Collision.tileWidth() - 2;
             // Each item rolls state[35] percent on its own. Kind 2 needs an id above 0; the others
             // accept 0.
             if (GameUtils.randomPercent(this.state[35]) && this.state[37] >= 0)

@@ -565,7 +565,6 @@ public final class GameUtils {
 		int penY = clipY;
 		int maxWidth = clipW;
 		int endPenY = 0;
-		int textHeight = clipH;
 		int lineSpacing = 2;
 		int lineStart = 0;
 
@@ -679,7 +678,6 @@ public final class GameUtils {
 			int scrollY, int clipX, int clipY, int clipW, int clipH, int anchor) {
 		int curX = 0;
 		int curY = 0;
-		int colorIndex = 0;
 		char colorCode = 32;
 		StringBuffer colorBuffer = null;
 		int drawX = clipX + 1;

@@ -105,7 +105,7 @@ public class InventoryItem extends Actor
     if ((Math.abs(getBag().state[8] - this.state[8]) < Collision.getWidth()) && (Math.abs(getBag().state[9] - this.state[9]) < Collision.getHeight())) {
       switch (this.kind) {
       case 0:
-        picked = getBag().addToBag((Object) this.equipment) == 0;
+        picked = getBag().addToBag(this.equipment) == 0;
         if (picked) {
           getBag().handleEvent(0, new StringBuffer().append("+").append(this.equipment.getName()).toString());
         }

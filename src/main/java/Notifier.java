@@ -3182,7 +3182,7 @@ public class Notifier {
 			return data;
 		} catch (Exception exception) {
 			System.out.println("readPicInfo()");
-			return (byte[][]) null;
+			return null;
 		}
 	}
 
@@ -3570,13 +3570,13 @@ public class Notifier {
 					pushMenu(14);
 					KeyState.reset();
 				}
-				itemPagers = (byte[][]) null;
+				itemPagers = null;
 				equipList = null;
 				potionList = null;
 				materialList = null;
 				otherList = null;
-				itemRows = (String[][][]) null;
-				itemRowIds = (int[][]) null;
+				itemRows = null;
+				itemRowIds = null;
 				break;
 
 			case -1:
@@ -3599,13 +3599,13 @@ public class Notifier {
 								popMenu();
 								KeyState.reset();
 								Game.setState((byte) 34);
-								itemPagers = (byte[][]) null;
+								itemPagers = null;
 								equipList = null;
 								potionList = null;
 								materialList = null;
 								otherList = null;
-								itemRows = (String[][][]) null;
-								itemRowIds = (int[][]) null;
+								itemRows = null;
+								itemRowIds = null;
 								return;
 							}
 							useMode = true;

@@ -76,8 +76,6 @@ public class Npc extends Actor {
 			// tileWidth.
 			int blockX = state[8] / Collision.tileWidth() * Collision.tileWidth() + 1;
 			int blockY = state[9] / Collision.tileHeight() * Collision.tileHeight() + 1;
-			int blockRight = blockX + Collision.tileWidth() - 2;
-			int blockBottom = blockY + Collision.tileWidth() - 2;
 
 			// Each drop rolls separately at the state[19] percent chance. The third drop needs a
 			// positive id, while the other two accept 0.

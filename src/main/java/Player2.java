@@ -298,9 +298,6 @@ public class Player2 extends Actor {
     public Equipment[] findEquipments(int type, int filter) {
         Vector vector = new Vector();
 
-        Object o1 = null;
-        Object o2 = null;
-        Object o3 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Equipment) {
@@ -326,9 +323,6 @@ public class Player2 extends Actor {
     public Equipment[] getAllEquipments() {
         Vector vector = new Vector();
 
-        Object o1 = null;
-        Object o2 = null;
-        Object o3 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Equipment) {
@@ -346,7 +340,6 @@ public class Player2 extends Actor {
     public Equipment[] getEquipmentsByKind(int kind) {
         Vector vector = new Vector();
 
-        Object o1 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Equipment) {
@@ -371,9 +364,6 @@ public class Player2 extends Actor {
     public Consumable[] filterDrugs(short[] ids, boolean matchAny) {
         Vector vector = new Vector();
 
-        Object o1 = null;
-        Object o2 = null;
-        Object o3 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Consumable) {
@@ -404,8 +394,6 @@ public class Player2 extends Actor {
     }
 
     public Consumable findDrugByType(int type) {
-        Object o1 = null;
-        Object o2 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Consumable) {
@@ -424,9 +412,6 @@ public class Player2 extends Actor {
     public Consumable[] getUnboundDrugs() {
         Vector vector = new Vector();
 
-        Object o1 = null;
-        Object o2 = null;
-        Object o3 = null;
         for (int index = 0; index < bagSlots.length; index++) {
             Object obj = bagSlots[index];
             if (obj != null && obj instanceof Consumable && ((Consumable) obj).slot == -1 && ((Consumable) obj).getStat(11) == 0)
@@ -451,12 +436,9 @@ public class Player2 extends Actor {
      */
     public int useDrug2(int slot) {
         Consumable drug = (Consumable) getBagItem(slot);
-        int index;
         switch (drug.getStat(0)) {
             case 0:
             case 11:
-                index = -1;
-
                 for (int i2 = 0; i2 < 14; i2++) {
                     // Properties set to Integer.MIN_VALUE are absent. GameTables.categories maps
                     // each property index to a stats entry, where 4 and 6 go through
@@ -640,7 +622,6 @@ public class Player2 extends Actor {
             case 1:
             case 3:
             case 5:
-                int i = 0;
                 // Bit 0x1000 (4096) is the invincibility flag that a type-1 drug sets; while it is
                 // on, the hit is ignored entirely, but the method still returns true.
                 if ((state[2] & 0x1000) != 4096) {
@@ -902,7 +883,6 @@ public class Player2 extends Actor {
     public final boolean attackNearbyEnemies() {
         boolean z = false;
         short[] ss = getFrameRect();
-        Object o1 = null;
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[Game.actorOrder[index]];
             if (other != null) {
@@ -921,7 +901,6 @@ public class Player2 extends Actor {
                 }
             }
         }
-        Object o2 = null;
         return z;
     }
 
@@ -934,7 +913,6 @@ public class Player2 extends Actor {
         previousTarget = pendingTarget;
         pendingAction = -1;
         pendingTarget = -1;
-        short s = animFrame[0];
         int i = handleQuickSlotKeys();
         switch (state[3]) {
             case 0:
@@ -1366,10 +1344,8 @@ public class Player2 extends Actor {
         for (int i = 0; i < Player2.quickSlotItems.length; i++) {
             short readShort;
             if ((readShort = stream.readShort()) >= 0) {
-                Player2 player = Game.player;
                 if (bagSlots[readShort] instanceof Consumable) {
                     Consumable[] items = Player2.quickSlotItems;
-                    Player2 player1 = Game.player;
                     items[i] = (Consumable) bagSlots[readShort];
                 }
             }

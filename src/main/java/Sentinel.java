@@ -76,7 +76,7 @@ public class Sentinel extends Actor {
         // Blocked movement turns and idles it for 10 frames. The range check below can still
         // override that.
         if (!moveByDistance(this.state[15])) {
-            setDirection((short) getDirectionIndex());
+            setDirection(getDirectionIndex());
             this.counter = 10;
             setState((short) 0);
         }
@@ -193,8 +193,6 @@ public class Sentinel extends Actor {
             // drop loot on the tile the actor died on
             int x = this.state[8] / Collision.tileWidth() * Collision.tileWidth() + 1;
             int y = this.state[9] / Collision.tileHeight() * Collision.tileHeight() + 1;
-            int x2 = x + Collision.tileWidth() - 2;
-            int y2 = y + Collision.tileWidth() - 2;
             // Independent state[35] percent rolls. Kind 2 needs an id above 0.
             if (GameUtils.randomPercent(this.state[35]) && this.state[37] >= 0)
                 InventoryItem.create((byte) 0, this.state[37]).setPosition((short) x, (short) y);

@@ -83,7 +83,7 @@ public class Soldier extends Actor {
         // When blocked, the actor turns and waits 10 frames. The range check below runs in the
         // same frame and can override that state.
         if (!moveByDistance(this.state[15])) {
-            setDirection((short) getDirectionIndex());
+            setDirection(getDirectionIndex());
             this.counter = 10;
             setState((short) 0);
         }
@@ -201,8 +201,6 @@ public class Soldier extends Actor {
             // drop loot on the tile the actor died on
             int x = this.state[8] / Collision.tileWidth() * Collision.tileWidth() + 1;
             int y = this.state[9] / Collision.tileHeight() * Collision.tileHeight() + 1;
-            int x2 = x + Collision.tileWidth() - 2;
-            int y2 = y + Collision.tileWidth() - 2;
             // Each drop rolls state[35] percent on its own, so zero to three items can fall. Kinds
             // 0 and 1 accept id 0; kind 2 needs an id above 0.
             if (GameUtils.randomPercent(this.state[35]) && this.state[37] >= 0)

@@ -509,7 +509,7 @@ public class SplashCanvas extends Canvas
         try {
           String str = Game.moreGameUrl;
           if (str == null) str = "http://moregames.example/gamecms/go/jpgd";
-          ((MIDlet)CMIDlet.instance).platformRequest(str);
+          CMIDlet.instance.platformRequest(str);
           System.out.println(">>..URL:" + str);
         } catch (Exception ex) {
         }
