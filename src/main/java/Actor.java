@@ -290,7 +290,7 @@ public abstract class Actor {
 
 	public void stateDie() {
 		// On the first frame of the death state, flag 128 is replaced by 256. Flag 256 stops
-		// paint2 from drawing overlays.
+		// paint from drawing overlays.
 		if (isFrameZero()) {
 			clearFlag(128);
 			addFlag(256);
@@ -417,7 +417,7 @@ public abstract class Actor {
 		return;
 	}
 
-	public void paint2(Graphics g, int cX, int cY) {
+	public void paint(Graphics g, int cX, int cY) {
 		AnimatedSprite ao = null;
 		try {
 			short ai = state[6];
@@ -987,7 +987,7 @@ public abstract class Actor {
 	 * 把动画设置为当前动作的最后一帧
 	 */
 	public final void nextAim(boolean on) {
-		AnimatedSprite ao = getAnimation2();
+		AnimatedSprite ao = getAnimation();
 		short aimIndex = state[7];
 		int nFrames = ao.getFrameLength(aimIndex);
 		short first = (short) (nFrames - 1);
@@ -1007,7 +1007,7 @@ public abstract class Actor {
 		animFrame[1] = time;
 	}
 
-	public final AnimatedSprite getAnimation2() {
+	public final AnimatedSprite getAnimation() {
 		AnimatedSprite ao = null;
 		try {
 			short ai = state[6];
@@ -1145,9 +1145,9 @@ public abstract class Actor {
 				state[9]);
 	}
 
-	public final short[] getRectAt(short ai, short ass, short af, short x, short y) {
-		AnimatedSprite ao = (Game.sprites[ai]);
-		short[] frameRect = ao.getLogicRect((byte) 2, ass, af);
+	public final short[] getRectAt(short spriteIndex, short sequence, short frame, short x, short y) {
+		AnimatedSprite ao = (Game.sprites[spriteIndex]);
+		short[] frameRect = ao.getLogicRect((byte) 2, sequence, frame);
 		// When the actor faces direction 1, the logic rect is shifted right by |left + right|.
 		if ((frameRect[0] != 0 || frameRect[0] != frameRect[2])
 				&& state[15] == 1) {
@@ -1163,7 +1163,7 @@ public abstract class Actor {
 		return frameRect;
 	}
 
-	public final short[] getFrameRectNoShift_() {
+	public final short[] getBodyRect() {
 		AnimatedSprite ao = (Game.sprites[state[6]]);
 		short[] frameRect = ao.getLogicRect((byte) 1, state[7], animFrame[0]);
 		GameUtils.shiftRect(frameRect, (state[8]), (state[9]));

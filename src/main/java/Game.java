@@ -750,7 +750,7 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < actorCount; i++) {
 			Actor a = actors[actorOrder[i]];
 			if (a != null && (a.hasFlag(16) || a.hasFlag(256))) {
-				a.paint2(g, a.getX() - cameraX, a.getY() - cameraY);
+				a.paint(g, a.getX() - cameraX, a.getY() - cameraY);
 			}
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1017,7 +1017,7 @@ public class Game extends Canvas implements Runnable {
 				continue;
 			}
 			if ((classFlags[a.state[0]] & (2 | 4 | 32)) != 0 && a.state[6] >= 0) {
-				short[] body = a.getFrameRectNoShift_();
+				short[] body = a.getBodyRect();
 				System.arraycopy(body, 0, a.state, 10, 4);
 			}
 			int k = actorCount++;

@@ -158,8 +158,8 @@ public class InventoryItem extends Actor
   {
   }
 
-  public void paint2(Graphics g, int x, int y) {
-    super.paint2(g, x, y);
+  public void paint(Graphics g, int x, int y) {
+    super.paint(g, x, y);
   }
 
   static

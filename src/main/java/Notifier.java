@@ -3487,14 +3487,14 @@ public class Notifier {
 				switch (itemChoice[0]) {
 				case 0: {
 					Consumable item = equipList[position];
-					player.useDrug2(item.target);
+					player.useDrug(item.target);
 					equipList = player.filterDrugs(menuIndexes, true);
 					useMode = false;
 					break;
 				}
 				case 1: {
 					Consumable item1 = potionList[position];
-					player.useDrug2(item1.target);
+					player.useDrug(item1.target);
 					potionList = player.filterDrugs(menuIndexes, false);
 					useMode = false;
 					break;

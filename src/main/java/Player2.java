@@ -434,7 +434,7 @@ public class Player2 extends Actor {
      * Applies the drug in the given bag slot, starts a timed effect if property 8 is positive, and
      * uses up one unit. Returns 3 if the bag is already at full size, and 0 otherwise.
      */
-    public int useDrug2(int slot) {
+    public int useDrug(int slot) {
         Consumable drug = (Consumable) getBagItem(slot);
         switch (drug.getStat(0)) {
             case 0:
@@ -600,8 +600,8 @@ public class Player2 extends Actor {
         stats[37] = 15;
     }
 
-    public void paint2(Graphics graphics, int i, int i1) {
-        super.paint2(graphics, i, i1);
+    public void paint(Graphics graphics, int x, int y) {
+        super.paint(graphics, x, y);
 
         if (showLevelUp) {
             AnimatedSprite sprite = Game.effectSprites[2];
@@ -611,7 +611,7 @@ public class Player2 extends Actor {
             if (effectValues[0] == 0 && effectValues[1] == 0) {
                 showLevelUp = false;
             } else {
-                sprite.drawCells(graphics, 18, effectValues[0], i, i1, false);
+                sprite.drawCells(graphics, 18, effectValues[0], x, y, false);
             }
         }
     }
@@ -839,61 +839,61 @@ public class Player2 extends Actor {
      * -1 if nothing changed.
      */
     public final int checkLevelUp() {
-        short s = -1;
+        short level = -1;
         while (stats[10] >= stats[23] && stats[23] > 0) {
             stats[10] -= stats[23];
-            s = (short) stats[0];
-            if (s < 45) {
-                s++;
-                addDamageText(0, new StringBuffer().append("升至").append(s).append("级").toString());
+            level = (short) stats[0];
+            if (level < 45) {
+                level++;
+                addDamageText(0, new StringBuffer().append("升至").append(level).append("级").toString());
                 showLevelUp = true;
             } else {
                 addDamageText(0, "已升至最高45等级");
             }
 
-            setLevel(s, false);
+            setLevel(level, false);
             showLevelUp = true;
         }
-        return s;
+        return level;
     }
 
     /**
-     * When z is false, the current level's gains are subtracted first, so moving from level L to s
-     * adds exactly the difference. HP and MP are refilled. The experience needed for the next
-     * level is s^3*8/100+15; for example, level 10 needs 8000/100+15 = 95.
+     * When initial is false, the current level's gains are subtracted first, so moving from level L
+     * to newLevel adds exactly the difference. HP and MP are refilled. The experience needed for
+     * the next level is newLevel^3*8/100+15; for example, level 10 needs 8000/100+15 = 95.
      */
-    public void setLevel(short s, boolean z) {
-        if (!z) {
+    public void setLevel(short newLevel, boolean initial) {
+        if (!initial) {
             int level = stats[0];
             stats[5] -= level * 20 + 50;
             stats[7] -= level * 2 + 20;
             stats[8] -= level * 3 + 20;
             stats[9] -= level * 1 + 10;
         }
-        stats[4] = stats[5] += s * 20 + 50;
-        stats[6] = stats[7] += s * 2 + 20;
-        stats[8] += s * 3 + 20;
-        stats[9] += s * 1 + 10;
-        stats[0] = s;
+        stats[4] = stats[5] += newLevel * 20 + 50;
+        stats[6] = stats[7] += newLevel * 2 + 20;
+        stats[8] += newLevel * 3 + 20;
+        stats[9] += newLevel * 1 + 10;
+        stats[0] = newLevel;
         // The cube is computed in int, which stays well inside range up to level 45 (45^3*8 =
         // 729000).
-        stats[23] = s * s * s * 8 / 100 + 15;
+        stats[23] = newLevel * newLevel * newLevel * 8 / 100 + 15;
     }
 
     public final boolean attackNearbyEnemies() {
-        boolean z = false;
-        short[] ss = getFrameRect();
+        boolean hit = false;
+        short[] attackRect = getFrameRect();
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[Game.actorOrder[index]];
             if (other != null) {
                 if (other.hasFlag(8)) {
                     if ((Game.actorTypeFlags[other.state[0]] & 1) == 1) {
                         if (!other.hasFlag(128) && !other.hasFlag(256)) {
-                            short[] ss1 = other.getFrameRectNoShift();
+                            short[] targetRect = other.getFrameRectNoShift();
 
-                            if (GameUtils.rectsIntersect(ss, ss1)) {
+                            if (GameUtils.rectsIntersect(attackRect, targetRect)) {
                                 if (other.tryAttack(this)) {
-                                    z = true;
+                                    hit = true;
                                 }
                             }
                         }
@@ -901,7 +901,7 @@ public class Player2 extends Actor {
                 }
             }
         }
-        return z;
+        return hit;
     }
 
     /**
@@ -1069,16 +1069,16 @@ public class Player2 extends Actor {
         stream.writeInt(tickCount);
         stream.writeShort(bagCapacity);
         for (int i = 0; i < bagSlots.length; i++) {
-            Object o1 = bagSlots[i];
-            if (o1 != null) {
-                if (o1 instanceof Consumable) {
+            Object item = bagSlots[i];
+            if (item != null) {
+                if (item instanceof Consumable) {
                     stream.writeByte(1);
-                    stream.writeShort(((Consumable) o1).getId());
-                    ((Consumable) o1).save(stream);
-                } else if (o1 instanceof Equipment) {
+                    stream.writeShort(((Consumable) item).getId());
+                    ((Consumable) item).save(stream);
+                } else if (item instanceof Equipment) {
                     stream.writeByte(2);
-                    stream.writeShort(((Equipment) o1).getTypeId());
-                    ((Equipment) o1).save(stream);
+                    stream.writeShort(((Equipment) item).getTypeId());
+                    ((Equipment) item).save(stream);
                 }
             } else {
                 stream.writeByte(0);
@@ -1366,7 +1366,7 @@ public class Player2 extends Actor {
                     case 2:
                     case 3:
                         if (quickSlotIds[index] != -1) {
-                            useDrug2(quickSlotIds[index]);
+                            useDrug(quickSlotIds[index]);
                         }
                         break;
                     case 4:
@@ -1453,32 +1453,32 @@ public class Player2 extends Actor {
 
     /**
      * A String shows its text over the player (a pickup, a full bag). Otherwise the item goes into
-     * synthesis slot i (0 equipment, 1 血晶石, 2 精炼之血): 0 placed, 1 no more room, 3 wrong item.
+     * synthesis slot (0 equipment, 1 血晶石, 2 精炼之血): 0 placed, 1 no more room, 3 wrong item.
      */
-    public int handleEvent(int i, Object o1) {
-        if (o1 instanceof String) {
-            addDamageText(0, (String) o1);
+    public int handleEvent(int slot, Object item) {
+        if (item instanceof String) {
+            addDamageText(0, (String) item);
             return 0;
         }
-        switch (i) {
+        switch (slot) {
             case 0:
-                if (o1 instanceof Equipment) {
-                    selectedMonster = (Equipment) o1;
+                if (item instanceof Equipment) {
+                    selectedMonster = (Equipment) item;
                     return 0;
                 }
                 break;
             case 1:
-                if (o1 instanceof Consumable && ((Consumable) o1).getId() == 7) {
-                    selectedDrug = (Consumable) o1;
+                if (item instanceof Consumable && ((Consumable) item).getId() == 7) {
+                    selectedDrug = (Consumable) item;
                     return 0;
                 }
                 break;
             case 2:
-                if (o1 instanceof Consumable && ((Consumable) o1).getId() == 8) {
+                if (item instanceof Consumable && ((Consumable) item).getId() == 8) {
                     // At most nine, and no more than the stack holds.
-                    if (messages.size() >= 9 || messages.size() >= ((Consumable) o1).count)
+                    if (messages.size() >= 9 || messages.size() >= ((Consumable) item).count)
                         return 1;
-                    messages.addElement(o1);
+                    messages.addElement(item);
                     return 0;
                 }
                 break;
@@ -1547,18 +1547,18 @@ public class Player2 extends Actor {
     }
 
     /**
-     * i1 = 1 uses columns 0/1 of the row and i1 = 2 uses columns 2/3. Any other value writes 0 to
-     * both.
+     * mode = 1 uses columns 0/1 of the row and mode = 2 uses columns 2/3. Any other value writes 0
+     * to both.
      */
-    public void applyPreset(int i, int i1) {
+    public void applyPreset(int row, int mode) {
         int first = 0;
         int second = 0;
-        if (i1 == 1) {
-            first = statBonusTable[i][0];
-            second = statBonusTable[i][1];
-        } else if (i1 == 2) {
-            first = statBonusTable[i][2];
-            second = statBonusTable[i][3];
+        if (mode == 1) {
+            first = statBonusTable[row][0];
+            second = statBonusTable[row][1];
+        } else if (mode == 2) {
+            first = statBonusTable[row][2];
+            second = statBonusTable[row][3];
         }
         state[6] = ((short) first);
         stats[36] = second;

@@ -246,7 +246,7 @@ public class Sentinel extends Actor {
         return super.tryAttack(underAttack);
     }
 
-    public void paint2(Graphics grahphics, int cameraX, int cameraY) {
-        super.paint2(grahphics, cameraX, cameraY);
+    public void paint(Graphics graphics, int cameraX, int cameraY) {
+        super.paint(graphics, cameraX, cameraY);
     }
 }

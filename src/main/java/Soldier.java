@@ -236,8 +236,8 @@ public class Soldier extends Actor {
         return Game.player;
     }
 
-    public void paint2(Graphics graphics, int cameraX, int cameraY) {
-        super.paint2(graphics, cameraX, cameraY);
+    public void paint(Graphics graphics, int cameraX, int cameraY) {
+        super.paint(graphics, cameraX, cameraY);
     }
 
     public boolean tryAttack(Actor underAttack) {

@@ -132,12 +132,12 @@ public class Walker extends Actor {
 		return Game.player;
 	}
 
-	public void paint2(Graphics g, int x, int y) {
+	public void paint(Graphics g, int x, int y) {
 		if ((this.mode == 2) || (this.mode == 0))
-			super.paint2(g, this.posX - Game.cameraX, this.posY
+			super.paint(g, this.posX - Game.cameraX, this.posY
 					- Game.cameraY);
 		else
-			super.paint2(g, x, y);
+			super.paint(g, x, y);
 	}
 
 	public boolean isHitting() {
