@@ -358,13 +358,13 @@ public class Notifier {
 
 	public static byte itemPagers[][];
 
-	public static Consumable equipList[];
+	public static Consumable drugList[];
 
-	public static Consumable potionList[];
+	public static Consumable goodsList[];
 
-	public static Equipment materialList[];
+	public static Equipment equipList[];
 
-	public static Consumable otherList[];
+	public static Consumable shopList[];
 
 	public static String itemRows[][][];
 
@@ -372,7 +372,7 @@ public class Notifier {
 
 	public static byte itemCategoryIndex;
 
-	public static final String[] shopCategories;
+	public static final String[] itemTabLabels;
 
 	public static byte itemChoice[];
 
@@ -386,7 +386,7 @@ public class Notifier {
 
 	public static boolean itemTip2;
 
-	public static final short[] menuIndexes;
+	public static final short[] drugTypes;
 
 	public static byte keyIndex;
 
@@ -491,15 +491,15 @@ public class Notifier {
 		pendingCount = -1;
 		scrollTick = 0;
 		itemCategoryIndex = 0;
-		shopCategories = new String[] { "\u836f\u54c1", "\u7269\u54c1", "\u88c5\u5907", "\u5546\u5e97" };
+		itemTabLabels = new String[] { "\u836f\u54c1", "\u7269\u54c1", "\u88c5\u5907", "\u5546\u5e97" };
 		itemChoice = new byte[3];
-		initTab(itemChoice, shopCategories.length, 0);
+		initTab(itemChoice, itemTabLabels.length, 0);
 		useMode = false;
 		itemSubMode = false;
 		potionTip = false;
 		itemTip = false;
 		itemTip2 = false;
-		menuIndexes = new short[] { 0, 1, 8 };
+		drugTypes = new short[] { 0, 1, 8 };
 		shortcutMode = false;
 		menuImages = new Image[9];
 	}
@@ -953,32 +953,32 @@ public class Notifier {
 		}
 	}
 
-	private static final void noop3() {
+	private static final void initMenu0() {
 	}
 
-	private static final void noop2() {
+	private static final void updateMenu0() {
 	}
 
-	private static final void drawNoop1(Graphics g) {
+	private static final void drawMenu0(Graphics g) {
 	}
 
 	private static final void seedRandom() {
 		GameUtils.randomInt(Game.randomBase);
 	}
 
-	private static final void noop4() {
+	private static final void updateMenu1() {
 	}
 
-	private static final void drawNoop2(Graphics g) {
+	private static final void drawMenu1(Graphics g) {
 	}
 
-	private static final void noop5() {
+	private static final void initMenu2() {
 	}
 
-	private static final void noop() {
+	private static final void updateMenu2() {
 	}
 
-	private static final void drawNoop3(Graphics g) {
+	private static final void drawMenu2(Graphics g) {
 	}
 
 	private static final void resetAll() {
@@ -1041,7 +1041,7 @@ public class Notifier {
 		g.setColor(oldColor);
 	}
 
-	private static final void initSkillPage() {
+	private static final void initEquipPage() {
 		setPlayer(Game.player);
 		slotItemIds = new int[6];
 		slotPager = new byte[9];
@@ -1054,12 +1054,12 @@ public class Notifier {
 		slotRows = new String[6][2];
 		slotValues = new int[6];
 		resetSlots();
-		buildItemRows();
+		buildEquipRows();
 		listDone = false;
 		listMode = false;
 	}
 
-	private static final void buildItemRows() {
+	private static final void buildEquipRows() {
 		for (int i = 0; i < slotRows.length; i++) {
 			slotRows[i][0] = (new StringBuffer()).append(GameTables.slotNames[i]).append(":").toString();
 			slotRows[i][1] = "\u7a7a";
@@ -1142,17 +1142,17 @@ public class Notifier {
 		}
 	}
 
-	private static final void statsUpdate(Equipment equipment, Equipment equipment1) {
+	private static final void statsUpdate(Equipment worn, Equipment chosen) {
 		for (int i = 0; i < statDeltas.length; i++) {
 			int delta;
-			if (equipment1 == null && equipment == null)
+			if (chosen == null && worn == null)
 				delta = 0;
-			else if (equipment == null)
-				delta = equipment1.getAttribute(statIndexes[i]);
-			else if (equipment1 == null)
-				delta = equipment.getAttribute(statIndexes[i]);
+			else if (worn == null)
+				delta = chosen.getAttribute(statIndexes[i]);
+			else if (chosen == null)
+				delta = worn.getAttribute(statIndexes[i]);
 			else
-				delta = equipment1.getAttribute(statIndexes[i]) - equipment.getAttribute(statIndexes[i]);
+				delta = chosen.getAttribute(statIndexes[i]) - worn.getAttribute(statIndexes[i]);
 			if (delta == -32768)
 				delta = 0;
 			if (delta == 0)
@@ -1167,7 +1167,7 @@ public class Notifier {
 
 	}
 
-	private static final void handleItemPageInput() {
+	private static final void handleEquipPageInput() {
 		if (listMode) {
 			if (pagerLocked && dialogResult > 0)
 				pagerLocked = false;
@@ -1178,17 +1178,17 @@ public class Notifier {
 			case -5:
 			case -4: {
 				int id = listIds[listIndex][pagerPosition(equipPagers[listIndex])];
-				Equipment equipment = (Equipment) Player2.getBagItem(id);
-				Equipment equipment1 = (Equipment) Player2.getBagItem(slotItemIds[listIndex]);
-				if (equipment != null) {
-					if (equipment.getAttribute(0) != 5 && equipment.sockets != null)
-						player.validateIds(equipment.sockets);
+				Equipment chosen = (Equipment) Player2.getBagItem(id);
+				Equipment worn = (Equipment) Player2.getBagItem(slotItemIds[listIndex]);
+				if (chosen != null) {
+					if (chosen.getAttribute(0) != 5 && chosen.sockets != null)
+						player.validateIds(chosen.sockets);
 				} else {
 					System.arraycopy(savedEquipment, 0, player.appearance, 0, player.appearance.length);
 				}
-				if (equipment == null)
-					equipment1 = null;
-				statsUpdate(equipment1, equipment);
+				if (chosen == null)
+					worn = null;
+				statsUpdate(worn, chosen);
 				GameUtils.textOffset = 0;
 				GameUtils.scrollTick = 0;
 				break;
@@ -1211,14 +1211,14 @@ public class Notifier {
 						break;
 					}
 					player.unequipItem(equippedId);
-					buildItemRows();
+					buildEquipRows();
 					resetSlots();
 					statsUpdate((Equipment) null, (Equipment) null);
 					break;
 				}
 				switch (player.equipItem(id)) {
 				case 0:
-					buildItemRows();
+					buildEquipRows();
 					resetSlots();
 					listMode = false;
 					listDone = true;
@@ -1244,7 +1244,7 @@ public class Notifier {
 				break;
 			}
 			if (key != -3)
-				buildItemRows();
+				buildEquipRows();
 			return;
 		}
 		int key = handlePagerInput(slotPager);
@@ -1271,7 +1271,7 @@ public class Notifier {
 		}
 	}
 
-	private static final void drawStatsPage(Graphics g) {
+	private static final void drawEquipPage(Graphics g) {
 		drawScreenBackground(g);
 		g.setColor(65280);
 		rect = SpriteRenderer.getRect((short) 1, (short) 1);
@@ -1322,7 +1322,7 @@ public class Notifier {
 		drawFooter(g);
 	}
 
-	private static final void initTaskPage() {
+	private static final void initSkillPage() {
 		skillPager = new byte[9];
 		int rowHeight = 25;
 		initPager(skillPager, 1, 85 / rowHeight, (byte) -1, (byte) 2, (byte) rowHeight);
@@ -1404,7 +1404,7 @@ public class Notifier {
 		}
 	}
 
-	private static final void drawTaskPage(Graphics g) {
+	private static final void drawSkillPage(Graphics g) {
 		drawScreenBackground(g);
 		SpriteRenderer.drawBox(g, 2, 1, 2039063, -1, -1, null);
 		drawRectOutline(g, SpriteRenderer.getRect((short) 2, (short) 1), 15975757);
@@ -1521,7 +1521,7 @@ public class Notifier {
 	}
 
 	private static final void initSavePage() {
-		refreshStatsPageCopy();
+		refreshSaveSummaries();
 		systemTab[0] = 0;
 		savePageIndex = 0;
 		confirmOverwrite = false;
@@ -1533,7 +1533,7 @@ public class Notifier {
 		exitToTitle = false;
 	}
 
-	private static void refreshStatsPageCopy() {
+	private static void refreshSaveSummaries() {
 		Game.loadSaveInfo();
 		saveSummaries = Game.getSaveSummaries();
 	}
@@ -1587,7 +1587,7 @@ public class Notifier {
 				if (dialogResult == 2)
 					confirmOverwrite = false;
 			} else if (Game.saveGame("DS_RMS_GAME", savePageIndex + 1)) {
-				refreshStatsPageCopy();
+				refreshSaveSummaries();
 				confirmOverwrite = false;
 				saveCount--;
 				saveDone = true;
@@ -1630,7 +1630,7 @@ public class Notifier {
 						confirmOverwrite = true;
 						showDialog("\u662f\u5426\u8986\u76d6\u5b58\u6863\uff1f", "\u8986\u76d6", "\u53d6\u6d88", 0);
 					} else if (Game.saveGame("DS_RMS_GAME", savePageIndex + 1)) {
-						refreshStatsPageCopy();
+						refreshSaveSummaries();
 						saveCount--;
 						saveDone = true;
 						showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", null, 0);
@@ -1715,7 +1715,7 @@ public class Notifier {
 		drawFooter(g);
 	}
 
-	private static final void resetShopPage() {
+	private static final void initSynthPage() {
 		refreshStatsPage();
 		synthFail = false;
 		synthOk = false;
@@ -1945,7 +1945,7 @@ public class Notifier {
 		}
 	}
 
-	private static final void initSellPage() {
+	private static final void initTradePage() {
 		if (Game.returnState == 15)
 			shopFlag = true;
 		else if (Game.returnState == 8)
@@ -2156,7 +2156,7 @@ public class Notifier {
 		}
 	}
 
-	private static final void drawShopPanel(Graphics g) {
+	private static final void drawTradePage(Graphics g) {
 		drawScreenBackground(g);
 		rect = SpriteRenderer.getRect((short) 8, (short) 7);
 		g.setColor(3487777);
@@ -2922,7 +2922,7 @@ public class Notifier {
 	private static void runInit(int menu) {
 		switch (menu) {
 		case 0:
-			noop3();
+			initMenu0();
 			break;
 
 		case 1:
@@ -2930,7 +2930,7 @@ public class Notifier {
 			break;
 
 		case 2:
-			noop5();
+			initMenu2();
 			break;
 
 		case 3:
@@ -2938,15 +2938,15 @@ public class Notifier {
 			break;
 
 		case 4:
-			initSkillPage();
+			initEquipPage();
 			break;
 
 		case 6:
-			initTaskPage();
+			initSkillPage();
 			break;
 
 		case 7:
-			noopPage();
+			initShortcutPage();
 			break;
 
 		case 8:
@@ -2958,11 +2958,11 @@ public class Notifier {
 			break;
 
 		case 10:
-			resetShopPage();
+			initSynthPage();
 			break;
 
 		case 11:
-			initSellPage();
+			initTradePage();
 			break;
 
 		case 12:
@@ -2996,15 +2996,15 @@ public class Notifier {
 			frameCounter = 0;
 		switch (menu) {
 		case 0:
-			noop2();
+			updateMenu0();
 			break;
 
 		case 1:
-			noop4();
+			updateMenu1();
 			break;
 
 		case 2:
-			noop();
+			updateMenu2();
 			break;
 
 		case 3:
@@ -3012,7 +3012,7 @@ public class Notifier {
 			break;
 
 		case 4:
-			handleItemPageInput();
+			handleEquipPageInput();
 			break;
 
 		case 6:
@@ -3052,7 +3052,7 @@ public class Notifier {
 			break;
 
 		case 21:
-			handleEquipInput();
+			handleItemPageInput();
 			break;
 
 		case 22:
@@ -3067,15 +3067,15 @@ public class Notifier {
 	private static void runDraw(Graphics g, int menu) {
 		switch (menu) {
 		case 0:
-			drawNoop1(g);
+			drawMenu0(g);
 			break;
 
 		case 1:
-			drawNoop2(g);
+			drawMenu1(g);
 			break;
 
 		case 2:
-			drawNoop3(g);
+			drawMenu2(g);
 			break;
 
 		case 3:
@@ -3083,11 +3083,11 @@ public class Notifier {
 			break;
 
 		case 4:
-			drawStatsPage(g);
+			drawEquipPage(g);
 			break;
 
 		case 6:
-			drawTaskPage(g);
+			drawSkillPage(g);
 			break;
 
 		case 8:
@@ -3103,7 +3103,7 @@ public class Notifier {
 			break;
 
 		case 11:
-			drawShopPanel(g);
+			drawTradePage(g);
 			break;
 
 		case 12:
@@ -3346,19 +3346,19 @@ public class Notifier {
 
 	private static final void initItemPage() {
 		setPlayer(Game.player);
-		equipList = player.filterDrugs(menuIndexes, true);
-		potionList = player.filterDrugs(menuIndexes, false);
-		materialList = player.getAllEquipments();
-		otherList = GameTables.getGearSet((byte) 13);
-		itemRows = new String[shopCategories.length][][];
-		itemRowIds = new int[shopCategories.length][];
-		itemPagers = new byte[shopCategories.length][9];
+		drugList = player.filterDrugs(drugTypes, true);
+		goodsList = player.filterDrugs(drugTypes, false);
+		equipList = player.getAllEquipments();
+		shopList = GameTables.getGearSet((byte) 13);
+		itemRows = new String[itemTabLabels.length][][];
+		itemRowIds = new int[itemTabLabels.length][];
+		itemPagers = new byte[itemTabLabels.length][9];
 		resetTab(itemChoice);
 		buildItemRowsAll();
 		itemChoice[0] = itemCategoryIndex;
 	}
 
-	private static void plnum(Consumable[] items, String[][] rows, int[] icons, int mode) {
+	private static void fillItemRows(Consumable[] items, String[][] rows, int[] icons, int mode) {
 		for (int j = 0; j < items.length; j++) {
 			rows[j][0] = items[j].getName();
 			if (mode == 1)
@@ -3371,112 +3371,112 @@ public class Notifier {
 	}
 
 	private static void buildItemRowsAll() {
-		equipList = player.filterDrugs(menuIndexes, true);
-		potionList = player.filterDrugs(menuIndexes, false);
-		materialList = player.getAllEquipments();
-		otherList = GameTables.getGearSet((byte) 13);
+		drugList = player.filterDrugs(drugTypes, true);
+		goodsList = player.filterDrugs(drugTypes, false);
+		equipList = player.getAllEquipments();
+		shopList = GameTables.getGearSet((byte) 13);
 		byte position = 0;
-		if (equipList != null) {
+		if (drugList != null) {
 			if (itemPagers[0] != null)
 				position = pagerPosition(itemPagers[0]);
-			itemRows[0] = new String[equipList.length][2];
-			itemRowIds[0] = new int[equipList.length];
-			initPager(itemPagers[0], equipList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+			itemRows[0] = new String[drugList.length][2];
+			itemRowIds[0] = new int[drugList.length];
+			initPager(itemPagers[0], drugList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
 			int length;
-			if (position >= equipList.length)
-				length = equipList.length;
+			if (position >= drugList.length)
+				length = drugList.length;
 			else
 				length = position;
 			for (int l1 = 0; l1 < length; l1++)
 				movePagerForward(itemPagers[0]);
 
-			plnum(equipList, itemRows[0], itemRowIds[0], 1);
+			fillItemRows(drugList, itemRows[0], itemRowIds[0], 1);
 		} else {
 			updatePager(itemPagers[0], 0);
 		}
-		if (potionList != null) {
+		if (goodsList != null) {
 			if (itemPagers[1] != null)
 				position = pagerPosition(itemPagers[1]);
-			itemRows[1] = new String[potionList.length][2];
-			itemRowIds[1] = new int[potionList.length];
-			initPager(itemPagers[1], potionList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+			itemRows[1] = new String[goodsList.length][2];
+			itemRowIds[1] = new int[goodsList.length];
+			initPager(itemPagers[1], goodsList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
 			int length;
-			if (position >= potionList.length)
-				length = potionList.length;
+			if (position >= goodsList.length)
+				length = goodsList.length;
 			else
 				length = position;
 			for (int i2 = 0; i2 < length; i2++)
 				movePagerForward(itemPagers[1]);
 
-			plnum(potionList, itemRows[1], itemRowIds[1], 1);
+			fillItemRows(goodsList, itemRows[1], itemRowIds[1], 1);
 		} else {
 			updatePager(itemPagers[1], 0);
 		}
-		if (materialList != null) {
-			itemRows[2] = new String[materialList.length][2];
-			itemRowIds[2] = new int[materialList.length];
-			initPager(itemPagers[2], materialList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
-			for (int j2 = 0; j2 < materialList.length; j2++) {
-				itemRows[2][j2][0] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[materialList[j2].getAttribute(26)]).append("]").append(materialList[j2].getName()).append("[/c=16777215]").toString();
+		if (equipList != null) {
+			itemRows[2] = new String[equipList.length][2];
+			itemRowIds[2] = new int[equipList.length];
+			initPager(itemPagers[2], equipList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+			for (int j2 = 0; j2 < equipList.length; j2++) {
+				itemRows[2][j2][0] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[equipList[j2].getAttribute(26)]).append("]").append(equipList[j2].getName()).append("[/c=16777215]").toString();
 				itemRows[2][j2][1] = "1";
-				for (int i4 = 0; i4 < materialList.length; i4++)
-					if (i4 != j2 && materialList[j2].getName().equals(materialList[i4].getName()))
+				for (int i4 = 0; i4 < equipList.length; i4++)
+					if (i4 != j2 && equipList[j2].getName().equals(equipList[i4].getName()))
 						itemRows[2][j2][1] = "2";
 
-				itemRowIds[2][j2] = 500 + materialList[j2].getAttribute(20);
+				itemRowIds[2][j2] = 500 + equipList[j2].getAttribute(20);
 			}
 
 			int k2 = 0;
-			for (int j4 = materialList.length - 1; j4 >= 0; j4--) {
+			for (int j4 = equipList.length - 1; j4 >= 0; j4--) {
 				// A repeated name takes the last row still filled; the merged entry is gone.
-				int last = materialList.length - 1 - k2;
+				int last = equipList.length - 1 - k2;
 				for (int l4 = 0; l4 < j4; l4++)
-					if (materialList[j4].getName().equals(materialList[l4].getName())) {
+					if (equipList[j4].getName().equals(equipList[l4].getName())) {
 						if (j4 == last) {
 							itemRows[2][j4] = null;
-							materialList[j4] = null;
+							equipList[j4] = null;
 						} else {
 							itemRows[2][j4] = itemRows[2][last];
 							itemRows[2][last] = null;
 							itemRowIds[2][j4] = itemRowIds[2][last];
 							itemRowIds[2][last] = -1;
-							materialList[j4] = materialList[last];
-							materialList[last] = null;
+							equipList[j4] = equipList[last];
+							equipList[last] = null;
 						}
 						k2++;
 						break;
 					}
 
 			}
-			updatePager(itemPagers[2], materialList.length - k2);
+			updatePager(itemPagers[2], equipList.length - k2);
 
 		} else {
 			updatePager(itemPagers[2], 0);
 		}
-		if (otherList != null) {
+		if (shopList != null) {
 			if (itemPagers[3] != null)
 				position = pagerPosition(itemPagers[3]);
-			itemRows[3] = new String[otherList.length][2];
-			itemRowIds[3] = new int[otherList.length];
-			initPager(itemPagers[3], otherList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+			itemRows[3] = new String[shopList.length][2];
+			itemRowIds[3] = new int[shopList.length];
+			initPager(itemPagers[3], shopList.length, 65 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2, (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
 			int length;
-			if (position >= otherList.length)
-				length = otherList.length;
+			if (position >= shopList.length)
+				length = shopList.length;
 			else
 				length = position;
 			for (int k3 = 0; k3 < length; k3++)
 				movePagerForward(itemPagers[3]);
 
-			plnum(otherList, itemRows[3], itemRowIds[3], 2);
+			fillItemRows(shopList, itemRows[3], itemRowIds[3], 2);
 		} else {
 			updatePager(itemPagers[3], 0);
 		}
 		refreshStats();
 	}
 
-	private static final void handleEquipInput() {
+	private static final void handleItemPageInput() {
 		if (itemSubMode) {
-			handleShopInput(itemPagers[itemChoice[0]], otherList, itemChoice);
+			handleShopInput(itemPagers[itemChoice[0]], shopList, itemChoice);
 			return;
 		}
 		if (useMode) {
@@ -3486,16 +3486,16 @@ public class Notifier {
 			if (KeyState.wasPressed(20480)) {
 				switch (itemChoice[0]) {
 				case 0: {
-					Consumable item = equipList[position];
+					Consumable item = drugList[position];
 					player.useDrug(item.target);
-					equipList = player.filterDrugs(menuIndexes, true);
+					drugList = player.filterDrugs(drugTypes, true);
 					useMode = false;
 					break;
 				}
 				case 1: {
-					Consumable item1 = potionList[position];
+					Consumable item1 = goodsList[position];
 					player.useDrug(item1.target);
-					potionList = player.filterDrugs(menuIndexes, false);
+					goodsList = player.filterDrugs(drugTypes, false);
 					useMode = false;
 					break;
 				}
@@ -3571,10 +3571,10 @@ public class Notifier {
 					KeyState.reset();
 				}
 				itemPagers = null;
+				drugList = null;
+				goodsList = null;
 				equipList = null;
-				potionList = null;
-				materialList = null;
-				otherList = null;
+				shopList = null;
 				itemRows = null;
 				itemRowIds = null;
 				break;
@@ -3582,9 +3582,9 @@ public class Notifier {
 			case -1:
 				switch (itemChoice[0]) {
 				case 0:
-					if (equipList != null && equipList[position] != null) {
-						if (equipList != null && equipList[position] != null) {
-							Consumable item = equipList[position];
+					if (drugList != null && drugList[position] != null) {
+						if (drugList != null && drugList[position] != null) {
+							Consumable item = drugList[position];
 							if (shortcutMode) {
 								for (int i = 0; i <= 3; i++)
 									if (i != keyIndex && keyList[i] == item.target)
@@ -3600,10 +3600,10 @@ public class Notifier {
 								KeyState.reset();
 								Game.setState((byte) 34);
 								itemPagers = null;
+								drugList = null;
+								goodsList = null;
 								equipList = null;
-								potionList = null;
-								materialList = null;
-								otherList = null;
+								shopList = null;
 								itemRows = null;
 								itemRowIds = null;
 								return;
@@ -3617,8 +3617,8 @@ public class Notifier {
 					return;
 
 				case 1:
-					if (potionList != null && potionList[position] != null) {
-						Consumable item1 = potionList[position];
+					if (goodsList != null && goodsList[position] != null) {
+						Consumable item1 = goodsList[position];
 						if (item1.getStat(0) == 2) {
 							item1.count--;
 							if (item1.count <= 0)
@@ -3710,7 +3710,7 @@ public class Notifier {
 							showDialog("\u8bf7\u9009\u62e9\u4e00\u4e2a\u94a5\u5319", "", "", 0);
 							break;
 						}
-						switch (potionList[position].getStat(0)) {
+						switch (goodsList[position].getStat(0)) {
 						case 2:
 						case 7:
 						case 10:
@@ -3729,8 +3729,8 @@ public class Notifier {
 
 				case 2:
 					// The smith's first slot takes the equipment chosen here.
-					if (questMode && questDone && materialList != null && materialList[position] != null
-							&& player.handleEvent(synthSlot, materialList[position]) == 0) {
+					if (questMode && questDone && equipList != null && equipList[position] != null
+							&& player.handleEvent(synthSlot, equipList[position]) == 0) {
 						popMenu();
 						pushMenu(10);
 						questMode = false;
@@ -3757,7 +3757,7 @@ public class Notifier {
 
 	private static final void drawItemPage(Graphics g) {
 		drawScreenBackground(g);
-		for (int i = 0; i < shopCategories.length; i++) {
+		for (int i = 0; i < itemTabLabels.length; i++) {
 			rect = SpriteRenderer.getRect((short) 3, (short) (2 + i));
 			if (i == itemChoice[0])
 				fillShortRect(g, rect, 16711680);
@@ -3782,23 +3782,23 @@ public class Notifier {
 		byte position = pagerPosition(itemPagers[itemChoice[0]]);
 		switch (itemChoice[0]) {
 		case 0:
-			if (equipList != null)
-				item = equipList[position];
+			if (drugList != null)
+				item = drugList[position];
 			break;
 
 		case 1:
-			if (potionList != null)
-				item = potionList[position];
+			if (goodsList != null)
+				item = goodsList[position];
 			break;
 
 		case 2:
-			if (materialList != null)
-				equipment = materialList[position];
+			if (equipList != null)
+				equipment = equipList[position];
 			break;
 
 		case 3:
-			if (otherList != null)
-				item = otherList[position];
+			if (shopList != null)
+				item = shopList[position];
 			break;
 
 		default:
@@ -3827,13 +3827,13 @@ public class Notifier {
 			Consumable item1 = null;
 			switch (itemChoice[0]) {
 			case 0:
-				item1 = equipList[pagerPosition(itemPagers[itemChoice[0]])];
+				item1 = drugList[pagerPosition(itemPagers[itemChoice[0]])];
 				break;
 			case 1:
-				item1 = potionList[pagerPosition(itemPagers[itemChoice[0]])];
+				item1 = goodsList[pagerPosition(itemPagers[itemChoice[0]])];
 				break;
 			case 3:
-				item1 = otherList[pagerPosition(itemPagers[itemChoice[0]])];
+				item1 = shopList[pagerPosition(itemPagers[itemChoice[0]])];
 				break;
 			default:
 				break;
@@ -3884,7 +3884,7 @@ public class Notifier {
 			SpriteRenderer.drawElement(g, 23, 4);
 		}
 		if (tradeMode)
-			drawTradeDetail(g, itemPagers[itemChoice[0]], otherList);
+			drawTradeDetail(g, itemPagers[itemChoice[0]], shopList);
 	}
 
 	public static void handleShopInput(byte pager[], Consumable items[], byte tabs[]) {
@@ -4132,7 +4132,7 @@ public class Notifier {
 		drawFooter(g);
 	}
 
-	public static void noopPage() {
+	public static void initShortcutPage() {
 	}
 
 	public static void handleShortcutInput() {

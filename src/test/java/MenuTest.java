@@ -85,8 +85,8 @@ public class MenuTest {
 
         // 物品: equal equipment shares one row; the HP potion through its preview popup, one of two used up.
         openTab(2);
-        assertEquals("布衣", Notifier.materialList[1].getName());
-        assertNull(Notifier.materialList[2]);
+        assertEquals("布衣", Notifier.equipList[1].getName());
+        assertNull(Notifier.equipList[2]);
         tap(-4);
         tap(-4); // the equipment tab: its cursor goes round its two rows
         tap(-2);
