@@ -1062,14 +1062,14 @@ public abstract class Actor {
 		}
 
 		short ai = state[6];
-		short ass = state[7];
-		if (ai > 0 && ass >= 0) {
+		short seq = state[7];
+		if (ai > 0 && seq >= 0) {
 			AnimatedSprite ao = (Game.sprites[ai]);
 			if (ao == null) {
 				return;
 			}
 			
-			ao.advance(ass, animFrame);
+			ao.advance(seq, animFrame);
 		}
 	}
 
@@ -1318,9 +1318,9 @@ public abstract class Actor {
 	 * @param nextState
 	 *            移动结束后的朝向
 	 */
-	public final void startMove(short x1, short x2, short nextState, boolean isYourSpeed) {
-		this.targetX = x1;
-		this.targetY = x2;
+	public final void startMove(short x, short y, short nextState, boolean isYourSpeed) {
+		this.targetX = x;
+		this.targetY = y;
 		this.nextState = nextState;
 		stuckCount = 0;
 		addFlag(64);

@@ -60,21 +60,21 @@ public class Consumable {
 		// Only kind 0 items list their stat bonuses; other kinds show just the description text.
 		if (getStat(0) == 0) {
 			for (int i = 0; i < effectTypes.length; i++) {
-				int i1 = effectTypes[i];
-				if (getStat(i1) > 0) {
-					switch (i1) {
+				int type = effectTypes[i];
+				if (getStat(type) > 0) {
+					switch (type) {
 					case 7:
 						// For the skill effect the stat value is an index into the skill table,
 						// not a number to print.
 						s = s + effectNames[i]
-								+ ItemData.skills[getStat(i1)][0] + ";";
+								+ ItemData.skills[getStat(type)][0] + ";";
 						break;
 					case 8:
-						s = s + effectNames[i] + effectTags[i] + getStat(i1)
+						s = s + effectNames[i] + effectTags[i] + getStat(type)
 								+ "[/c=" + Equipment.colors[0] + "]" + "秒;";
 						break;
 					default:
-						s = s + effectNames[i] + effectTags[i] + getStat(i1)
+						s = s + effectNames[i] + effectTags[i] + getStat(type)
 								+ "[/c=" + Equipment.colors[0] + "]";
 					}
 				}
@@ -86,9 +86,9 @@ public class Consumable {
 		return s;
 	}
 
-	public void draw(Graphics g, short[] bounds, boolean value, boolean IsSelected) {
+	public void draw(Graphics g, short[] bounds, boolean showCount, boolean showSlotMark) {
 		SpriteRenderer.drawIcon(g, getStat(10), bounds);
-		if ((this.count > 0) && (value)) {
+		if ((this.count > 0) && (showCount)) {
 			short[] d = new short[4];
 			// Count label sits in the bottom-right corner, an 18 by 10 box inset 19 px from the
 			// right edge.
@@ -98,7 +98,7 @@ public class Consumable {
 			d[3] = 10;
 			SpriteRenderer.drawText(g, String.valueOf(this.count), d, 1);
 		}
-		if ((this.slot >= 0) && (IsSelected)) {
+		if ((this.slot >= 0) && (showSlotMark)) {
 			g.setColor(16776960);
 			g.fillRect(bounds[0] + 2, bounds[1] + 2, 3, 3);
 		}

@@ -2285,111 +2285,111 @@ public class Notifier {
 
 	private static final void buildBuyRows() {
 		refreshStats();
-		Equipment aequipment[] = GameTables.getItemSet(shopKind);
-		buyRows[0] = new String[aequipment.length][2];
-		buyIcons[0] = new int[aequipment.length];
-		buyItems[0] = aequipment;
+		Equipment stock[] = GameTables.getItemSet(shopKind);
+		buyRows[0] = new String[stock.length][2];
+		buyIcons[0] = new int[stock.length];
+		buyItems[0] = stock;
 		for (int i = 0; i < buyRows[0].length; i++) {
-			buyRows[0][i][0] = (new StringBuffer()).append(aequipment[i].getName()).append("[/c=").append(1677215).append("]").toString();
-			buyRows[0][i][1] = (new StringBuffer()).append(aequipment[i].getAttribute(3)).append("").toString();
-			buyIcons[0][i] = 500 + aequipment[i].getAttribute(20);
+			buyRows[0][i][0] = (new StringBuffer()).append(stock[i].getName()).append("[/c=").append(1677215).append("]").toString();
+			buyRows[0][i][1] = (new StringBuffer()).append(stock[i].getAttribute(3)).append("").toString();
+			buyIcons[0][i] = 500 + stock[i].getAttribute(20);
 		}
 
 		updatePager(buyPagers[0], buyRows[0].length);
-		Equipment aequipment1[] = player.findEquipments(0, 2);
-		Equipment aequipment2[] = player.findEquipments(2, 2);
-		Equipment aequipment3[] = player.findEquipments(3, 2);
-		Equipment aequipment4[] = player.findEquipments(4, 2);
-		Equipment aequipment5[] = player.findEquipments(1, 2);
-		Equipment aequipment6[] = player.findEquipments(5, 2);
+		Equipment weapons[] = player.findEquipments(0, 2);
+		Equipment helmets[] = player.findEquipments(2, 2);
+		Equipment shoes[] = player.findEquipments(3, 2);
+		Equipment accessories[] = player.findEquipments(4, 2);
+		Equipment clothes[] = player.findEquipments(1, 2);
+		Equipment mounts[] = player.findEquipments(5, 2);
 		int j = 0;
-		if (aequipment1 != null)
-			j += aequipment1.length;
-		if (aequipment2 != null)
-			j += aequipment2.length;
-		if (aequipment3 != null)
-			j += aequipment3.length;
-		if (aequipment4 != null)
-			j += aequipment4.length;
-		if (aequipment5 != null)
-			j += aequipment5.length;
-		if (aequipment6 != null)
-			j += aequipment6.length;
+		if (weapons != null)
+			j += weapons.length;
+		if (helmets != null)
+			j += helmets.length;
+		if (shoes != null)
+			j += shoes.length;
+		if (accessories != null)
+			j += accessories.length;
+		if (clothes != null)
+			j += clothes.length;
+		if (mounts != null)
+			j += mounts.length;
 		buyRows[1] = new String[j][2];
 		buyIcons[1] = new int[j];
 		buyItems[1] = new Equipment[j];
 		int k = 0;
-		if (aequipment1 != null) {
+		if (weapons != null) {
 			int i1 = k;
-			for (int j1 = 0; j1 < aequipment1.length; j1++) {
-				buyRows[1][i1][0] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[aequipment1[j1].getAttribute(26)]).append("]").append(aequipment1[j1].getName()).append("[/c=").append(1677215).append("]").toString();
-				buyRows[1][i1][1] = (new StringBuffer()).append(aequipment1[j1].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][i1] = 500 + aequipment1[j1].getAttribute(20);
-				buyItems[1][i1] = aequipment1[j1];
+			for (int j1 = 0; j1 < weapons.length; j1++) {
+				buyRows[1][i1][0] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[weapons[j1].getAttribute(26)]).append("]").append(weapons[j1].getName()).append("[/c=").append(1677215).append("]").toString();
+				buyRows[1][i1][1] = (new StringBuffer()).append(weapons[j1].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][i1] = 500 + weapons[j1].getAttribute(20);
+				buyItems[1][i1] = weapons[j1];
 				i1++;
 			}
 
-			k += aequipment1.length;
+			k += weapons.length;
 		}
-		if (aequipment5 != null) {
+		if (clothes != null) {
 			int l = k;
-			for (int k1 = 0; k1 < aequipment5.length; k1++) {
-				buyRows[1][l][0] = aequipment5[k1].getName();
-				buyRows[1][l][1] = (new StringBuffer()).append(aequipment5[k1].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][l] = 500 + aequipment5[k1].getAttribute(20);
-				buyItems[1][l] = aequipment5[k1];
+			for (int k1 = 0; k1 < clothes.length; k1++) {
+				buyRows[1][l][0] = clothes[k1].getName();
+				buyRows[1][l][1] = (new StringBuffer()).append(clothes[k1].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][l] = 500 + clothes[k1].getAttribute(20);
+				buyItems[1][l] = clothes[k1];
 				l++;
 			}
 
-			k += aequipment5.length;
+			k += clothes.length;
 		}
-		if (aequipment2 != null) {
+		if (helmets != null) {
 			int i2 = k;
-			for (int l1 = 0; l1 < aequipment2.length; l1++) {
-				buyRows[1][i2][0] = aequipment2[l1].getName();
-				buyRows[1][i2][1] = (new StringBuffer()).append(aequipment2[l1].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][i2] = 500 + aequipment2[l1].getAttribute(20);
-				buyItems[1][i2] = aequipment2[l1];
+			for (int l1 = 0; l1 < helmets.length; l1++) {
+				buyRows[1][i2][0] = helmets[l1].getName();
+				buyRows[1][i2][1] = (new StringBuffer()).append(helmets[l1].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][i2] = 500 + helmets[l1].getAttribute(20);
+				buyItems[1][i2] = helmets[l1];
 				i2++;
 			}
 
-			k += aequipment2.length;
+			k += helmets.length;
 		}
-		if (aequipment3 != null) {
+		if (shoes != null) {
 			int j2 = k;
-			for (int i3 = 0; i3 < aequipment3.length; i3++) {
-				buyRows[1][j2][0] = aequipment3[i3].getName();
-				buyRows[1][j2][1] = (new StringBuffer()).append(aequipment3[i3].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][j2] = 500 + aequipment3[i3].getAttribute(20);
-				buyItems[1][j2] = aequipment3[i3];
+			for (int i3 = 0; i3 < shoes.length; i3++) {
+				buyRows[1][j2][0] = shoes[i3].getName();
+				buyRows[1][j2][1] = (new StringBuffer()).append(shoes[i3].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][j2] = 500 + shoes[i3].getAttribute(20);
+				buyItems[1][j2] = shoes[i3];
 				j2++;
 			}
 
-			k += aequipment3.length;
+			k += shoes.length;
 		}
-		if (aequipment4 != null) {
+		if (accessories != null) {
 			int k2 = k;
-			for (int j3 = 0; j3 < aequipment4.length; j3++) {
-				buyRows[1][k2][0] = aequipment4[j3].getName();
-				buyRows[1][k2][1] = (new StringBuffer()).append(aequipment4[j3].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][k2] = 500 + aequipment4[j3].getAttribute(20);
-				buyItems[1][k2] = aequipment4[j3];
+			for (int j3 = 0; j3 < accessories.length; j3++) {
+				buyRows[1][k2][0] = accessories[j3].getName();
+				buyRows[1][k2][1] = (new StringBuffer()).append(accessories[j3].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][k2] = 500 + accessories[j3].getAttribute(20);
+				buyItems[1][k2] = accessories[j3];
 				k2++;
 			}
 
-			k += aequipment4.length;
+			k += accessories.length;
 		}
-		if (aequipment6 != null) {
+		if (mounts != null) {
 			int l2 = k;
-			for (int k3 = 0; k3 < aequipment6.length; k3++) {
-				buyRows[1][l2][0] = aequipment6[k3].getName();
-				buyRows[1][l2][1] = (new StringBuffer()).append(aequipment6[k3].getAttribute(3) / sellDivisor).append("").toString();
-				buyIcons[1][l2] = 500 + aequipment6[k3].getAttribute(20);
-				buyItems[1][l2] = aequipment6[k3];
+			for (int k3 = 0; k3 < mounts.length; k3++) {
+				buyRows[1][l2][0] = mounts[k3].getName();
+				buyRows[1][l2][1] = (new StringBuffer()).append(mounts[k3].getAttribute(3) / sellDivisor).append("").toString();
+				buyIcons[1][l2] = 500 + mounts[k3].getAttribute(20);
+				buyItems[1][l2] = mounts[k3];
 				l2++;
 			}
 
-			k += aequipment6.length;
+			k += mounts.length;
 		}
 		updatePager(buyPagers[1], buyRows[1].length);
 	}

@@ -14,7 +14,6 @@ public class Walker extends Actor {
 
 	public void initAnim() {
 		this.stats = new int[23];
-		this.state[15] = this.state[15];
 		this.stats[21] = this.state[18];
 		this.stats[3] = this.state[17];
 		this.stats[2] = this.state[16];
@@ -53,14 +52,14 @@ public class Walker extends Actor {
 			break;
 		case 1:
 			short[] rect = getFrameRectNoShift();
-			Actor lx = getPlayer();
-			if (GameUtils.pointInRect(lx.getX(), lx.getY(), rect[0],
+			Actor player = getPlayer();
+			if (GameUtils.pointInRect(player.getX(), player.getY(), rect[0],
 					rect[1], rect[2], rect[3])) {
-				if (lx.state[3] == 1) {
+				if (player.state[3] == 1) {
 					setState((short) 1);
 					break;
 				}
-				if ((lx instanceof Player2) && (lx.state[3] == 9)) {
+				if ((player instanceof Player2) && (player.state[3] == 9)) {
 					setState((short) 1);
 				}
 			}
