@@ -80,7 +80,7 @@ public abstract class Actor {
 	public int					keyIndex			= 0;
 
 	private boolean				showDmgFlag;
-	private short				show_y;
+	private short				showDmgSequence;
 	private short[]				showDmgFrame		= new short[2];
 
 	/********* BEGIN - status *******************************/
@@ -97,7 +97,7 @@ public abstract class Actor {
 	public short[]				statusSaved			= new short[3];
 
 	/** 减速, 中毒, 眩晕在玩家动画 (Game.sprites[2]) 中的动作 */
-	public static final byte[]	EMPTY				= { 19, 20, 21 };
+	public static final byte[]	STATUS_SEQUENCES	= { 19, 20, 21 };
 
 	public short[][]			statusFrame			= new short[3][2];
 
@@ -501,7 +501,7 @@ public abstract class Actor {
 	 */
 	public void startDamageShow(int dmg) {
 		showDmgFlag = true;
-		show_y = (short) (dmg + 22);
+		showDmgSequence = (short) (dmg + 22);
 		showDmgFrame[0] = 0;
 		showDmgFrame[1] = 0;
 	}
@@ -512,8 +512,8 @@ public abstract class Actor {
 			return;
 		}
 		AnimatedSprite as = (Game.sprites[1]);
-		as.advance(show_y, showDmgFrame);
-		as.drawCells(g, show_y, showDmgFrame[0], absX, absY, false);
+		as.advance(showDmgSequence, showDmgFrame);
+		as.drawCells(g, showDmgSequence, showDmgFrame[0], absX, absY, false);
 		if (showDmgFrame[0] == 0 && showDmgFrame[1] == 0) {
 			showDmgFlag = false;
 		}
@@ -646,8 +646,8 @@ public abstract class Actor {
 				return;
 			}
 		}
-		boolean isAflicted = false;
-		for (int i = 18; i <= 20 && !isAflicted; ++i) {
+		boolean afflicted = false;
+		for (int i = 18; i <= 20 && !afflicted; ++i) {
 			if (GameUtils.randomPercent(attacker.stats[i])) {
 				int j = i - 18;
 				int cDT = attacker.getAACDTime2(j);
@@ -668,7 +668,7 @@ public abstract class Actor {
 				eDT += edt;
 				if (cDT > 0) {
 					applyStatus((byte) j, cDT, (short) eDT);
-					isAflicted = true;
+					afflicted = true;
 				}
 			}
 		}
@@ -789,9 +789,9 @@ public abstract class Actor {
 			if (statusActive[i]) {
 				AnimatedSprite sprite = Game.sprites[2];
 				
-				sprite.advance(EMPTY[i], statusFrame[i]);
+				sprite.advance(STATUS_SEQUENCES[i], statusFrame[i]);
 				
-				sprite.drawCells(g, EMPTY[i], statusFrame[i][0], absX, absY, false);
+				sprite.drawCells(g, STATUS_SEQUENCES[i], statusFrame[i][0], absX, absY, false);
 				
 				sprite = null;
 			}

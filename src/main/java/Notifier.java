@@ -902,7 +902,7 @@ public class Notifier {
 	}
 
 	public static final void drawScreenBackground(Graphics g) {
-		if (Game.currentState != 12) {
+		if (Game.currentState != Game.STATE_LOAD) {
 			Game.drawWorld(g);
 		} else {
 			g.setColor(24, 24, 41);
@@ -925,10 +925,10 @@ public class Notifier {
 	}
 
 	public static final void drawRectOutline(Graphics g, short area[], int color) {
-		drawBoxA(g, area[0], area[1], area[2], area[3], color);
+		drawRectOutline(g, area[0], area[1], area[2], area[3], color);
 	}
 
-	public static final void drawBoxA(Graphics g, int x, int y, int width, int height, int color) {
+	public static final void drawRectOutline(Graphics g, int x, int y, int width, int height, int color) {
 		int oldColor = g.getColor();
 		g.setColor(color);
 		g.drawRect(x, y, width, height);
@@ -1358,7 +1358,7 @@ public class Notifier {
 			case -2:
 				popMenu();
 				if (shortcutMode)
-					Game.setState((byte) 34);
+					Game.setState(Game.STATE_QUICK_KEYS);
 				else
 					pushMenu(14);
 				KeyState.reset();
@@ -1374,7 +1374,7 @@ public class Notifier {
 						keyList[keyIndex + 4] = skillIndex;
 						player.setQuickSlotIds(keyList);
 						shortcutMode = false;
-						Game.setState((byte) 34);
+						Game.setState(Game.STATE_QUICK_KEYS);
 					} else if (!GameTables.isActivated((byte) skillIndex)) {
 						skillErrorMsg = true;
 						showDialog("\u8fd8\u6ca1\u5b66\u4f1a\u6b64\u6280\u80fd", "\u786e\u5b9a", "", 0);
@@ -1545,7 +1545,7 @@ public class Notifier {
 					confirmReturn = false;
 			} else {
 				popMenu();
-				Game.setState((byte) 2);
+				Game.setState(Game.STATE_TITLE);
 				confirmReturn = false;
 			}
 			return;
@@ -1647,7 +1647,7 @@ public class Notifier {
 		} else if (tab == 0) {
 			if (KeyState.wasPressed(20480)) {
 				popMenu();
-				Game.setState((byte) 34);
+				Game.setState(Game.STATE_QUICK_KEYS);
 			}
 		} else if (tab == 2 && KeyState.wasPressed(20480)) {
 			showDialog("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f&(\u672a\u4fdd\u5b58\u7684\u6e38\u620f\u5c06\u4e22\u5931)", "\u786e\u5b9a", "\u53d6\u6d88", 0);
@@ -1675,8 +1675,8 @@ public class Notifier {
 					border = 16768390;
 				fillShortRect(g, rect, 0);
 				fillRectColor(g, rect[0], rect[1], rect[2], rect[3], 3487777);
-				drawBoxA(g, rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, border);
-				drawBoxA(g, rect[0], rect[1], rect[2], rect[3], border);
+				drawRectOutline(g, rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, border);
+				drawRectOutline(g, rect[0], rect[1], rect[2], rect[3], border);
 				rect = SpriteRenderer.getRect((short) 6, (short) (8 + k));
 				g.setColor(16777215);
 				if (k == savePageIndex)
@@ -1772,14 +1772,14 @@ public class Notifier {
 		if (KeyState.wasPressed(8192)) {
 			player.clearSynthesis();
 			popMenu();
-			if (Game.returnState == 8) {
+			if (Game.returnState == Game.STATE_EVENT_END) {
 				if (synthResult == 0)
 					Game.eventFlags[56] = 1;
 				else
 					Game.eventFlags[56] = 2;
-				Game.setState((byte) 8);
+				Game.setState(Game.STATE_EVENT_END);
 			} else {
-				Game.setState((byte) 8);
+				Game.setState(Game.STATE_EVENT_END);
 			}
 			KeyState.reset();
 		}
@@ -1948,7 +1948,7 @@ public class Notifier {
 	private static final void initTradePage() {
 		if (Game.returnState == 15)
 			shopFlag = true;
-		else if (Game.returnState == 8)
+		else if (Game.returnState == Game.STATE_EVENT_END)
 			shopFlag2 = true;
 		buildTradeRows();
 		setPlayer(Game.player);
@@ -2104,7 +2104,7 @@ public class Notifier {
 				KeyState.reset();
 				shopConfirm = false;
 			} else {
-				Game.setState((byte) 8);
+				Game.setState(Game.STATE_EVENT_END);
 				KeyState.reset();
 			}
 		} else if (KeyState.wasPressed(1024)) {
@@ -2267,7 +2267,7 @@ public class Notifier {
 	public static final void initBuyPage() {
 		if (Game.returnState == 15)
 			craftFlag2 = true;
-		else if (Game.returnState == 8)
+		else if (Game.returnState == Game.STATE_EVENT_END)
 			craftFlag3 = true;
 		buildBuyRows();
 		resetTab(buyTab);
@@ -2477,7 +2477,7 @@ public class Notifier {
 				if (craftFlag) {
 					craftFlag = false;
 					popMenu();
-					Game.setState((byte) 4);
+					Game.setState(Game.STATE_PLAY);
 					craftFlag2 = false;
 				} else {
 					popMenu();
@@ -2486,7 +2486,7 @@ public class Notifier {
 				}
 				craftReturn = false;
 			} else {
-				Game.setState((byte) 8);
+				Game.setState(Game.STATE_EVENT_END);
 			}
 			KeyState.reset();
 		} else if (KeyState.wasPressed(1024)) {
@@ -2655,7 +2655,7 @@ public class Notifier {
 			KeyState.reset();
 		} else if (KeyState.wasPressed(40960)) {
 			popMenu();
-			Game.setState((byte) 2);
+			Game.setState(Game.STATE_TITLE);
 			SpriteRenderer.unloadPanel(10, 2);
 			KeyState.reset();
 		} else if (KeyState.wasPressed(8)) {
@@ -2684,7 +2684,7 @@ public class Notifier {
 				border = 16768390;
 			fillShortRect(g, rect, 0);
 			fillRectColor(g, rect[0], rect[1], rect[2], rect[3], 3487777);
-			drawBoxA(g, rect[0], rect[1], rect[2], rect[3], border);
+			drawRectOutline(g, rect[0], rect[1], rect[2], rect[3], border);
 			rect = SpriteRenderer.getRect((short) 10, (short) (6 + i));
 			g.setColor(16777215);
 			if (i == savePageIndex)
@@ -2746,7 +2746,7 @@ public class Notifier {
 			KeyState.reset();
 		} else if (KeyState.wasPressed(40960)) {
 			popMenu();
-			Game.setState((byte) 4);
+			Game.setState(Game.STATE_PLAY);
 			KeyState.reset();
 			SpriteRenderer.unloadPanel(16, 1);
 		}
@@ -2761,7 +2761,7 @@ public class Notifier {
 			SpriteRenderer.drawElement(g, 16, i);
 
 		rect = SpriteRenderer.getRect((short) 16, (short) 1);
-		drawBoxA(g, rect[0] + 1, rect[1] + 1, rect[2] - 3, rect[3] - 3, 11645609);
+		drawRectOutline(g, rect[0] + 1, rect[1] + 1, rect[2] - 3, rect[3] - 3, 11645609);
 		byte tab = mainTab[0];
 		rect = SpriteRenderer.getBounds(16, 13 + tab);
 		g.setColor(16711680);
@@ -2913,10 +2913,10 @@ public class Notifier {
 		}
 		SpriteRenderer.drawBox(g, panel, element, 1776403, 4211247, -1, null);
 		short area[] = SpriteRenderer.getBounds(panel, element);
-		drawBoxA(g, area[0] + 1, area[1] + 1, area[2] - 3, area[3] - 3, 11645609);
+		drawRectOutline(g, area[0] + 1, area[1] + 1, area[2] - 3, area[3] - 3, 11645609);
 		SpriteRenderer.drawBox(g, panel, second, 1776403, 4211247, -1, null);
 		short area2[] = SpriteRenderer.getBounds(panel, second);
-		drawBoxA(g, area2[0] + 1, area2[1] + 1, area2[2] - 3, area2[3] - 3, 11645609);
+		drawRectOutline(g, area2[0] + 1, area2[1] + 1, area2[2] - 3, area2[3] - 3, 11645609);
 	}
 
 	private static void runInit(int menu) {
@@ -3555,15 +3555,15 @@ public class Notifier {
 			case -2:
 				popMenu();
 				if (shortcutMode) {
-					Game.setState((byte) 34);
+					Game.setState(Game.STATE_QUICK_KEYS);
 					shortcutMode = false;
 				} else if (questMode) {
-					Game.setState((byte) 24);
+					Game.setState(Game.STATE_SYNTH);
 					questMode = false;
 				} else if (tradeKeyFlag) {
 					tradeKeyFlag = false;
 					Game.usingKey = false;
-					Game.setState((byte) 4);
+					Game.setState(Game.STATE_PLAY);
 					KeyState.reset();
 				} else {
 					popMenu();
@@ -3598,7 +3598,7 @@ public class Notifier {
 								player.setQuickSlotIds(keyList);
 								popMenu();
 								KeyState.reset();
-								Game.setState((byte) 34);
+								Game.setState(Game.STATE_QUICK_KEYS);
 								itemPagers = null;
 								drugList = null;
 								goodsList = null;
@@ -3970,7 +3970,7 @@ public class Notifier {
 		}
 		if (KeyState.wasPressed(40960)) {
 			popMenu();
-			Game.setState((byte) 7);
+			Game.setState(Game.STATE_MENU);
 		} else if (KeyState.wasPressed(1024)) {
 		}
 		handleTabKeys(tabs);

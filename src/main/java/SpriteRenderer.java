@@ -117,7 +117,7 @@ public final class SpriteRenderer {
 			GameUtils.fillColorRect(g, r[0], r[1], r[2], r[3], fill);
 		}
 		if (border != -1) {
-			Notifier.drawBoxA(g, r[0], r[1], r[2] - 1, r[3] - 1, border);
+			Notifier.drawRectOutline(g, r[0], r[1], r[2] - 1, r[3] - 1, border);
 		}
 	}
 
