@@ -21,7 +21,7 @@ public class AnimatedSprite {
 		advance((short)seqNum,animState);
 	}
 	
-	public void drawWithParts(Graphics g,int seqNum,int cornerStartIndex,int ox,int oy,boolean flip,short[] alternateFrames)
+	public void drawWithParts(Graphics g,int seqNum,int frameIndex,int ox,int oy,boolean flip,short[] alternateFrames)
 	{	
 		if (alternateFrames==null) alternateFrames=defaultFrames;
 		final int animIdx=seqNum;
@@ -38,17 +38,17 @@ public class AnimatedSprite {
 			// stays set after the call, and findPart reads it during drawing.
 			sheets[currentFrames[partIdx]].applyVariant(sheets[baseFrames[partIdx]],altLimit);
 		}
-		drawCells(g,animIdx,cornerStartIndex,ox,oy,flip);
+		drawCells(g,animIdx,frameIndex,ox,oy,flip);
 		
 		
 	}
 	
-	public void drawDefault(Graphics g,int seqNum,int cornerStartIndex,int ox,int oy,boolean flip)
+	public void drawDefault(Graphics g,int seqNum,int frameIndex,int ox,int oy,boolean flip)
 	{
-		drawWithParts(g,seqNum,cornerStartIndex,ox,oy,flip,defaultFrames);
+		drawWithParts(g,seqNum,frameIndex,ox,oy,flip,defaultFrames);
 	}
 	
-	public void drawCells(Graphics g,int seqNum,int cornerStartIndex,int ox,int oy,boolean flip)
+	public void drawCells(Graphics g,int seqNum,int frameIndex,int ox,int oy,boolean flip)
 	{
 		int cellListEntry=0;
 		int x;
@@ -59,9 +59,9 @@ public class AnimatedSprite {
 		SpriteSheet sheet;
 	try{
 		// Each frame entry is two shorts; the first keeps the cell index in bits 0..9 and the
-		// duration in ticks in bits 10..14. cornerStartIndex is the frame number within the
+		// duration in ticks in bits 10..14. frameIndex is the frame number within the
 		// sequence, so it is doubled.
-		cellListEntry= sequenceData[frameStarts[seqNum]+(cornerStartIndex<<1)] >> 0 & 1023;		// mask 10 bits (0..9)
+		cellListEntry= sequenceData[frameStarts[seqNum]+(frameIndex<<1)] >> 0 & 1023;		// mask 10 bits (0..9)
 		for (int a=0; a<cellSizes[cellListEntry];a++)
 		{
 			m=cellStarts[cellListEntry]+a;		// object entry in object list
@@ -145,8 +145,8 @@ public class AnimatedSprite {
 	 * cornerTableB through the second. Each index selects 4 shorts, so an index of 3 starts at 12.
 	 * Any other flags value gives null.
 	 */
-	public short[] getLogicRect(byte flags, int seqIdx,int cornerStartIndex) {
-		int cellListEntry= sequenceData[frameStarts[seqIdx]+(cornerStartIndex<<1)] >> 0 & 1023;		// mask 10 bits (0..9)
+	public short[] getLogicRect(byte flags, int seqIdx,int frameIndex) {
+		int cellListEntry= sequenceData[frameStarts[seqIdx]+(frameIndex<<1)] >> 0 & 1023;		// mask 10 bits (0..9)
 
 		int start=0;
 		switch (flags)
@@ -163,33 +163,33 @@ public class AnimatedSprite {
 		return null;
 	}
 
-	public boolean isLastFrame(int seqIndex,int cornerStartIndex)
+	public boolean isLastFrame(int seqIndex,int frameIndex)
 	{
-		return sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]!=0;
+		return sequenceData[frameStarts[seqIndex]+(frameIndex<<1)+1]!=0;
 	}
 
 	/**
 	 * The second short of a frame entry holds four 4-bit fields. getNibble0 reads bits 0..3, and
 	 * getNibble1 to getNibble3 read the next nibbles up.
 	 */
-	public int getNibble0(int seqIndex,int cornerStartIndex)
+	public int getNibble0(int seqIndex,int frameIndex)
 	{
-		return sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]&15;
+		return sequenceData[frameStarts[seqIndex]+(frameIndex<<1)+1]&15;
 	}
 
-	public int getNibble1(int seqIndex,int cornerStartIndex)
+	public int getNibble1(int seqIndex,int frameIndex)
 	{
-		return (sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]&240)>>4;
+		return (sequenceData[frameStarts[seqIndex]+(frameIndex<<1)+1]&240)>>4;
 	}
 
-	public int getNibble2(int seqIndex,int cornerStartIndex)
+	public int getNibble2(int seqIndex,int frameIndex)
 	{
-		return (sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]&3840)>>8;
+		return (sequenceData[frameStarts[seqIndex]+(frameIndex<<1)+1]&3840)>>8;
 	}
 
-	public int getNibble3(int seqIndex,int cornerStartIndex)
+	public int getNibble3(int seqIndex,int frameIndex)
 	{
-		return (sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)+1]&61440)>>12;
+		return (sequenceData[frameStarts[seqIndex]+(frameIndex<<1)+1]&61440)>>12;
 	}
 	
 	public int getFrameLength(int seqIndex)
@@ -197,9 +197,9 @@ public class AnimatedSprite {
 		return frameLengths[seqIndex];
 	}
 	
-	public int getDuration(int seqIndex,int cornerStartIndex)
+	public int getDuration(int seqIndex,int frameIndex)
 	{
-		return sequenceData[frameStarts[seqIndex]+(cornerStartIndex<<1)] >> 10 & 31;
+		return sequenceData[frameStarts[seqIndex]+(frameIndex<<1)] >> 10 & 31;
 	}
 	
 	/**

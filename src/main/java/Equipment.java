@@ -8,7 +8,7 @@ public class Equipment {
     private int[] attributes;       // 属性
     private String name;
     public short[] sockets;         // 孔
-    public short durability;        // 耐久度
+    public short bagIndex;        // 在背包里的位置
     public boolean marked;
     public int enhanceLevel;
 
@@ -41,7 +41,7 @@ public class Equipment {
             Equipment equip = new Equipment();
             equip.templateId = (short) templateId;
             equip.name = GameTables.weaponNames[templateId];
-            equip.durability = -1;
+            equip.bagIndex = -1;
             // Fixed at 27 slots so getAttribute can bounds-check against 27; template rows shorter
             // than 27 leave the remaining slots at 0.
             equip.attributes = new int[27];
@@ -150,13 +150,13 @@ public class Equipment {
     }
 
     /**
-     * Only attributes, name, durability and marked are written; templateId, sockets and
+     * Only attributes, name, bagIndex and marked are written; templateId, sockets and
      * enhanceLevel are not, so load leaves them unchanged.
      */
     public void save(DataOutputStream out) throws Exception {
         GameUtils.writeInts(this.attributes, out);
         out.writeUTF(this.name);
-        out.writeShort(this.durability);
+        out.writeShort(this.bagIndex);
         out.writeBoolean(this.marked);
 
     }
@@ -168,7 +168,7 @@ public class Equipment {
     public void load(DataInputStream in) throws Exception {
         this.attributes = GameUtils.readInts(in);
         this.name = in.readUTF();
-        this.durability = in.readShort();
+        this.bagIndex = in.readShort();
         this.marked = in.readBoolean();
     }
 }

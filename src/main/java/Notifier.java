@@ -1079,7 +1079,7 @@ public class Notifier {
 				for (int j = 0; j < items.length; j++) {
 					if (items[j].marked) {
 						equipped = j;
-						slotItemIds[slot] = items[j].durability;
+						slotItemIds[slot] = items[j].bagIndex;
 						slotRows[slot][1] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[items[j].getAttribute(26)]).append("]").append(items[j].getName()).append("[/c=16777215]").toString();
 						slotValues[slot] = 500 + items[j].getAttribute(20);
 					} else {
@@ -1095,11 +1095,11 @@ public class Notifier {
 					listRows[slot][0][0] = "\u5378\u4e0b";
 					listValues[slot][0] = -1;
 					if (equipped != -1)
-						listIds[slot][0] = items[equipped].durability;
+						listIds[slot][0] = items[equipped].bagIndex;
 					if (vector.size() != 0) {
 						for (int k = 0; k < vector.size(); k++) {
 							Equipment equipment = (Equipment) vector.elementAt(k);
-							listIds[slot][k + 1] = equipment.durability;
+							listIds[slot][k + 1] = equipment.bagIndex;
 							listRows[slot][k + 1][0] = (new StringBuffer()).append("[/c=").append(GameTables.gradeColors[equipment.getAttribute(26)]).append("]").append(equipment.getName()).append("[/c=16777215]").toString();
 							listValues[slot][k + 1] = 500 + equipment.getAttribute(20);
 						}
@@ -1111,7 +1111,7 @@ public class Notifier {
 						listRows[slot][0][0] = "\u5378\u4e0b";
 						listValues[slot][0] = -1;
 						if (equipped != -1)
-							listIds[slot][0] = items[equipped].durability;
+							listIds[slot][0] = items[equipped].bagIndex;
 					}
 				}
 				updatePager(equipPagers[slot], listRows[slot].length);
@@ -1123,7 +1123,7 @@ public class Notifier {
 				listRows[slot][0][0] = "\u5378\u4e0b";
 				listValues[slot][0] = -1;
 				if (equipped != -1)
-					listIds[slot][0] = items[equipped].durability;
+					listIds[slot][0] = items[equipped].bagIndex;
 				updatePager(equipPagers[slot], listRows[slot].length);
 			}
 			equipped = -1;
@@ -2459,7 +2459,7 @@ public class Notifier {
 					}
 				} else if (tab == 1) {
 					buyMode = false;
-					Player2.removeFromBag(buySelected.durability);
+					Player2.removeFromBag(buySelected.bagIndex);
 					player.addMoney(buySelected.getAttribute(3) / sellDivisor);
 					buildBuyRows();
 				}

@@ -128,7 +128,7 @@ public class Player2 extends Actor {
         // Anything already in the target slot is unequipped first so its bonuses are removed
         // before the new item's are added; otherwise the stats would add up twice.
         if (stats[index] != -1) {
-            unequipItem(equippedItems[stats[index]].durability);
+            unequipItem(equippedItems[stats[index]].bagIndex);
         }
         // The stats entry records the equipment type, which is then used as the index into
         // equippedItems.
@@ -152,7 +152,7 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Takes a bag index, as found in the item's durability field, not an equipment type.
+     * Takes a bag index, as found in the item's bagIndex field, not an equipment type.
      */
     public int unequipItem(int slot) {
         Equipment equip = (Equipment) bagSlots[slot];
@@ -1084,11 +1084,11 @@ public class Player2 extends Actor {
                 stream.writeByte(0);
             }
         }
-        // Equipped items are stored by their bag index (held in durability, see addToBag), so on
+        // Equipped items are stored by their bag index (held in bagIndex, see addToBag), so on
         // load they point at the same objects as the bag rather than at copies.
         for (int i = 0; i < equippedItems.length; i++) {
             if (equippedItems[i] != null) {
-                stream.writeShort(equippedItems[i].durability);
+                stream.writeShort(equippedItems[i].bagIndex);
             } else {
                 stream.writeShort(-1);
             }
@@ -1273,12 +1273,12 @@ public class Player2 extends Actor {
             if (bagSlots[index] == null) {
                 bagSlots[index] = item;
                 // Every item remembers its own slot: consumables in target, equipment in
-                // durability. Other code uses these to find the slot again, for example
+                // bagIndex. Other code uses these to find the slot again, for example
                 // unequipItem and save.
                 if (item instanceof Consumable)
                     ((Consumable) item).target = (short) index;
                 else if (item instanceof Equipment)
-                    ((Equipment) item).durability = (short) index;
+                    ((Equipment) item).bagIndex = (short) index;
                 return 0;
             }
         }

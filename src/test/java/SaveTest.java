@@ -42,7 +42,7 @@ public class SaveTest {
         player.addDrug(0);
         player.addDrug(1);
         player.addEquipment(0);
-        player.equipItem(((Equipment) player.getEquipmentsByKind(0)[0]).durability);
+        player.equipItem(((Equipment) player.getEquipmentsByKind(0)[0]).bagIndex);
         player.setQuickSlotIds(new int[] {player.findDrugByType(1).target, -1, -1, -1, -1, -1});
         player.setPosition((short) 360, (short) 24);
         CMIDlet.canvas.showNotify();
