@@ -1804,7 +1804,7 @@ public class Notifier {
 					showDialog("\u6ca1\u6709\u8840\u6676\u77f3\u53ef\u4ee5\u9009\u62e9", "\u786e\u5b9a", "", 0);
 					break;
 				}
-				if (Player2.selectedDrug == null) {
+				if (Player2.synthStone == null) {
 					showDialog("\u9009\u62e9\u4e00\u4e2a\u8840\u6676\u77f3", "\u77e5\u9053\u4e86", null, 0);
 					popMenu();
 					pushMenu(21);
@@ -1834,12 +1834,12 @@ public class Notifier {
 				break;
 
 			case 3:
-				if (Player2.selectedMonster == null) {
+				if (Player2.synthEquipment == null) {
 					showDialog("\u65e0\u6cd5\u5408\u6210\uff0c\u6ca1\u6709\u9009\u62e9\u88c5\u5907\uff01", "\u786e\u8ba4", null, 0);
 					synthNoEquip = true;
 					break;
 				}
-				if (Player2.selectedDrug == null) {
+				if (Player2.synthStone == null) {
 					showDialog("\u65e0\u6cd5\u5408\u6210\uff0c\u6ca1\u6709\u9009\u62e9\u8840\u6676\u77f3\uff01", "\u786e\u8ba4", null, 0);
 					synthNoStone = true;
 					break;
@@ -1903,31 +1903,31 @@ public class Notifier {
 			GameUtils.drawOutlinedString(g, synthLabels[i], rect[0] + rect[2] / 2, rect[1] + (rect[3] - Ui.fontHeight) / 2, 17, color, 0);
 		}
 
-		if (Player2.selectedMonster != null) {
+		if (Player2.synthEquipment != null) {
 			rect = SpriteRenderer.getBounds(7, 16);
-			Player2.selectedMonster.draw(g, rect, false);
-			String s = (new StringBuffer()).append("").append(Player2.selectedMonster.getAttribute(26)).toString();
+			Player2.synthEquipment.draw(g, rect, false);
+			String s = (new StringBuffer()).append("").append(Player2.synthEquipment.getAttribute(26)).toString();
 			rect = SpriteRenderer.getRect((short) 7, (short) 10);
 			SpriteRenderer.drawText(g, s, rect, 2);
 		}
-		if (Player2.selectedDrug != null) {
+		if (Player2.synthStone != null) {
 			rect = SpriteRenderer.getBounds(7, 18);
-			Player2.selectedDrug.draw(g, rect, false, false);
+			Player2.synthStone.draw(g, rect, false, false);
 		}
-		if (Player2.messages != null && Player2.messages.size() != 0)
+		if (Player2.synthBloods != null && Player2.synthBloods.size() != 0)
 			SpriteRenderer.drawElement(g, 7, 17);
 		int count = 0;
-		if (Player2.messages != null && Player2.messages.size() > 0)
-			count = Player2.messages.size();
+		if (Player2.synthBloods != null && Player2.synthBloods.size() > 0)
+			count = Player2.synthBloods.size();
 		rect = SpriteRenderer.getRect((short) 7, (short) 7);
 		GameUtils.drawOutlinedString(g, "X", rect[0] + rect[2] / 2, rect[1] + (rect[3] - Ui.fontHeight) / 2, 17, 16777215, 0);
 		rect = SpriteRenderer.getRect((short) 7, (short) 6);
 		GameUtils.drawOutlinedString(g, (new StringBuffer()).append(count).append("").toString(), rect[0] + rect[2] / 2,
 				rect[1] + (rect[3] - Ui.fontHeight) / 2, 17, 16777215, 0);
 		rect = SpriteRenderer.getRect((short) 7, (short) 11);
-		if (Player2.selectedMonster != null)
+		if (Player2.synthEquipment != null)
 			GameUtils.drawOutlinedString(g, (new StringBuffer()).append("\u6210\u529f\u7387")
-					.append(player.getCritRate(Player2.selectedMonster.getAttribute(26))).append("%").toString(),
+					.append(player.getCritRate(Player2.synthEquipment.getAttribute(26))).append("%").toString(),
 					rect[0] + rect[2] / 2, rect[1] + (rect[3] - Ui.fontHeight) / 2, 17, 16777215, 0);
 		SpriteRenderer.drawElement(g, 7, 1);
 		SpriteRenderer.drawElement(g, 7, 2);

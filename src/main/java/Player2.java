@@ -35,9 +35,9 @@ public class Player2 extends Actor {
     public static Consumable[] quickSlotItems;
     public static int[] quickSlotFlags;
     public static short[][] quickSlotLayout;
-    public static Vector messages;
-    public static Equipment selectedMonster;
-    public static Consumable selectedDrug;
+    public static Vector synthBloods;
+    public static Equipment synthEquipment;
+    public static Consumable synthStone;
     public static final int[][] statBonusTable;
 
     public static boolean initialized = true;
@@ -1463,22 +1463,22 @@ public class Player2 extends Actor {
         switch (slot) {
             case 0:
                 if (item instanceof Equipment) {
-                    selectedMonster = (Equipment) item;
+                    synthEquipment = (Equipment) item;
                     return 0;
                 }
                 break;
             case 1:
                 if (item instanceof Consumable && ((Consumable) item).getId() == 7) {
-                    selectedDrug = (Consumable) item;
+                    synthStone = (Consumable) item;
                     return 0;
                 }
                 break;
             case 2:
                 if (item instanceof Consumable && ((Consumable) item).getId() == 8) {
                     // At most nine, and no more than the stack holds.
-                    if (messages.size() >= 9 || messages.size() >= ((Consumable) item).count)
+                    if (synthBloods.size() >= 9 || synthBloods.size() >= ((Consumable) item).count)
                         return 1;
-                    messages.addElement(item);
+                    synthBloods.addElement(item);
                     return 0;
                 }
                 break;
@@ -1506,7 +1506,7 @@ public class Player2 extends Actor {
                 break;
         }
         // Each queued message adds 10 to the base rate, and the total is capped at 100.
-        int total = messages.size() * 10 + base;
+        int total = synthBloods.size() * 10 + base;
         if (total > 100)
             total = 100;
         return total;
@@ -1514,9 +1514,9 @@ public class Player2 extends Actor {
 
     /** Leaving the smith: empties the synthesis slots (the equipment, 血晶石 and 精炼之血). */
     public static void clearSynthesis() {
-        selectedMonster = null;
-        selectedDrug = null;
-        messages.removeAllElements();
+        synthEquipment = null;
+        synthStone = null;
+        synthBloods.removeAllElements();
     }
 
     /**
@@ -1525,21 +1525,21 @@ public class Player2 extends Actor {
      * success and 3 on failure.
      */
     public int getTargetType() {
-        int grade = selectedMonster.getAttribute(26);
+        int grade = synthEquipment.getAttribute(26);
         boolean success = grade < GameTables.gradeNames.length - 1 && GameUtils.randomPercent(getCritRate(grade));
-        selectedDrug.count--;
-        if (selectedDrug.count <= 0)
-            removeFromBag(selectedDrug.target);
-        for (int i = 0; i < messages.size(); i++) {
-            Consumable blood = (Consumable) messages.elementAt(i);
+        synthStone.count--;
+        if (synthStone.count <= 0)
+            removeFromBag(synthStone.target);
+        for (int i = 0; i < synthBloods.size(); i++) {
+            Consumable blood = (Consumable) synthBloods.elementAt(i);
             blood.count--;
             if (blood.count == 0)
                 removeFromBag(blood.target);
         }
-        selectedDrug = null;
-        messages.removeAllElements();
+        synthStone = null;
+        synthBloods.removeAllElements();
         if (success)
-            selectedMonster.setAttribute(26, grade + 1);
+            synthEquipment.setAttribute(26, grade + 1);
         return success ? 0 : 3;
     }
 
@@ -1594,7 +1594,7 @@ public class Player2 extends Actor {
             quickSlotLayout[i][2] = 20;
             quickSlotLayout[i][3] = 20;
         }
-        messages = new Vector();
+        synthBloods = new Vector();
         statBonusTable = new int[][]{
                 new int[]{3, 1, 2, 0},
                 new int[]{1, 2, 3, 3}};

@@ -82,12 +82,12 @@ public class EventTest {
         tap(-5); // 装备
         confirm();
         tap(-5); // 木剑
-        assertNotNull(Player2.selectedMonster);
+        assertNotNull(Player2.synthEquipment);
         tap(-2); // 血晶石
         tap(-5);
         confirm();
         tap(-5);
-        assertNotNull(Player2.selectedDrug);
+        assertNotNull(Player2.synthStone);
         tap(-2); // 精炼之血, five of them
         tap(-5);
         confirm();
@@ -95,7 +95,7 @@ public class EventTest {
         for (int i = 0; i < 5; i++) {
             tap(-5);
         }
-        assertEquals(5, Player2.messages.size());
+        assertEquals(5, Player2.synthBloods.size());
         tap(-7);
         assertEquals(Game.STATE_SYNTH, Game.currentState);
         assertEquals(100, player.getCritRate(0));
