@@ -650,24 +650,24 @@ public abstract class Actor {
 		for (int i = 18; i <= 20 && !afflicted; ++i) {
 			if (GameUtils.randomPercent(attacker.stats[i])) {
 				int j = i - 18;
-				int cDT = attacker.getAACDTime2(j);
-				int eDT = attacker.getAAEffectData2(j);
+				int duration = attacker.getAACDTime2(j);
+				int strength = attacker.getAAEffectData2(j);
 				int ib = j + 3;
 				
-				short candt = 0;
-				short edt = 0;	
+				short extraDuration = 0;
+				short extraStrength = 0;	
 				// The defender's own effect level for status j is read from stats[15+j]. Its table
 				// values are added to the attacker's duration and strength.
 				if (stats[12 + ib] > 0) {
 					int stuffLevel = stats[12
 							+ ib];
-					candt = GameTables.effectValues[ib][stuffLevel - 1][1];
-					edt = GameTables.effectValues[ib][stuffLevel - 1][0];	 
+					extraDuration = GameTables.effectValues[ib][stuffLevel - 1][1];
+					extraStrength = GameTables.effectValues[ib][stuffLevel - 1][0];	 
 				}
-				cDT += candt;
-				eDT += edt;
-				if (cDT > 0) {
-					applyStatus((byte) j, cDT, (short) eDT);
+				duration += extraDuration;
+				strength += extraStrength;
+				if (duration > 0) {
+					applyStatus((byte) j, duration, (short) strength);
 					afflicted = true;
 				}
 			}
