@@ -183,6 +183,8 @@ public class SplashCanvas extends Canvas
       {
         g.drawImage(wideScreen ? this.logoFrames[2] : this.logoImage, this.widthCase / 2, this.starsY, 0x1 | 0x10);
       }
+      if (menuActive)
+        g.drawImage(this.soundAskImage, 0, this.heightCase - this.soundAskImage.getHeight(), 20);
 
     }
     else if (animating) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,6 +20,11 @@ public class StartTest {
         Thread.sleep(2500);
         assertTrue(Game.splashActive);
         assertSame(splash, Display.getDisplay(CMIDlet.instance).getCurrent());
+        Image screen = Image.createImage(240, 320);
+        splash.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 5, 315, 1, 1);
+        assertEquals("the sound question's bar along the bottom", 0x303030, pixel[0] & 0xFFFFFF);
         splash.keyPressed(-6);
         assertTrue("sound on", Game.soundEnabled);
         Emulator.waitFor(Game.STATE_TITLE, 20000);
